@@ -272,7 +272,7 @@ public class MainActivity extends Activity
 			ArrayList<String> wanStatusInDB = DataManager.getWanStatus(this, i);
 			ArrayList<String> wanStatusFound = DataManager.getCurrentWanStatus(i);
 			
-			CPE device = DataManager.getCurrentSelectedCPE(this);
+			CPE device = DataManager.getCPE(i, this);
 			
 			int widthToCompare;
 			
@@ -685,7 +685,8 @@ public class MainActivity extends Activity
 		
 		// The action depends on the screen being left. Returning from AddCPEActivity refreshes
 		// only when the pane is open and a profile was added.
-		switch(ApplicationStateManager.getCurrentState()){
+		AppStates left = ApplicationStateManager.getCurrentState();
+		switch(left){
 		case IPListActivity:
 			break; 
 		case DeviceMainMenuActivity:
@@ -708,9 +709,9 @@ public class MainActivity extends Activity
 			break;
 		}
 		// The state is reset and the selected profile cleared, so a profile picked on an earlier
-		// screen never stays selected here.
+		// screen never stays selected here; a login sent from the password screen keeps it.
 		ApplicationStateManager.setState(AppStates.MainActivity);
-		DataManager.resetCurrentSelectedCPEIndex();
+		if (left != AppStates.AskForPasswordActivity) DataManager.resetCurrentSelectedCPEIndex();
 		super.onResume();
 	}
 

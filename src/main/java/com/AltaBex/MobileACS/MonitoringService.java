@@ -64,7 +64,7 @@ public class MonitoringService extends Service {
 		ArrayList<String> wanStatusFound = DataManager.getCurrentWanStatus(index);
 		CPE device = DataManager.getCPE(index, MonitoringService.this);
 		System.out.println("Entries:"+lanStatusInDB.size());
-		for (int i=0;i<lanStatusFound.size();i++){
+		for (int i=0;i<lanStatusFound.size()&&i<lanStatusInDB.size();i++){
 			System.out.println(lanStatusInDB.get(i)+":"+lanStatusFound.get(i));
 			if (lanStatusInDB.get(i).equals("Default"))
 				lanStatusInDB.set(i, lanStatusFound.get(i));
@@ -81,7 +81,7 @@ public class MonitoringService extends Service {
 			}
 		}
 		
-		for (int i=0;i<wanStatusInDB.size();i++){
+		for (int i=0;i<wanStatusInDB.size()&&i<wanStatusFound.size();i++){
 			System.out.println(wanStatusInDB.get(i)+":"+wanStatusFound.get(i));
 			if (wanStatusInDB.get(i).equals("Default"))
 				wanStatusInDB.set(i, wanStatusFound.get(i));

@@ -119,59 +119,6 @@ public class DeviceListAdapter extends BaseAdapter {
             holder.notification = (Button) convertView.findViewById(R.id.NotificationItemBtn);
             holder.setting = (Button) convertView.findViewById(R.id.SettingItemBtn);
             
-            RelativeLayout front = (RelativeLayout) convertView.findViewById(R.id.front);
-            // Tapping the front panel logs in to this device; the background changes only give
-            // press feedback.
-            front.setOnTouchListener(new View.OnTouchListener() {                
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    switch(event.getAction()) {  
-                        case MotionEvent.ACTION_DOWN:  
-                            // Pressed look only while the front panel sits at x 0, not slid aside.
-                            if(v.getX()==0) {
-                                v.setBackgroundResource(R.drawable.listfrontbg_pressed);
-                            }
-                            break;  
-                        case 1: // ACTION_UP
-                            v.setBackgroundResource(R.drawable.listfrontbg);
-                            // Blocks a second login while one is in progress. Nothing in this
-                            // adapter clears the flag, and while it is set, taps on the row front
-                            // are ignored.
-                            if(!Constants.ProcessingLock) {
-                                Constants.ProcessingLock = true;
-                                int indexInDB = getItemIndexInDB(position);
-                                // require password
-                                if (DataManager.getCPEInfo("_ASKPASSWORD", indexInDB, context).equals("1")) {
-                                    Intent ask = new Intent(MainActivity.getInstance(),
-                                            AskForPasswordActivity.class);
-                                    // Key_Auth tells the password screen which action follows.
-                                    // Each value pairs with the else branch of its handler: 0
-                                    // login, 1 settings, 2 edit, 3 delete, 4 notifications.
-                                    ask.putExtra("Key_Auth", 0);
-                                    // The password screen reads the selected CPE, so it is set
-                                    // before starting that screen.
-                                    DataManager.setSelectedCPEInfo(indexInDB);
-
-                                    MainActivity.getInstance().startActivity(ask);
-                                }
-                                // no need password, log in directly
-                                else {
-                                    // login takes the list position, not the database index.
-                                    MainActivity.getInstance().login(position);
-                                }
-                            }
-                            break;
-                        case 3: // ACTION_CANCEL
-                        case 4: // ACTION_OUTSIDE
-                        case 10: // ACTION_HOVER_EXIT
-                            v.setBackgroundResource(R.drawable.listfrontbg);
-                            break;  
-                    }
-                    // Returning false lets the event continue, so swipe and click handling still
-                    // see the touch.
-                    return false;  
-                }
-            });
             convertView.setTag(holder);            
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -181,6 +128,60 @@ public class DeviceListAdapter extends BaseAdapter {
         views.put(position, holder);
         ((SwipeListView) parent).recycle(convertView, position);
         
+        RelativeLayout front = (RelativeLayout) convertView.findViewById(R.id.front);
+        // Tapping the front panel logs in to this device; the background changes only give
+        // press feedback.
+        front.setOnTouchListener(new View.OnTouchListener() {                
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch(event.getAction()) {  
+                    case MotionEvent.ACTION_DOWN:  
+                        // Pressed look only while the front panel sits at x 0, not slid aside.
+                        if(v.getX()==0) {
+                            v.setBackgroundResource(R.drawable.listfrontbg_pressed);
+                        }
+                        break;  
+                    case 1: // ACTION_UP
+                        v.setBackgroundResource(R.drawable.listfrontbg);
+                        // Blocks a second login while one is in progress. Nothing in this
+                        // adapter clears the flag, and while it is set, taps on the row front
+                        // are ignored.
+                        if(!Constants.ProcessingLock) {
+                            Constants.ProcessingLock = true;
+                            int indexInDB = getItemIndexInDB(position);
+                            // require password
+                            if (DataManager.getCPEInfo("_ASKPASSWORD", indexInDB, context).equals("1")) {
+                                Intent ask = new Intent(MainActivity.getInstance(),
+                                        AskForPasswordActivity.class);
+                                // Key_Auth tells the password screen which action follows.
+                                // Each value pairs with the else branch of its handler: 0
+                                // login, 1 settings, 2 edit, 3 delete, 4 notifications.
+                                ask.putExtra("Key_Auth", 0);
+                                // The password screen reads the selected CPE, so it is set
+                                // before starting that screen.
+                                DataManager.setSelectedCPEInfo(indexInDB);
+
+                                MainActivity.getInstance().startActivity(ask);
+                            }
+                            // no need password, log in directly
+                            else {
+                                // login takes the list position, not the database index.
+                                MainActivity.getInstance().login(position);
+                            }
+                        }
+                        break;
+                    case 3: // ACTION_CANCEL
+                    case 4: // ACTION_OUTSIDE
+                    case 10: // ACTION_HOVER_EXIT
+                        v.setBackgroundResource(R.drawable.listfrontbg);
+                        break;  
+                }
+                // Returning false lets the event continue, so swipe and click handling still
+                // see the touch.
+                return false;  
+            }
+        });
+    
         // notification counter
         List<Notification> rc = DataManager.getNotificationForDevice(DataManager.getCPE(item.getIndexInDB(), context).getMAC(), context);
         // Counts notifications stored under this device's MAC. The badge is hidden at zero, so a
