@@ -460,6 +460,24 @@ public class DeviceMainMenuActivity extends Activity{
 				startActivity(intent); // start another activity				
 			}
 		});	
+		
+		ImageButton systemStatus = (ImageButton) findViewById(R.id.SystemStatusButton);
+		systemStatus.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(DeviceMainMenuActivity.this, SystemStatusActivity.class);
+				startActivity(intent); // start another activity
+			}
+		});
+		
+		ImageButton usb = (ImageButton) findViewById(R.id.USBButton);
+		usb.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(DeviceMainMenuActivity.this, USBActivity.class);
+				startActivity(intent); // start another activity
+			}
+		});
 				
 	}
 	
