@@ -167,7 +167,7 @@ public class AutoDiscovery extends AsyncTask<String, DeviceInfo, Void>{
 			// resulting timeout.
 			m_Socket.setSoTimeout(3000);
 			
-			InetSocketAddress addr = new InetSocketAddress("255.255.255.255", 56415);
+			InetSocketAddress addr = new InetSocketAddress(System.getProperty("mobileacs.discovery", "255.255.255.255"), 56415);
 			
 			byte[] broadcast = new byte[] { (byte)0xDD, (byte)0x80, (byte)0x0b, 
 											(byte)0x00, (byte)0x44, (byte)0x52, 

@@ -3,6 +3,7 @@ package com.AltaBex.MobileACS;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,11 +12,25 @@ import android.widget.TextView;
 import com.AltaBex.MobileACS.Manager.DataManager;
 import com.AltaBex.MobileACS.Params.CPE;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
+
+import router.Router;
 
 /** Helpers that drive the app as a person would, through Robolectric. */
 public class TestSupport {
+	/** The HTTPS port that tests give the router stand-in; profiles on port 80 use its HTTP 8069. */
+	public static final int HTTPS_PORT = 18443;
+
+	/** Starts the router stand-in of stubs/ with its seed, and clears the app's connection locks
+	 *  that a new process would start with. */
+	public static Router startRouter() throws Exception {
+		Constants.ConnectionLock = new Semaphore(1);
+		Constants.ProcessingLock = false;
+		return Router.start(Paths.get("stubs/router.txt"), HTTPS_PORT);
+	}
 
 	/** Stores a profile as AddCPEActivity does (MainActivity must have started once). */
 	public static void addProfile(String name, String ip, String mac, int port, String pword) {
@@ -44,6 +59,14 @@ public class TestSupport {
 			texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
 		}
 		return texts;
+	}
+
+	/** Taps the front of a row of a list as a finger does (down, then up). */
+	public static void tapRow(ListView list, int position) {
+		rowTexts(list, R.id.ItemName);
+		View front = list.getChildAt(position).findViewById(R.id.front);
+		front.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		front.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** All texts shown under a view, for checks on what a screen shows. */

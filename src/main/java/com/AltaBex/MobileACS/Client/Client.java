@@ -165,7 +165,7 @@ public class Client extends Thread {
 
             if (Flags.DebugMode || "http".equals(protocol)) {
                 socket = new Socket();
-                socket.connect(new InetSocketAddress(urlObj.getHost(), 80), 5000);
+                socket.connect(new InetSocketAddress(urlObj.getHost(), urlObj.getPort()), 5000);
             } else {
                 socket = getSSLSocket(InetAddress.getByName(urlObj.getHost()).getHostAddress(), urlObj.getPort());
             }
@@ -204,7 +204,7 @@ public class Client extends Thread {
             Header auth = digest.authenticate(creds, job, null, mac);
             if (Flags.DebugMode || "http".equals(protocol)) {
                 socket = new Socket();
-                socket.connect(new InetSocketAddress(urlObj.getHost(), 80), 5000);
+                socket.connect(new InetSocketAddress(urlObj.getHost(), urlObj.getPort()), 5000);
             } else {
                 socket = getSSLSocket(InetAddress.getByName(urlObj.getHost()).getHostAddress(), urlObj.getPort());
             }
