@@ -53,6 +53,12 @@ public class RouterLoginTest {
 	}
 
 	@Test
+	public void loginOpensTheDeviceMenu() throws Exception {
+		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
+		assertEquals("Lab", ((TextView) menu.findViewById(R.id.DeviceNameTag)).getText().toString());
+	}
+
+	@Test
 	public void aWrongPasswordFailsAuthentication() throws Exception {
 		TestSupport.addProfile("Lab", "127.0.0.1", "02-00-00-A1-B2-C3", 80, "not-the-password");
 		main.PutDeviceList();

@@ -2,6 +2,8 @@ package com.AltaBex.MobileACS;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 
 import com.AltaBex.MobileACS.Manager.DataManager;
 import com.AltaBex.MobileACS.Params.CPE;
+
+import org.robolectric.Robolectric;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -59,6 +63,26 @@ public class TestSupport {
 			texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
 		}
 		return texts;
+	}
+
+	/** From the app's start: MainActivity, a profile for the stand-in, a tap on its row, and the
+	 *  device menu that the login opens. */
+	public static DeviceMainMenuActivity loginToDeviceMenu() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		addProfile("Lab", "127.0.0.1", "02-00-00-A1-B2-C3", 80, "admin");
+		main.PutDeviceList();
+		tapRow(main.findViewById(R.id.deviceList), 0);
+		return (DeviceMainMenuActivity) startNext(main, DeviceMainMenuActivity.class);
+	}
+
+	/** Waits until the activity starts one of the given class, and runs it up to the screen. */
+	public static Activity startNext(Activity from, Class<? extends Activity> type) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+				&& next[0].getComponent().getClassName().equals(type.getName()));
+		Activity started = Robolectric.buildActivity(type, next[0]).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return started;
 	}
 
 	/** Taps the front of a row of a list as a finger does (down, then up). */
