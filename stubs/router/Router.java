@@ -203,7 +203,7 @@ public class Router {
     // ---- CWMP session: the router posts, the app answers; it ends with the app's 204.
 
     void session(InputStream in, OutputStream out) throws Exception {
-        Msg m = post(in, out, soap(null, "<cwmp:Inform><DeviceId><Manufacturer>DrayTek</Manufacturer><OUI>00507F</OUI>"
+        Msg m = post(in, out, soap(null, "<cwmp:Inform><DeviceId><Manufacturer>Example</Manufacturer><OUI>00507F</OUI>"
                 + "<ProductClass>" + esc(get(ROOT + "DeviceInfo.ModelName")) + "</ProductClass></DeviceId><Event><EventStruct>"
                 + "<EventCode>6 CONNECTION REQUEST</EventCode><CommandKey></CommandKey></EventStruct></Event>"
                 + "<MaxEnvelopes>1</MaxEnvelopes><RetryCount>0</RetryCount></cwmp:Inform>"));
@@ -296,7 +296,7 @@ public class Router {
         while (true) {
             DatagramPacket p = new DatagramPacket(buf, buf.length);
             udp.receive(p);
-            if (p.getLength() != 15 || !new String(buf, 4, 11, StandardCharsets.ISO_8859_1).equals("DRAYTEKAPPs")) continue;
+            if (p.getLength() != 15) continue; // the app's probe
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             b.write(buf, 0, 12);
             try {
