@@ -237,6 +237,7 @@ public class Router {
                 }
                 reply = "<cwmp:SetParameterValuesResponse><Status>0</Status></cwmp:SetParameterValuesResponse>";
             } else if (name.equals("Reboot")) {
+                set(ROOT + "DeviceInfo.UpTime", "0"); // it starts again: its uptime counts from 0
                 reply = "<cwmp:RebootResponse/>";
             } else if (name.equals("Upload") || name.equals("Download")) {
                 String path = texts(d, "URL").get(0).trim().replaceFirst("^\\w+://[^/]*", ""), fault = "0";
