@@ -1,7 +1,9 @@
 package com.AltaBex.MobileACS;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
@@ -37,6 +39,13 @@ public class DeviceMenuTest {
 		router.stop();
 	}
 
+	/** Answers OK to the dialog that the last tap opened. */
+	private static void confirm() throws Exception {
+		TestSupport.waitFor(() -> true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> true);
+	}
+
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -66,7 +75,7 @@ public class DeviceMenuTest {
 	public void rebootIsConfirmedSentAndReported() throws Exception {
 		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
 		menu.findViewById(R.id.rebootDeviceBtn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 
 		TestSupport.waitFor(() -> "Rebooting...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", router.get(R_ + "DeviceInfo.UpTime"));
@@ -86,5 +95,65 @@ public class DeviceMenuTest {
 		assertEquals(Arrays.asList("Name", "LAN ", "WAN 1", "WAN 2"), TestSupport.rowTexts(list, R.id.ItemName));
 		assertEquals(Arrays.asList("Status", "Up", "Up", "Nolink"), TestSupport.rowTexts(list, R.id.Connection));
 		assertEquals(Arrays.asList("TXPackets", "1203345", "554433", "4242"), TestSupport.rowTexts(list, R.id.TXPackets));
+	}
+
+	private static final String NTP = R_ + "Time.NTPServer1";
+
+	/** From the device menu to the backup screen, and one backup per given time server. */
+	private BackUpAndRestoreActivity backUp(String... ntpServers) throws Exception {
+		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
+		menu.findViewById(R.id.backupDeviceBtn).performClick();
+		BackUpAndRestoreActivity backup = (BackUpAndRestoreActivity) TestSupport.startNext(menu, BackUpAndRestoreActivity.class);
+		for (int i = 0; i < ntpServers.length; i++) {
+			final int rows = i + 1;
+			router.set(NTP, ntpServers[i]);
+			backup.findViewById(R.id.backupBtn).performClick();
+			TestSupport.waitFor(() -> backup.swipeListView.getCount() == rows);
+		}
+		return backup;
+	}
+
+	private static String day() {
+		return new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+	}
+
+	private static String file(String name) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(MainActivity.getInstance().getFileStreamPath(name).toPath()));
+	}
+
+	@Test
+	public void backupsStoreTheRoutersFileUnderMacAndDate() throws Exception {
+		BackUpAndRestoreActivity backup = backUp("ntp-one.test", "ntp-two.test");
+		assertEquals("Backup success!", ShadowToast.getTextOfLatestToast());
+		String first = "02-00-00-A1-B2-C3_" + day() + ".cfg", second = "02-00-00-A1-B2-C3_" + day() + "(1).cfg";
+		assertEquals(Arrays.asList(first, second), DataManager.getConfigFiles("02-00-00-A1-B2-C3", backup));
+		assertEquals(Arrays.asList(day() + ".cfg", day() + "(1).cfg"), TestSupport.rowTexts(backup.swipeListView, R.id.ItemName));
+		assertTrue(file(first).contains("\nTime.NTPServer1=ntp-one.test\n"));
+		assertTrue(file(second).contains("\nTime.NTPServer1=ntp-two.test\n"));
+	}
+
+	@Test
+	public void restoringABackupGivesTheRouterItsParameters() throws Exception {
+		BackUpAndRestoreActivity backup = backUp("ntp-one.test", "ntp-two.test");
+		router.set(NTP, "changed.test");
+		TestSupport.tapRow(backup.swipeListView, 0);
+		confirm();
+
+		TestSupport.waitFor(() -> "Restore success!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		assertEquals("ntp-one.test", router.get(NTP));
+	}
+
+	@Test
+	public void deletingABackupRemovesItsRowAndFile() throws Exception {
+		BackUpAndRestoreActivity backup = backUp("ntp-one.test", "ntp-two.test");
+		String second = "02-00-00-A1-B2-C3_" + day() + "(1).cfg";
+		TestSupport.rowTexts(backup.swipeListView, R.id.ItemName);
+		backup.swipeListView.getChildAt(1).findViewById(R.id.DeviceSwipeButton).performClick();
+		backup.swipeListView.getChildAt(1).findViewById(R.id.DeleteItemBtn).performClick();
+		confirm();
+
+		assertEquals(Arrays.asList(day() + ".cfg"), TestSupport.rowTexts(backup.swipeListView, R.id.ItemName));
+		assertEquals(1, DataManager.getConfigFiles("02-00-00-A1-B2-C3", backup).size());
+		assertFalse(backup.getFileStreamPath(second).exists());
 	}
 }
