@@ -195,7 +195,7 @@ public class SystemMaintenanceActivity extends FragmentActivity {
                         // The warning is shown on DeviceMainMenuActivity's instance because this
                         // activity is finishing.
                         SystemMaintenanceActivity.this.finish();
-                        DeviceMainMenuActivity.current_instance().getAlertDialog("Warning","The device needs to be reboot if \ufffd\ufffdService\ufffd\ufffd configuration has changed.").show();
+                        DeviceMainMenuActivity.current_instance().getAlertDialog("Warning","The device needs to be reboot if \"Service\" configuration has changed.").show();
                     }
                     else{
                         Toast.makeText(SystemMaintenanceActivity.this, "Save Failed", Toast.LENGTH_SHORT).show();

@@ -156,4 +156,46 @@ public class DeviceMenuTest {
 		assertEquals(1, DataManager.getConfigFiles("02-00-00-A1-B2-C3", backup).size());
 		assertFalse(backup.getFileStreamPath(second).exists());
 	}
+
+	private static final String HTTPS = R_ + "X_00507F_System.Management.ManagementPort.HTTPSPort";
+
+	/** Opens system maintenance from the menu and waits until its pages show the router's values. */
+	private static SystemMaintenanceActivity maintenance(DeviceMainMenuActivity menu) throws Exception {
+		menu.findViewById(R.id.Maintenance).performClick();
+		SystemMaintenanceActivity sys = (SystemMaintenanceActivity) TestSupport.startNext(menu, SystemMaintenanceActivity.class);
+		TestSupport.waitFor(() -> sys.findViewById(R.id.SysTimeZone) != null);
+		return sys;
+	}
+
+	@Test
+	public void maintenanceSavesServicesPasswordAndTimeAndTheProfileFollows() throws Exception {
+		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
+		SystemMaintenanceActivity sys = maintenance(menu);
+		assertEquals("18443", text(sys, R.id.SysHTTPSPort));
+		assertEquals(13, ((android.widget.Spinner) sys.findViewById(R.id.SysTimeZone)).getSelectedItemPosition());
+		((TextView) sys.findViewById(R.id.SysHTTPSPort)).setText("18444");
+		((TextView) sys.findViewById(R.id.SysAdminPword)).setText("n3w-pass");
+		((android.widget.Spinner) sys.findViewById(R.id.SysTimeZone)).setSelection(17);
+		sys.findViewById(R.id.SysSave).performClick();
+
+		TestSupport.waitFor(() -> "Save Success".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("18444", "n3w-pass", "GMT+05:00"), Arrays.asList(router.get(HTTPS),
+				router.get(Router.PASSWORD), router.get(R_ + "Time.LocalTimeZoneName")));
+		assertEquals(18444, DataManager.getCPEs(menu).get(0).getPortNumber());
+		assertEquals("n3w-pass", DataManager.getCPEs(menu).get(0).getPword());
+		assertTrue(sys.isFinishing());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("reboot"));
+	}
+
+	@Test
+	public void maintenanceCancelLeavesWithoutSending() throws Exception {
+		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
+		SystemMaintenanceActivity sys = maintenance(menu);
+		((TextView) sys.findViewById(R.id.SysHTTPSPort)).setText("18444");
+		sys.findViewById(R.id.SysCancel).performClick();
+		assertTrue(sys.isFinishing());
+
+		assertEquals("18443", text(maintenance(menu), R.id.SysHTTPSPort));
+		assertEquals("18443", router.get(HTTPS));
+	}
 }
