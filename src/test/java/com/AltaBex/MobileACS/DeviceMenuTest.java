@@ -184,7 +184,8 @@ public class DeviceMenuTest {
 		assertEquals(18444, DataManager.getCPEs(menu).get(0).getPortNumber());
 		assertEquals("n3w-pass", DataManager.getCPEs(menu).get(0).getPword());
 		assertTrue(sys.isFinishing());
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("reboot"));
+		assertEquals("The device needs to be reboot if \"Service\" configuration has changed.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
