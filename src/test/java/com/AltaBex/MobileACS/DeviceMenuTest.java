@@ -144,6 +144,16 @@ public class DeviceMenuTest {
 	}
 
 	@Test
+	public void aRestoreTheRouterRefusesIsReportedAsFailed() throws Exception {
+		BackUpAndRestoreActivity backup = backUp("ntp-one.test");
+		new java.io.FileOutputStream(backup.getFileStreamPath("02-00-00-A1-B2-C3_" + day() + ".cfg")).close();
+		TestSupport.tapRow(backup.swipeListView, 0);
+		confirm();
+
+		TestSupport.waitFor(() -> "Restore failed!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void deletingABackupRemovesItsRowAndFile() throws Exception {
 		BackUpAndRestoreActivity backup = backUp("ntp-one.test", "ntp-two.test");
 		String second = "02-00-00-A1-B2-C3_" + day() + "(1).cfg";

@@ -477,14 +477,9 @@ public class Session extends Thread
 	public void processDownloadResponse(SoapMessage message)
 	{
 		String status=message.textOfTag("Status");
-		if(status.equals("1"))
-		{
-			this.operationSuccess=true;
-		}
-		else
-		{
-			this.operationSuccess=false;
-		}
+		// The transfer and its TransferComplete come before this response, so a failure
+		// reported there stands.
+		this.operationSuccess=this.operationSuccess&&status.equals("1");
 	}
 	
     /**
@@ -495,14 +490,9 @@ public class Session extends Thread
 	public void processUploadResponse(SoapMessage message)
 	{
 		String status=message.textOfTag("Status");
-		if(status.equals("1"))
-		{
-			this.operationSuccess=true;
-		}
-		else
-		{
-			this.operationSuccess=false;
-		}
+		// The transfer and its TransferComplete come before this response, so a failure
+		// reported there stands.
+		this.operationSuccess=this.operationSuccess&&status.equals("1");
 	}
 	
     /**
