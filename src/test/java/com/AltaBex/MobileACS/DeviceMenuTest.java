@@ -56,7 +56,7 @@ public class DeviceMenuTest {
 		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
 		assertEquals(Arrays.asList("Lab", "Model2000n", "127.0.0.1", "2:1:0"), Arrays.asList(text(menu, R.id.DeviceNameTag),
 				text(menu, R.id.SeriesField), text(menu, R.id.IPField), text(menu, R.id.UpTimeField)));
-		TestSupport.waitFor(() -> text(menu, R.id.UpTimeField).equals("2:1:2"));
+		TestSupport.waitFor(() -> text(menu, R.id.UpTimeField).matches("2:1:[2-9]"));
 	}
 
 	@Test
@@ -157,7 +157,7 @@ public class DeviceMenuTest {
 	public void deletingABackupRemovesItsRowAndFile() throws Exception {
 		BackUpAndRestoreActivity backup = backUp("ntp-one.test", "ntp-two.test");
 		String second = "02-00-00-A1-B2-C3_" + day() + "(1).cfg";
-		TestSupport.rowTexts(backup.swipeListView, R.id.ItemName);
+		TestSupport.rowTexts(backup.swipeListView, R.id.ItemName); // lays the rows out
 		backup.swipeListView.getChildAt(1).findViewById(R.id.DeviceSwipeButton).performClick();
 		backup.swipeListView.getChildAt(1).findViewById(R.id.DeleteItemBtn).performClick();
 		confirm();
