@@ -415,16 +415,8 @@ public class WanDetailActivity extends Activity {
                         break;
                     case Spinner:
                         Spinner spinner = (Spinner) rootView.findViewById(viewList.get(i).getViewID());
-                        // Every spinner in the view list is written as Static for position 0 and
-                        // DHCP for any other position.
-                        if(spinner.getSelectedItemPosition() == 0)
-                        {
-                            structs.add(new Pair<String, String>("InternetGatewayDevice.WANDevice." + j + viewList.get(i).getParameterName(), "Static"));
-                        }
-                        else
-                        {
-                            structs.add(new Pair<String, String>("InternetGatewayDevice.WANDevice." + j + viewList.get(i).getParameterName(), "DHCP"));
-                        }
+                        // Each spinner writes its own choice: Static or DHCP, PAP or CHAP.
+                        structs.add(new Pair<String, String>("InternetGatewayDevice.WANDevice." + j + viewList.get(i).getParameterName(), spinner.getSelectedItem().toString()));
                         break;
                 }
             }

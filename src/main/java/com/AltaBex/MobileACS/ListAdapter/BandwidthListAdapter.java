@@ -91,12 +91,13 @@ public class BandwidthListAdapter extends BaseAdapter {
             item.ItemRXMax = (TextView) convertView.findViewById(R.id.MaxRXField);
 
             convertView.setTag(item);
+        }
             
             // On tap, rebuilds the rule from the texts on screen and opens the editor in mode 1.
             convertView.setOnClickListener(new View.OnClickListener() {                
                 @Override
                 public void onClick(View v) {
-                    ItemView itemData = itemViews.get(position);
+                    ItemView itemData = (ItemView) v.getTag();
                     
                     // substring(2) below drops the ": " prefix that getView puts before the start
                     // and end IP. TX and RX are passed with their K or M suffix, e.g. "2M".
@@ -119,7 +120,6 @@ public class BandwidthListAdapter extends BaseAdapter {
                 }
             });
 
-        }
 
         // A holder that is already stored is not replaced, even when this row is bound again.
         if (!itemViews.containsKey(position)) {

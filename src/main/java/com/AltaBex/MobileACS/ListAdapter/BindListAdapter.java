@@ -81,6 +81,7 @@ public class BindListAdapter extends BaseAdapter {
             item.ItemInfo = (TextView) convertView.findViewById(R.id.ItemInfo);
 
             convertView.setTag(item);
+        }
 
             // Final copy so the listener can read the holder's texts; the values sent are whatever
             // the row shows at tap time.
@@ -106,7 +107,6 @@ public class BindListAdapter extends BaseAdapter {
                 }
             });
 
-        }
         
         // == start: settings data ==
         String ipmac_str = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(),

@@ -87,8 +87,6 @@ public class SessionListAdapter extends BaseAdapter {
         else
         {
             
-            // The click listener is attached only here, so it keeps the position this view was
-            // first inflated for. Recycling the view does not change that position.
             convertView = mInflater.inflate(R.layout.session_limit_row, null);
             itemView=new ItemView();
             itemView.ItemImage=(ImageView)convertView.findViewById(R.id.ItemImage);
@@ -96,6 +94,7 @@ public class SessionListAdapter extends BaseAdapter {
             itemView.ItemInfo=(TextView)convertView.findViewById(R.id.ItemInfo);
             itemView.ItemMax=(TextView)convertView.findViewById(R.id.MaxField);
             convertView.setTag(itemView);
+        }
             convertView.setOnClickListener(
                     new View.OnClickListener()
                     {
@@ -104,7 +103,7 @@ public class SessionListAdapter extends BaseAdapter {
                             // substring(2) strips the ": " prefix that getView adds to the name
                             // and info text. ItemMax must hold a plain integer, or Integer.valueOf
                             // throws.
-                            ItemView temp_itemView=itemViews.get(position);
+                            ItemView temp_itemView=itemView;
                             Intent intent = new Intent(BWMActivity.current_instance(),AddSessionLimitActivity.class);
 							intent.putExtra(
 									   "Key_Mode",
@@ -124,7 +123,6 @@ public class SessionListAdapter extends BaseAdapter {
 							BWMActivity.current_instance().startActivity(intent);	
                         }
                     });
-        }
 		// Only the first holder stored for a position is kept. Later binds of that position do not
 		// replace it.
 		if(!itemViews.containsKey(position))
