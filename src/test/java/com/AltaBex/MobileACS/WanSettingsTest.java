@@ -26,6 +26,7 @@ import router.Router;
 public class WanSettingsTest {
 	private static final String WAN = "InternetGatewayDevice.WANDevice.";
 	private Router router;
+	private WanDetailActivity wans;
 
 	@Before
 	public void start() throws Exception {
@@ -36,8 +37,6 @@ public class WanSettingsTest {
 	public void stop() {
 		router.stop();
 	}
-
-	private WanDetailActivity wans;
 
 	/** From the device menu's WanButton to the loaded list of WAN rows. */
 	private ListView openWans() throws Exception {
