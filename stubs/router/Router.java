@@ -3,7 +3,8 @@
 // port (self-signed certificate made at start) answer a digest login (user "admin", password = the
 // AdminmodePassword parameter); then, on the same socket, the router posts an Inform and answers
 // the app's GetParameterValues, SetParameterValues, Reboot, Upload and Download until the app's 204.
-// UDP 56415 answers the discovery probe. The parameters live in memory, seeded from name=value lines.
+// UDP 56415 answers the discovery probe, for this router and for the neighbours a test adds. The
+// parameters live in memory, seeded from name=value lines.
 // Alone: java stubs/router/Router.java stubs/router.txt 8443
 // In tests: Router r = Router.start(Path.of("stubs/router.txt"), 8443); r.set(name, value); r.stop();
 package router;
@@ -30,6 +31,7 @@ public class Router {
     final Map<String, String> store = new LinkedHashMap<>();
     final List<Closeable> open = Collections.synchronizedList(new ArrayList<>());
     final List<Thread> servers = new ArrayList<>();
+    final List<Router> neighbours = new ArrayList<>();
     final String nonce = Long.toHexString(new Random().nextLong());
     final int httpsPort;
     int ids;
@@ -298,17 +300,37 @@ public class Router {
             DatagramPacket p = new DatagramPacket(buf, buf.length);
             udp.receive(p);
             if (p.getLength() != 15) continue; // the app's probe
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            b.write(buf, 0, 12);
-            try {
-                for (String x : get(ROOT + "LANDevice.1.LANEthernetInterfaceConfig.1.MACAddress").split("[:-]"))
-                    b.write(Integer.parseInt(x, 16));
-                b.write(discoveryText().getBytes(StandardCharsets.UTF_8));
-            } catch (RuntimeException e) {
-                continue; // a value that is no MAC or IP address: no answer, as from a confused router
+            List<Router> routers = new ArrayList<>(List.of(this));
+            synchronized (this) { routers.addAll(neighbours); }
+            for (Router r : routers) {
+                byte[] reply = r.discoveryReply(buf);
+                if (reply != null) udp.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
             }
-            udp.send(new DatagramPacket(b.toByteArray(), b.size(), p.getSocketAddress()));
         }
+    }
+
+    /** The reply to a probe: its first 12 bytes, the LAN MAC, the text; null for a value that is no MAC or IP
+     *  address (no answer, as from a confused router). */
+    byte[] discoveryReply(byte[] probe) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        b.write(probe, 0, 12);
+        try {
+            for (String x : get(ROOT + "LANDevice.1.LANEthernetInterfaceConfig.1.MACAddress").split("[:-]"))
+                b.write(Integer.parseInt(x, 16));
+            b.writeBytes(discoveryText().getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            return null;
+        }
+        return b.toByteArray();
+    }
+
+    /** Another router on the same segment, with data of its own (name=value lines) and its HTTPS port: it
+     *  answers the discovery probe after this one (from this one's address, as the stand-ins share 127.0.0.1)
+     *  and serves nothing else. Change its parameters with set. */
+    public synchronized Router neighbour(String data, int httpsPort) {
+        Router n = new Router(data, httpsPort);
+        neighbours.add(n);
+        return n;
     }
 
     synchronized String discoveryText() {
