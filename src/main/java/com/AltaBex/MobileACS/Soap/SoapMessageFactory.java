@@ -481,7 +481,8 @@ public class SoapMessageFactory {
 		int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_VPN.TotalConnections");
 		ArrayList<String> reqParams = new ArrayList<String>();
 		
-		// More than 20 connections asks only for connection 1 in this message. With 20 or fewer,
+		// More than 20 connections asks only for connection 1 in this message and queues every
+		// connection in chunks right after it. With 20 or fewer,
 		// every Name goes in one message, e.g. 3 connections give ConnStatus.1.Name to
 		// ConnStatus.3.Name. A count of zero or less leaves the list empty, and
 		// BuildGetParameterRequest then swaps in the model name.
@@ -490,6 +491,7 @@ public class SoapMessageFactory {
 			reqParams.add("InternetGatewayDevice.X_00507F_VPN.ConnStatus"+"."+"1"+".Name");
 			Queue<FSMStates> stateQueue = new LinkedList<FSMStates>();
 			CommonUtilities.generateReqs(stateQueue, Constants.RequestMessages.GetVPNStatus, num,1);
+			session.addAdditionalStates(new ArrayList<FSMStates>(stateQueue));
 		}else
 		{
 			for( int i=1;i<=num;i++)
@@ -541,7 +543,8 @@ public class SoapMessageFactory {
 		int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_WirelessLAN.StationList.StationNumberOfEntries");
 		ArrayList<String> reqParams = new ArrayList<String>();
 		// Each station costs three names. Six stations (18 names) still fit in one message, but
-		// seven (21) or more switch to asking only for station 1 here. This cutoff is on the
+		// seven (21) or more ask only for station 1 here and queue every station in chunks right
+		// after it. This cutoff is on the
 		// number of names; the VPN builder compares the number of connections against 20 instead.
 		if( num * 3 >= 20 )
 		{
@@ -551,6 +554,7 @@ public class SoapMessageFactory {
 			
 			Queue<FSMStates> stateQueue = new LinkedList<FSMStates>();
 			CommonUtilities.generateReqs(stateQueue, Constants.RequestMessages.GetWlanStationList, num,3);
+			session.addAdditionalStates(new ArrayList<FSMStates>(stateQueue));
 		}else
 		{
 			for( int i=1;i<=num;i++)

@@ -1,0 +1,133 @@
+package com.AltaBex.MobileACS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import router.Router;
+
+/** The WLAN screen of the device menu against the router stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WlanTest {
+	static final String W = "InternetGatewayDevice.X_00507F_WirelessLAN.";
+	private Router router;
+
+	@Before
+	public void start() throws Exception {
+		router = TestSupport.startRouter();
+		router.set(W + "General.Channel", "11");
+		router.set(W + "WPS.WPSEnable", "1");
+		router.set(W + "General.Mode", "11g Only");
+		router.set(W + "General.SSID.1.ESSID", "Attic");
+		router.set(W + "General.SSID.2.ESSID", "Porch");
+		router.set(W + "General.SSID.2.Enable", "0");
+		router.set(W + "Security.2.Mode", "WEP");
+		router.set(W + "Security.2.WEPEncMode", "128-Bit");
+		for (int i = 1; i <= 7; i++) {
+			router.set(W + "StationList.Station." + i + ".MACAddress", "02:00:00:00:00:7" + i);
+			router.set(W + "StationList.Station." + i + ".Associatedwith", "SSID" + (i > 5 ? 2 : 1));
+		}
+	}
+
+	@After
+	public void stop() {
+		router.stop();
+	}
+
+	/** Opens the WLAN screen from the device menu and lays out its pages. */
+	static WlanDetailActivity open() throws Exception {
+		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
+		menu.findViewById(R.id.WlanButton).performClick();
+		WlanDetailActivity w = (WlanDetailActivity) TestSupport.startNext(menu, WlanDetailActivity.class);
+		TestSupport.waitFor(() -> w.pagerAdapter != null && layout(w) && w.pagerAdapter.getPage(2) != null);
+		return w;
+	}
+
+	static boolean layout(Activity a) {
+		View v = a.getWindow().getDecorView();
+		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 1080, 1920);
+		return true;
+	}
+
+	static View ssid(WlanDetailActivity w, int row) {
+		return w.pagerAdapter.getPage(1).getSsidItemView(row);
+	}
+
+	static String text(View v, int id) {
+		return ((EditText) v.findViewById(id)).getText().toString();
+	}
+
+	static Object selected(View v, int id) {
+		return ((Spinner) v.findViewById(id)).getSelectedItem();
+	}
+
+	@Test
+	public void loadsGeneralAndEachSsid() throws Exception {
+		WlanDetailActivity w = open();
+		View general = w.pagerAdapter.getPage(0).getRootView();
+		assertTrue(((CheckBox) general.findViewById(R.id.WirelessOn)).isChecked());
+		assertTrue(((CheckBox) general.findViewById(R.id.WPSOn)).isChecked());
+		assertEquals("11g Only", selected(general, R.id.ModeSpinner));
+		assertEquals("11", selected(general, R.id.ChannelSpinner));
+		View one = ssid(w, 0), two = ssid(w, 1);
+		assertEquals("Attic", text(one, R.id.SSIDEditText));
+		assertEquals("WPA2/PSK", selected(one, R.id.SecurityMode));
+		assertEquals("home-wifi-key", text(one, R.id.SecurityWPAPSK));
+		assertEquals("Porch", text(two, R.id.SSIDEditText));
+		assertEquals(false, ((CheckBox) two.findViewById(R.id.EnableCheckBox)).isChecked());
+		assertTrue(((CheckBox) two.findViewById(R.id.SSIDIsolateCheckBox)).isChecked());
+		assertEquals("WEP", selected(two, R.id.SecurityMode));
+		assertEquals("128-Bit", selected(two, R.id.SecurityWEPEncode));
+	}
+
+	@Test
+	public void savesAfterTheKeyCheck() throws Exception {
+		WlanDetailActivity w = open();
+		View one = ssid(w, 0);
+		((EditText) one.findViewById(R.id.SSIDEditText)).setText("Loft");
+		((EditText) one.findViewById(R.id.SecurityWPAPSK)).setText("short");
+		w.findViewById(R.id.WlanSave).performClick();
+		assertEquals("ASCII key must have 8~63 digits", ShadowToast.getTextOfLatestToast());
+
+		((EditText) one.findViewById(R.id.SecurityWPAPSK)).setText("a-longer-key");
+		((Spinner) w.pagerAdapter.getPage(0).getRootView().findViewById(R.id.ChannelSpinner)).setSelection(3);
+		shadowOf(w).clickMenuItem(R.id.action_save);
+		TestSupport.waitFor(() -> "Save Success".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Loft", router.get(W + "General.SSID.1.ESSID"));
+		assertEquals("a-longer-key", router.get(W + "Security.1.WPAPSK"));
+		assertEquals("3", router.get(W + "General.Channel"));
+		assertEquals("128-Bit", router.get(W + "Security.2.WEPEncMode"));
+	}
+
+	@Test
+	public void refreshListsEveryStation() throws Exception {
+		WlanDetailActivity w = open();
+		w.getActionBar().setSelectedNavigationItem(2);
+		router.set(W + "StationList.Station.7.Status", "C");
+		shadowOf(w).clickMenuItem(R.id.action_refresh);
+		ListView list = w.pagerAdapter.getPage(2).getRootView().findViewById(R.id.List);
+		TestSupport.waitFor(() -> "No encryption".equals(TestSupport.rowTexts(list, R.id.SecurityStatusField).get(6)));
+		assertEquals(Arrays.asList("02:00:00:00:00:71", "02:00:00:00:00:72", "02:00:00:00:00:73", "02:00:00:00:00:74",
+				"02:00:00:00:00:75", "02:00:00:00:00:76", "02:00:00:00:00:77"), TestSupport.rowTexts(list, R.id.ItemName));
+		assertEquals("SSID2:Porch", TestSupport.rowTexts(list, R.id.ItemInfo).get(6));
+		assertEquals("No encryption", TestSupport.rowTexts(list, R.id.SecurityStatusField).get(6));
+	}
+}
