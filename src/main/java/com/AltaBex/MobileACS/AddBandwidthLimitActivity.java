@@ -359,8 +359,6 @@ public class AddBandwidthLimitActivity extends Activity
 		// once.
 		if(Constants.ConnectionLock.availablePermits() == 0)
 			loading = ProgressDialog.show(this, "", "Saving...", true);
-		if(Constants.ConnectionLock.availablePermits() == 0)
-			loading = ProgressDialog.show(this, "", "Saving...", true);
 	}
 	public void putInfo(BandwidthInfo objects)
 	{
