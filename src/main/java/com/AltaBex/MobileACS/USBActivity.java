@@ -281,9 +281,9 @@ public class USBActivity extends FragmentActivity
 	                    	getActionBar().setSelectedNavigationItem(position);
 	                    }
 	                });
-        // This keeps pages within two of the current page alive, so their views can be read at
-        // save time without being rebuilt.
-        mViewPager.setOffscreenPageLimit(2);
+        // With four pages, a limit of 3 keeps every page alive from any position, so their views
+        // can be read at save time without being rebuilt.
+        mViewPager.setOffscreenPageLimit(3);
         
 	}
 	

@@ -26,6 +26,7 @@ public class FTPUserListAdapter extends BaseAdapter {
 	private int count;
 	private LayoutInflater inflater;
 	private ArrayList<ItemViews> itemViews;
+	private ArrayList<View> rows = new ArrayList<View>();
 	
 	public FTPUserListAdapter(int count, Context context) {
 		super();
@@ -33,6 +34,13 @@ public class FTPUserListAdapter extends BaseAdapter {
 		this.context = context;
 		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		itemViews = new ArrayList<ItemViews>();
+		// Each user's row is built and filled once, in user order, so row i is always user i+1.
+		for (int i = 0; i < count; i++) getView(i, null, null);
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return IGNORE_ITEM_VIEW_TYPE; // rows are kept per user, never recycled for another one
 	}
 
 	@Override
@@ -52,6 +60,7 @@ public class FTPUserListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if(position < rows.size()) return rows.get(position);
 		if(convertView == null){ 
 			convertView = inflater.inflate( R.layout.ftp_user_row, parent, false);			
 			
@@ -80,6 +89,7 @@ public class FTPUserListAdapter extends BaseAdapter {
 			itemView.expand.setTag(itemView);
 			itemView.clearBtn.setTag(itemView);
 			itemViews.add(itemView);
+			rows.add(convertView);
 
 			// fill the row from the stored CPE parameters
 			for(String postfix: Constants.FTP_USER_MANAGEMENT_POSTFIX){
