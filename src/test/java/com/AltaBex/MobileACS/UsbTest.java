@@ -75,10 +75,10 @@ public class UsbTest {
 	@Test
 	public void loadsGeneralSettingsAndFtpUsers() throws Exception {
 		USBActivity u = open(1920);
-		assertEquals("3", field(u.getWindow().getDecorView(), R.id.ftpConnections).getText().toString());
+		assertEquals("3", u.<TextView>findViewById(R.id.ftpConnections).getText().toString());
 		assertEquals("German", ((Spinner) u.findViewById(R.id.ftpCharset)).getSelectedItem());
 		assertEquals("1", ((Spinner) u.findViewById(R.id.ftpAccessMode)).getSelectedItem());
-		assertEquals("nas1", field(u.getWindow().getDecorView(), R.id.ftpHostName).getText().toString());
+		assertEquals("nas1", u.<TextView>findViewById(R.id.ftpHostName).getText().toString());
 		assertEquals(Arrays.asList("carol", "dave"), TestSupport.rowTexts(users(u), R.id.ftp_username_title));
 		assertEquals("/carol", field(users(u).getChildAt(0), R.id.ftp_home_folder).getText().toString());
 	}
@@ -86,11 +86,11 @@ public class UsbTest {
 	@Test
 	public void savesFromTheLastPageAfterTheChecks() throws Exception {
 		USBActivity u = open(1920);
-		field(u.getWindow().getDecorView(), R.id.ftpConnections).setText("9");
+		u.<TextView>findViewById(R.id.ftpConnections).setText("9");
 		shadowOf(u).clickMenuItem(R.id.action_save);
 		assertEquals("FTP Connections should be btween 1 to 6!", ShadowToast.getTextOfLatestToast());
-		field(u.getWindow().getDecorView(), R.id.ftpConnections).setText("4");
-		field(u.getWindow().getDecorView(), R.id.ftpWorkgroup).setText("LAB");
+		u.<TextView>findViewById(R.id.ftpConnections).setText("4");
+		u.<TextView>findViewById(R.id.ftpWorkgroup).setText("LAB");
 		((CheckBox) users(u).getChildAt(1).findViewById(R.id.write)).setChecked(true);
 		for (int tab = 1; tab <= 3; tab++) u.getActionBar().setSelectedNavigationItem(tab);
 		layout(u, 1920);
