@@ -1,0 +1,95 @@
+package com.AltaBex.MobileACS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.AltaBex.MobileACS.Manager.DataManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** A profile's settings, its alarm history and the About toast, from MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileSettingsTest {
+	private static final String A = "00-11-22-33-66-01", B = "00-11-22-33-66-02";
+	private MainActivity main;
+	private ListView list;
+
+	@Before
+	public void start() {
+		System.setProperty("mobileacs.discovery", "127.0.0.1");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.addProfile("Office", "10.0.0.1", A, 443, "pw");
+		TestSupport.addProfile("Home", "10.0.0.2", B, 443, "pw");
+		main.PutDeviceList();
+		list = main.findViewById(R.id.deviceList);
+		TestSupport.rowTexts(list, R.id.ItemName);
+	}
+
+	/** Lays out a page of a pager screen and returns its view. */
+	private static View page(com.AltaBex.MobileACS.Page.ViewPagerAdapter pages, int i) {
+		View v = pages.getPage(i).getRootView();
+		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 1080, 1800);
+		shadowOf(Looper.getMainLooper()).idle();
+		return v;
+	}
+
+	@Test
+	public void settingsStoreAskFlagsAndArmTheMonitorAlarmOnlyWhenPeriodic() throws Exception {
+		list.getChildAt(1).findViewById(R.id.SettingItemBtn).performClick();
+		SettingsActivity settings = (SettingsActivity) TestSupport.startNext(main, SettingsActivity.class);
+		View general = page(settings.pagerAdapter, 0), monitor = page(settings.pagerAdapter, 1);
+
+		((CheckBox) general.findViewById(R.id.DoAskPassword)).setChecked(true);
+		((CheckBox) general.findViewById(R.id.DoAskCheckBox)).setChecked(false);
+		assertEquals("1", DataManager.getCPEInfoByMAC(main, "_ASKPASSWORD", B));
+		assertEquals("0", DataManager.getCPEInfoByMAC(main, "_ASKUPDATE", B));
+		assertEquals("0", DataManager.getCPEInfoByMAC(main, "_ASKPASSWORD", A));
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		((Spinner) monitor.findViewById(R.id.PeriodSpinner)).setSelection(1);
+		((Spinner) monitor.findViewById(R.id.MonitorModeSpinner)).setSelection(0);
+		page(settings.pagerAdapter, 1);
+		assertEquals("0", DataManager.getCPEInfoByMAC(main, "_MONITOR", B));
+		assertEquals("60", DataManager.getCPEInfoByMAC(main, "_FREQ", B));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(60000, alarm.getIntervalMs());
+		Intent poll = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(MonitoringService.class.getName(), poll.getComponent().getClassName());
+		assertEquals(B, poll.getStringExtra("Key_Index"));
+
+		((Spinner) monitor.findViewById(R.id.MonitorModeSpinner)).setSelection(2);
+		page(settings.pagerAdapter, 1);
+		assertEquals("2", DataManager.getCPEInfoByMAC(main, "_MONITOR", B));
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void aboutShowsVersionBuildAndInstallDates() {
+		shadowOf(main).clickMenuItem(R.id.action_help);
+		assertTrue(ShadowToast.getTextOfLatestToast().matches(
+				"(?s).*\nVersion:1\\.0\nBuild date:[\\d/ :]+\nInstall date:[\\d/ :]+"));
+	}
+}
