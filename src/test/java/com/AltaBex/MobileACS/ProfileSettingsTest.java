@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 
 import com.AltaBex.MobileACS.Manager.DataManager;
+import com.AltaBex.MobileACS.Utilities.CommonUtilities;
+import com.AltaBex.MobileACS.Utilities.DatabaseUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Date;
 
 /** A profile's settings, its alarm history and the About toast, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +91,47 @@ public class ProfileSettingsTest {
 		page(settings.pagerAdapter, 1);
 		assertEquals("2", DataManager.getCPEInfoByMAC(main, "_MONITOR", B));
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void historyListsEachTabOfItsProfileShowsLogDetailAndClearsATab() throws Exception {
+		String now = CommonUtilities.dateToString(new Date());
+		DataManager.addNotificationToDB(main, A, "Warning", "WAN2 disconnected!", "Warning", now, "WAN");
+		DataManager.addNotificationToDB(main, A, "Notice", "LAN1 connected!", "Notice", now, "LAN");
+		DataManager.addNotificationToDB(main, A, "Notice", "Office connected!", "Notice", now, "VPN");
+		DataManager.addNotificationToDB(main, B, "Warning", "WAN1 disconnected!", "Warning", now, "WAN");
+		SQLiteDatabase db = new DatabaseUtilities(main).getWritableDatabase();
+		ContentValues log = new ContentValues();
+		log.put("_MAC", A); log.put("_CTIME", now); log.put("_STATUS", "Success"); log.put("_PAGE", "WLAN");
+		long id = db.insert("SetParamLog", null, log);
+		log.clear(); log.put("_LOGID", id); log.put("_PARAM", "SSID"); log.put("_VALUE", "Lab-5G");
+		db.insert("ParamDetailLog", null, log);
+		db.close();
+		main.PutDeviceList();
+		TestSupport.rowTexts(list, R.id.ItemName);
+
+		list.getChildAt(0).findViewById(R.id.NotificationItemBtn).performClick();
+		AlarmActivity history = (AlarmActivity) TestSupport.startNext(main, AlarmActivity.class);
+		assertTrue(DataManager.getNotificationForDevice(A, main).isEmpty());
+		assertEquals(Arrays.asList("WAN2"), TestSupport.rowTexts(page(history.pagerAdapter, 0).findViewById(R.id.WanEventList), R.id.ItemPre));
+		assertEquals(Arrays.asList("connected!"), TestSupport.rowTexts(page(history.pagerAdapter, 1).findViewById(R.id.LanEventList), R.id.ItemInfo));
+		history.mViewPager.setCurrentItem(2);
+		assertEquals(Arrays.asList("Office"), TestSupport.rowTexts(page(history.pagerAdapter, 2).findViewById(R.id.EventList), R.id.ItemPre));
+		history.mViewPager.setCurrentItem(3);
+		ListView logs = page(history.pagerAdapter, 3).findViewById(R.id.EventList);
+		assertEquals(Arrays.asList("Success"), TestSupport.rowTexts(logs, R.id.set_param_title));
+		logs.getChildAt(0).findViewById(R.id.set_param_show).performClick();
+		TableRow row = (TableRow) ((TableLayout) logs.getChildAt(0).findViewById(R.id.set_param_detail)).getChildAt(0);
+		row.getChildAt(1).performClick();
+		assertEquals("SSID=Lab-5G", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		history.mViewPager.setCurrentItem(0);
+		shadowOf(history).clickMenuItem(R.id.action_clean);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(DataManager.getDeviceNotificationFromGroup(A, "WAN", main).isEmpty());
+		assertEquals(1, DataManager.getDeviceNotificationFromGroup(A, "LAN", main).size());
+		assertEquals(1, DataManager.getDeviceNotificationFromGroup(B, "WAN", main).size());
 	}
 
 	@Test
