@@ -1,0 +1,116 @@
+package com.AltaBex.MobileACS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.AltaBex.MobileACS.Manager.DataManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+
+import router.Router;
+
+/** Link alerts of the polls that a login or the monitor alarm makes, against the router stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkAlertTest {
+	private static final String MAC = "02-00-00-A1-B2-C3", WAN2 = "InternetGatewayDevice.WANDevice.2.WANEthernetInterfaceConfig.Status";
+	private Router router;
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+	private ListView list;
+
+	@Before
+	public void start() throws Exception {
+		System.setProperty("mobileacs.discovery", "127.0.0.1");
+		router = TestSupport.startRouter();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		TestSupport.addProfile("Other", "10.0.0.9", "00-11-22-33-77-01", 443, "pw");
+		TestSupport.addProfile("Lab", "127.0.0.1", MAC, 80, "admin");
+		main.PutDeviceList();
+		list = main.findViewById(R.id.deviceList);
+	}
+
+	@After
+	public void stop() {
+		router.stop();
+	}
+
+	private List<com.AltaBex.MobileACS.Params.Notification> wanAlerts() {
+		return DataManager.getDeviceNotificationFromGroup(MAC, "WAN", main);
+	}
+
+	/** The one system notification shown: its title and text. */
+	private String shown() {
+		List<Notification> all = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, all.size());
+		return shadowOf(all.get(0)).getContentTitle() + ": " + shadowOf(all.get(0)).getContentText();
+	}
+
+	@Test
+	public void aLinkChangedSinceTheLastLoginIsAlerted() throws Exception {
+		TestSupport.tapRow(list, 1);
+		TestSupport.startNext(main, DeviceMainMenuActivity.class);
+		assertEquals("Up", DataManager.getCPEInfoByMAC(main, "_WAN2", MAC));
+		assertTrue(wanAlerts().isEmpty());
+
+		router.set(WAN2, "Nolink");
+		TestSupport.tapRow(list, 1);
+		TestSupport.waitFor(() -> "Nolink".equals(DataManager.getCPEInfoByMAC(main, "_WAN2", MAC)));
+		assertEquals(1, wanAlerts().size());
+		assertEquals("WAN2 disconnected!", wanAlerts().get(0).content);
+		assertEquals("Lab: WAN2 just disconnected!", shown());
+	}
+
+	@Test
+	public void aLoginPollAlertsItsOwnProfileWhenTheSelectionIsClearedMeanwhile() throws Exception {
+		DataManager.updateCPEInfoByMAC("_WAN2", "Up", MAC, main);
+		router.set(WAN2, "Nolink");
+		Constants.ConnectionLock.acquire();
+		TestSupport.tapRow(list, 1);
+		controller.pause().resume();
+		Constants.ConnectionLock.release();
+		TestSupport.waitFor(() -> wanAlerts().size() == 1);
+		assertEquals("WAN2 disconnected!", wanAlerts().get(0).content);
+	}
+
+	@Test
+	public void bootArmsTheAlarmWhoseServicePollsWithoutAScreen() throws Exception {
+		DataManager.updateCPEInfoByMAC("_MONITOR", "0", MAC, main);
+		main.finish();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		TestSupport.waitFor(() -> true);
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		assertEquals(30000, alarms.get(0).getIntervalMs());
+		Intent poll = shadowOf(alarms.get(0).operation).getSavedIntent();
+
+		// The stand-in has two WANs against the three stored: only those two are compared.
+		Robolectric.buildService(MonitoringService.class, poll).create().startCommand(0, 0);
+		TestSupport.waitFor(() -> "Up".equals(DataManager.getCPEInfoByMAC(main, "_WAN2", MAC)));
+		assertTrue(wanAlerts().isEmpty());
+		router.set(WAN2, "Nolink");
+		Robolectric.buildService(MonitoringService.class, poll).create().startCommand(0, 0);
+		TestSupport.waitFor(() -> "Nolink".equals(DataManager.getCPEInfoByMAC(main, "_WAN2", MAC)));
+		assertEquals(1, wanAlerts().size());
+		assertEquals("WAN2 disconnected!", wanAlerts().get(0).content);
+		assertEquals("Lab: WAN2 just disconnected!", shown());
+	}
+}
