@@ -76,16 +76,19 @@ public class ProfileSettingsTest {
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
-		((Spinner) monitor.findViewById(R.id.PeriodSpinner)).setSelection(1);
 		((Spinner) monitor.findViewById(R.id.MonitorModeSpinner)).setSelection(0);
 		page(settings.pagerAdapter, 1);
 		assertEquals("0", DataManager.getCPEInfoByMAC(main, "_MONITOR", B));
-		assertEquals("60", DataManager.getCPEInfoByMAC(main, "_FREQ", B));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertEquals(60000, alarm.getIntervalMs());
+		assertEquals(30000, alarm.getIntervalMs());
 		Intent poll = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(MonitoringService.class.getName(), poll.getComponent().getClassName());
 		assertEquals(B, poll.getStringExtra("Key_Index"));
+		((Spinner) monitor.findViewById(R.id.PeriodSpinner)).setSelection(1);
+		page(settings.pagerAdapter, 1);
+		assertEquals("60", DataManager.getCPEInfoByMAC(main, "_FREQ", B));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(60000, alarms.getNextScheduledAlarm().getIntervalMs());
 
 		((Spinner) monitor.findViewById(R.id.MonitorModeSpinner)).setSelection(2);
 		page(settings.pagerAdapter, 1);
