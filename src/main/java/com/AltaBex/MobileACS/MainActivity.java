@@ -365,10 +365,6 @@ public class MainActivity extends Activity
 	
 	public static MainActivity getInstance()
 	{
-		if(this_instance==null)
-		{
-			this_instance = new MainActivity();
-		}
 		return this_instance;
 	}
 	

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import router.Router;
@@ -42,7 +43,7 @@ public class LinkAlertTest {
 		router = TestSupport.startRouter();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
-		TestSupport.addProfile("Other", "10.0.0.9", "00-11-22-33-77-01", 443, "pw");
+		TestSupport.addProfile("Other", "127.0.0.2", "00-11-22-33-77-01", 443, "pw");
 		TestSupport.addProfile("Lab", "127.0.0.1", MAC, 80, "admin");
 		main.PutDeviceList();
 		list = main.findViewById(R.id.deviceList);
@@ -94,13 +95,18 @@ public class LinkAlertTest {
 	@Test
 	public void bootArmsTheAlarmWhoseServicePollsWithoutAScreen() throws Exception {
 		DataManager.updateCPEInfoByMAC("_MONITOR", "0", MAC, main);
+		// After a boot the app's process is new: no MainActivity.
 		main.finish();
+		Field screen = MainActivity.class.getDeclaredField("this_instance");
+		screen.setAccessible(true);
+		screen.set(null, null);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		TestSupport.waitFor(() -> true);
 		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 		assertEquals(1, alarms.size());
 		assertEquals(30000, alarms.get(0).getIntervalMs());
 		Intent poll = shadowOf(alarms.get(0).operation).getSavedIntent();
+		assertEquals(MAC, poll.getStringExtra("Key_Index"));
 
 		// The stand-in has two WANs against the three stored: only those two are compared.
 		Robolectric.buildService(MonitoringService.class, poll).create().startCommand(0, 0);
