@@ -19,6 +19,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.AltaBex.MobileACS.Manager.DataManager;
+import com.AltaBex.MobileACS.Page.ViewPagerAdapter;
 import com.AltaBex.MobileACS.Utilities.CommonUtilities;
 import com.AltaBex.MobileACS.Utilities.DatabaseUtilities;
 
@@ -53,7 +54,7 @@ public class ProfileSettingsTest {
 	}
 
 	/** Lays out a page of a pager screen and returns its view. */
-	private static View page(com.AltaBex.MobileACS.Page.ViewPagerAdapter pages, int i) {
+	private static View page(ViewPagerAdapter pages, int i) {
 		View v = pages.getPage(i).getRootView();
 		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
