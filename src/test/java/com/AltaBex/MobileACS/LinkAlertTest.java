@@ -84,6 +84,7 @@ public class LinkAlertTest {
 	public void aLoginPollAlertsItsOwnProfileWhenTheSelectionIsClearedMeanwhile() throws Exception {
 		DataManager.updateCPEInfoByMAC("_WAN2", "Up", MAC, main);
 		router.set(WAN2, "Nolink");
+		// The login waits for the connection while MainActivity comes back and clears the selection.
 		Constants.ConnectionLock.acquire();
 		TestSupport.tapRow(list, 1);
 		controller.pause().resume();
