@@ -1,5 +1,7 @@
 package com.AltaBex.MobileACS;
 
+import static com.AltaBex.MobileACS.TestSupport.text;
+import static com.AltaBex.MobileACS.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,26 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import router.Router;
-
 /** The applications screen of the device menu: RADIUS, DDNS accounts and UPnP. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
 	static final String A = "InternetGatewayDevice.X_00507F_Applications.", D = A + "DynamicDNS.Accounts.";
-	private Router router;
+	@Rule
+	public final TestSupport.RouterRule router = new TestSupport.RouterRule();
 
 	@Before
 	public void start() throws Exception {
-		router = TestSupport.startRouter();
 		router.set(A + "Radius.ServerIP", "10.1.1.5");
 		router.set(A + "Radius.DestPort", "1645");
 		router.set(D + "1.HostName", "cabin");
@@ -37,33 +36,22 @@ public class ApplicationTest {
 		router.set(A + "UPnP.WANInterface", "2");
 	}
 
-	@After
-	public void stop() {
-		router.stop();
-	}
-
 	static ApplicationDetailActivity open() throws Exception {
-		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
-		menu.findViewById(R.id.ApplicationButton).performClick();
-		ApplicationDetailActivity a = (ApplicationDetailActivity) TestSupport.startNext(menu, ApplicationDetailActivity.class);
-		TestSupport.waitFor(() -> a.pagerAdapter != null && WlanTest.layout(a) && a.pagerAdapter.getPage(2) != null);
+		ApplicationDetailActivity a = TestSupport.openFromMenu(R.id.ApplicationButton, ApplicationDetailActivity.class);
+		TestSupport.waitFor(() -> a.pagerAdapter != null && TestSupport.layout(a.getWindow().getDecorView(), 1920) && a.pagerAdapter.getPage(2) != null);
 		return a;
-	}
-
-	static TextView text(View v, int id) {
-		return v.findViewById(id);
 	}
 
 	@Test
 	public void loadsRadiusDdnsAccountsAndUpnp() throws Exception {
 		ApplicationDetailActivity a = open();
 		View radius = a.pagerAdapter.getPage(0).getRootView(), upnp = a.pagerAdapter.getPage(2).getRootView();
-		assertEquals("10.1.1.5", text(radius, R.id.AppRadiusIP).getText().toString());
-		assertEquals("1645", text(radius, R.id.AppRadiusPort).getText().toString());
+		assertEquals("10.1.1.5", text(radius, R.id.AppRadiusIP));
+		assertEquals("1645", text(radius, R.id.AppRadiusPort));
 		View one = a.pagerAdapter.getPage(1).getDdnsItemView(0), two = a.pagerAdapter.getPage(1).getDdnsItemView(1);
-		assertEquals("cabin.example.net", text(one, R.id.ItemName).getText().toString());
-		assertEquals("carol", text(one, R.id.ddns_login_name).getText().toString());
-		assertEquals("shed.example.org", text(two, R.id.ItemName).getText().toString());
+		assertEquals("cabin.example.net", text(one, R.id.ItemName));
+		assertEquals("carol", text(one, R.id.ddns_login_name));
+		assertEquals("shed.example.org", text(two, R.id.ItemName));
 		assertTrue(((CheckBox) two.findViewById(R.id.ddns_enable)).isChecked());
 		assertTrue(((CheckBox) upnp.findViewById(R.id.UpnpEnableControl)).isChecked());
 		assertEquals("WAN2", ((Spinner) upnp.findViewById(R.id.UpnpSpinner)).getSelectedItem());
@@ -73,12 +61,12 @@ public class ApplicationTest {
 	public void savesAfterTheRadiusAddressCheck() throws Exception {
 		ApplicationDetailActivity a = open();
 		View radius = a.pagerAdapter.getPage(0).getRootView(), upnp = a.pagerAdapter.getPage(2).getRootView();
-		text(radius, R.id.AppRadiusIP).setText("10.1.1");
+		type(radius, R.id.AppRadiusIP, "10.1.1");
 		shadowOf(a).clickMenuItem(R.id.action_save);
 		assertEquals("Radius IP is invalid", ShadowToast.getTextOfLatestToast());
 
-		text(radius, R.id.AppRadiusIP).setText("10.1.1.9");
-		text(a.pagerAdapter.getPage(1).getDdnsItemView(1), R.id.ddns_login_name).setText("dave");
+		type(radius, R.id.AppRadiusIP, "10.1.1.9");
+		type(a.pagerAdapter.getPage(1).getDdnsItemView(1), R.id.ddns_login_name, "dave");
 		((CheckBox) upnp.findViewById(R.id.UpnpEnable)).setChecked(false);
 		((Spinner) upnp.findViewById(R.id.UpnpSpinner)).setSelection(1);
 		shadowOf(a).clickMenuItem(R.id.action_save);

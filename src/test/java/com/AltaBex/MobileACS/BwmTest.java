@@ -1,5 +1,7 @@
 package com.AltaBex.MobileACS;
 
+import static com.AltaBex.MobileACS.TestSupport.text;
+import static com.AltaBex.MobileACS.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,16 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.AltaBex.MobileACS.Params.UpdateUIMessage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +25,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import router.Router;
-
 /** Bandwidth management from the device menu: general limits, session and bandwidth limits. */
 @RunWith(RobolectricTestRunner.class)
 public class BwmTest {
 	static final String B = "InternetGatewayDevice.X_00507F_Bandwidth.";
 	static final String S = B + "SessionsLimit.Limitation.", L = B + "BandwidthLimit.Limitation.";
-	private Router router;
+	@Rule
+	public final TestSupport.RouterRule router = new TestSupport.RouterRule();
 
 	@Before
 	public void start() throws Exception {
-		router = TestSupport.startRouter();
 		router.set(B + "SessionsLimit.DefaultMaxSessions", "300");
 		router.set(B + "BandwidthLimit.DefaultTXLimit", "3072");
 		router.set(B + "BandwidthLimit.DefaultRXLimit", "1000");
@@ -53,25 +51,14 @@ public class BwmTest {
 		router.set(L + "2.RXLimit", "1500");
 	}
 
-	@After
-	public void stop() {
-		router.stop();
-	}
-
 	static BWMActivity open() throws Exception {
-		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
-		menu.findViewById(R.id.BWMBtn).performClick();
-		BWMActivity b = (BWMActivity) TestSupport.startNext(menu, BWMActivity.class);
-		TestSupport.waitFor(() -> b.pagerAdapter != null && WlanTest.layout(b) && b.pagerAdapter.getPage(2) != null);
+		BWMActivity b = TestSupport.openFromMenu(R.id.BWMBtn, BWMActivity.class);
+		TestSupport.waitFor(() -> b.pagerAdapter != null && TestSupport.layout(b.getWindow().getDecorView(), 1920) && b.pagerAdapter.getPage(2) != null);
 		return b;
 	}
 
 	static ListView list(BWMActivity b, int page) {
 		return b.pagerAdapter.getPage(page).getRootView().findViewById(R.id.List);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	/** Opens the add form from the menu of the given list tab. */
@@ -93,10 +80,10 @@ public class BwmTest {
 	@Test
 	public void generalLimitsLoadAndSaveWithinRange() throws Exception {
 		BWMActivity b = open();
-		assertEquals("300", ((TextView) b.findViewById(R.id.SessionDefault)).getText().toString());
-		assertEquals("3", ((TextView) b.findViewById(R.id.TXDefault)).getText().toString());
+		assertEquals("300", text(b, R.id.SessionDefault));
+		assertEquals("3", text(b, R.id.TXDefault));
 		assertEquals("Mbps", ((Spinner) b.findViewById(R.id.TXSpinner)).getSelectedItem());
-		assertEquals("1000", ((TextView) b.findViewById(R.id.RXDefault)).getText().toString());
+		assertEquals("1000", text(b, R.id.RXDefault));
 		assertTrue(((CheckBox) b.findViewById(R.id.BWEnable)).isChecked());
 
 		type(b, R.id.SessionDefault, "60000");
@@ -139,7 +126,7 @@ public class BwmTest {
 	public void sessionLimitEditAndDelete() throws Exception {
 		BWMActivity b = open();
 		Activity a = edit(b, 1, 1, AddSessionLimitActivity.class);
-		assertEquals("10.0.0.2", ((TextView) a.findViewById(R.id.StartIPField)).getText().toString());
+		assertEquals("10.0.0.2", text(a, R.id.StartIPField));
 		type(a, R.id.MaxField, "90");
 		a.findViewById(R.id.SaveBind).performClick();
 		TestSupport.waitFor(() -> a.isFinishing());
@@ -182,7 +169,7 @@ public class BwmTest {
 	public void bandwidthLimitEditKeepsUnitsAndDelete() throws Exception {
 		BWMActivity b = open();
 		Activity a = edit(b, 2, 1, AddBandwidthLimitActivity.class);
-		assertEquals("2", ((TextView) a.findViewById(R.id.MaxTXField)).getText().toString());
+		assertEquals("2", text(a, R.id.MaxTXField));
 		assertEquals("Mbps", ((Spinner) a.findViewById(R.id.TXSpinner)).getSelectedItem());
 		type(a, R.id.MaxTXField, "3");
 		a.findViewById(R.id.SaveBind).performClick();

@@ -1,18 +1,18 @@
 package com.AltaBex.MobileACS;
 
+import static com.AltaBex.MobileACS.TestSupport.confirm;
+import static com.AltaBex.MobileACS.TestSupport.text;
+import static com.AltaBex.MobileACS.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.AltaBex.MobileACS.Manager.DataManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,28 +27,8 @@ import router.Router;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMenuTest {
 	private static final String R_ = Router.ROOT;
-	private Router router;
-
-	@Before
-	public void start() throws Exception {
-		router = TestSupport.startRouter();
-	}
-
-	@After
-	public void stop() {
-		router.stop();
-	}
-
-	/** Answers OK to the dialog that the last tap opened. */
-	private static void confirm() throws Exception {
-		TestSupport.waitFor(() -> true);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> true);
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
+	@Rule
+	public final TestSupport.RouterRule router = new TestSupport.RouterRule();
 
 	@Test
 	public void showsNameSeriesIpAndATickingUptime() throws Exception {
@@ -86,9 +66,7 @@ public class DeviceMenuTest {
 	public void systemStatusShowsLanAndWanLinksAndPackets() throws Exception {
 		router.set(R_ + "WANDevice.2.WANEthernetInterfaceConfig.Status", "Nolink");
 		router.set(R_ + "X_00507F_Status.WAN.2.TXPackets", "4242");
-		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
-		menu.findViewById(R.id.SystemStatusButton).performClick();
-		SystemStatusActivity status = (SystemStatusActivity) TestSupport.startNext(menu, SystemStatusActivity.class);
+		SystemStatusActivity status = TestSupport.openFromMenu(R.id.SystemStatusButton, SystemStatusActivity.class);
 
 		ListView list = status.findViewById(R.id.StatusList);
 		TestSupport.waitFor(() -> list.getAdapter() != null);
@@ -101,9 +79,7 @@ public class DeviceMenuTest {
 
 	/** From the device menu to the backup screen, and one backup per given time server. */
 	private BackUpAndRestoreActivity backUp(String... ntpServers) throws Exception {
-		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
-		menu.findViewById(R.id.backupDeviceBtn).performClick();
-		BackUpAndRestoreActivity backup = (BackUpAndRestoreActivity) TestSupport.startNext(menu, BackUpAndRestoreActivity.class);
+		BackUpAndRestoreActivity backup = TestSupport.openFromMenu(R.id.backupDeviceBtn, BackUpAndRestoreActivity.class);
 		for (int i = 0; i < ntpServers.length; i++) {
 			final int rows = i + 1;
 			router.set(NTP, ntpServers[i]);
@@ -183,8 +159,8 @@ public class DeviceMenuTest {
 		SystemMaintenanceActivity sys = maintenance(menu);
 		assertEquals("18443", text(sys, R.id.SysHTTPSPort));
 		assertEquals(13, ((android.widget.Spinner) sys.findViewById(R.id.SysTimeZone)).getSelectedItemPosition());
-		((TextView) sys.findViewById(R.id.SysHTTPSPort)).setText("18444");
-		((TextView) sys.findViewById(R.id.SysAdminPword)).setText("n3w-pass");
+		type(sys, R.id.SysHTTPSPort, "18444");
+		type(sys, R.id.SysAdminPword, "n3w-pass");
 		((android.widget.Spinner) sys.findViewById(R.id.SysTimeZone)).setSelection(17);
 		sys.findViewById(R.id.SysSave).performClick();
 
@@ -202,7 +178,7 @@ public class DeviceMenuTest {
 	public void maintenanceCancelLeavesWithoutSending() throws Exception {
 		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
 		SystemMaintenanceActivity sys = maintenance(menu);
-		((TextView) sys.findViewById(R.id.SysHTTPSPort)).setText("18444");
+		type(sys, R.id.SysHTTPSPort, "18444");
 		sys.findViewById(R.id.SysCancel).performClick();
 		assertTrue(sys.isFinishing());
 

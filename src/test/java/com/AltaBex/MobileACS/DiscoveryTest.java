@@ -1,5 +1,7 @@
 package com.AltaBex.MobileACS;
 
+import static com.AltaBex.MobileACS.TestSupport.text;
+import static com.AltaBex.MobileACS.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,13 +11,12 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.AltaBex.MobileACS.Manager.DataManager;
 import com.AltaBex.MobileACS.Params.CPE;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,21 +36,15 @@ import router.Router;
 public class DiscoveryTest {
 	static final String LAB_MAC = "02-00-00-A1-B2-C3", NEIGHBOUR_MAC = "02-00-00-D4-E5-F6";
 	static final int NEIGHBOUR_PORT = 28443;
-	private Router router;
+	@Rule
+	public final TestSupport.RouterRule router = new TestSupport.RouterRule();
 	private MainActivity main;
 
 	@Before
 	public void start() throws Exception {
-		System.setProperty("mobileacs.discovery", "127.0.0.1");
-		router = TestSupport.startRouter();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// the discovery that the start runs ends before the test's own
 		waitForDiscovery();
-	}
-
-	@After
-	public void stop() {
-		router.stop();
 	}
 
 	/** A second router beside the stand-in: WAN1 down, WAN2 up, both DDNS accounts on. */
@@ -66,16 +61,12 @@ public class DiscoveryTest {
 	private void refresh(String count) throws Exception {
 		main.findViewById(R.id.showDiscoveryBtn).performClick();
 		main.findViewById(R.id.refreshDiscoveryBtn).performClick();
-		assertEquals("Searching for router...", text(R.id.disPreText));
-		TestSupport.waitFor(() -> count.equals(text(R.id.NumIndicator)));
+		assertEquals("Searching for router...", text(main, R.id.disPreText));
+		TestSupport.waitFor(() -> count.equals(text(main, R.id.NumIndicator)));
 	}
 
 	private void waitForDiscovery() throws Exception {
-		TestSupport.waitFor(() -> text(R.id.disPreText).startsWith("Found"));
-	}
-
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
+		TestSupport.waitFor(() -> text(main, R.id.disPreText).startsWith("Found"));
 	}
 
 	private ListView discoveryList() {
@@ -92,8 +83,8 @@ public class DiscoveryTest {
 
 		refresh("2");
 
-		assertEquals("Found", text(R.id.disPreText));
-		assertEquals("devices!", text(R.id.disPostText));
+		assertEquals("Found", text(main, R.id.disPreText));
+		assertEquals("devices!", text(main, R.id.disPostText));
 		assertEquals(Arrays.asList("Model2000n", "Model3900"), TestSupport.rowTexts(discoveryList(), R.id.ItemName));
 		assertEquals(Arrays.asList("127.0.0.1", "127.0.0.1"), TestSupport.rowTexts(discoveryList(), R.id.ItemInfo));
 		// only the stored router shows as added
@@ -115,7 +106,7 @@ public class DiscoveryTest {
 
 		refresh("1");
 
-		assertEquals("device!", text(R.id.disPostText));
+		assertEquals("device!", text(main, R.id.disPostText));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("HTTPS port has been changed to " + TestSupport.HTTPS_PORT
 				+ " would you like a update related profiles?", shadowOf(ask).getMessage().toString());
@@ -138,8 +129,8 @@ public class DiscoveryTest {
 		discoveryList().getChildAt(1).findViewById(R.id.ItemButton).performClick();
 		AddCPEActivity add = (AddCPEActivity) TestSupport.startNext(main, AddCPEActivity.class);
 
-		assertEquals(NEIGHBOUR_MAC, ((TextView) add.findViewById(R.id.AddDeviceMACField)).getText().toString());
-		assertEquals("Model3900", ((TextView) add.findViewById(R.id.AddDeviceDescriptionField)).getText().toString());
+		assertEquals(NEIGHBOUR_MAC, text(add, R.id.AddDeviceMACField));
+		assertEquals("Model3900", text(add, R.id.AddDeviceDescriptionField));
 		Spinner ips = add.findViewById(R.id.AddDeviceIPSelector);
 		ArrayList<String> choices = new ArrayList<String>();
 		for (int i = 0; i < ips.getCount(); i++) choices.add(ips.getItemAtPosition(i).toString());
@@ -147,13 +138,13 @@ public class DiscoveryTest {
 		assertEquals(Arrays.asList("LAN", "WAN2", "DDNS1", "DDNS2"), choices);
 		ips.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("198.51.100.7", ((TextView) add.findViewById(R.id.AddDeviceURLField)).getText().toString());
+		assertEquals("198.51.100.7", text(add, R.id.AddDeviceURLField));
 		ips.setSelection(3);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("office.example.org", ((TextView) add.findViewById(R.id.AddDeviceURLField)).getText().toString());
+		assertEquals("office.example.org", text(add, R.id.AddDeviceURLField));
 
-		((TextView) add.findViewById(R.id.AddDeviceUnameField)).setText("admin");
-		((TextView) add.findViewById(R.id.AddDevicePwordField)).setText("secret");
+		type(add, R.id.AddDeviceUnameField, "admin");
+		type(add, R.id.AddDevicePwordField, "secret");
 		add.findViewById(R.id.RegisterDeviceButton).performClick();
 
 		CPE stored = DataManager.getCPEByMAC(main, NEIGHBOUR_MAC);

@@ -1,14 +1,14 @@
 package com.AltaBex.MobileACS;
 
+import static com.AltaBex.MobileACS.TestSupport.text;
+import static com.AltaBex.MobileACS.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,42 +16,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import router.Router;
-
 /** The LAN screen of the device menu (General and Bind IP tabs), against the router stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LanSettingsTest {
 	private static final String LAN = "InternetGatewayDevice.LANDevice.";
-	private Router router;
+	@Rule
+	public final TestSupport.RouterRule router = new TestSupport.RouterRule();
 	private LanDetailActivity lan;
-
-	@Before
-	public void start() throws Exception {
-		router = TestSupport.startRouter();
-	}
-
-	@After
-	public void stop() {
-		router.stop();
-	}
 
 	/** From the device menu's LanButton to the loaded screen; returns the list of the given id. */
 	private ListView openLan(int listId) throws Exception {
-		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
-		menu.findViewById(R.id.LanButton).performClick();
-		lan = (LanDetailActivity) TestSupport.startNext(menu, LanDetailActivity.class);
+		lan = TestSupport.openFromMenu(R.id.LanButton, LanDetailActivity.class);
 		TestSupport.waitFor(() -> lan.findViewById(listId) != null);
 		ListView list = lan.findViewById(listId);
 		TestSupport.rowTexts(list, R.id.ItemName);
 		return list;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void type(View row, int id, String text) {
-		((TextView) row.findViewById(id)).setText(text);
 	}
 
 	@Test
@@ -83,9 +62,9 @@ public class LanSettingsTest {
 	/** The binding screen started from the LAN screen, its fields given, and its button pressed. */
 	private BindIPActivity bind(String button, String ip, String mac) throws Exception {
 		BindIPActivity b = (BindIPActivity) TestSupport.startNext(lan, BindIPActivity.class);
-		assertEquals(button, ((TextView) b.findViewById(R.id.SaveBind)).getText().toString());
-		if (ip != null) type(b.getWindow().getDecorView(), R.id.BindIPField, ip);
-		if (mac != null) type(b.getWindow().getDecorView(), R.id.BindMacField, mac);
+		assertEquals(button, text(b, R.id.SaveBind));
+		if (ip != null) type(b, R.id.BindIPField, ip);
+		if (mac != null) type(b, R.id.BindMacField, mac);
 		b.findViewById(R.id.SaveBind).performClick();
 		return b;
 	}
@@ -106,11 +85,11 @@ public class LanSettingsTest {
 		shadowOf(lan).clickMenuItem(R.id.action_add);
 		BindIPActivity add = bind("ADD", "192.168.1.300", "00:1c:42:00:00:30");
 		assertEquals("Invalid IP address", ShadowToast.getTextOfLatestToast());
-		type(add.getWindow().getDecorView(), R.id.BindIPField, "192.168.1.30");
-		type(add.getWindow().getDecorView(), R.id.BindMacField, "00:1c:42:00:30");
+		type(add, R.id.BindIPField, "192.168.1.30");
+		type(add, R.id.BindMacField, "00:1c:42:00:30");
 		add.findViewById(R.id.SaveBind).performClick();
 		assertEquals("Invalid MAC address", ShadowToast.getTextOfLatestToast());
-		type(add.getWindow().getDecorView(), R.id.BindMacField, "00:1c:42:00:00:30");
+		type(add, R.id.BindMacField, "00:1c:42:00:00:30");
 		add.findViewById(R.id.SaveBind).performClick();
 
 		TestSupport.waitFor(() -> "Save Success!".equals(ShadowToast.getTextOfLatestToast()));
@@ -124,7 +103,7 @@ public class LanSettingsTest {
 		// As a scrolling list does, the row made for the 1st binding is bound to the 2nd and tapped.
 		list.getAdapter().getView(1, list.getChildAt(0), list).performClick();
 		BindIPActivity edit = bind("SAVE", "192.168.1.21", null);
-		assertEquals("00-1C-42-00-00-02", ((TextView) edit.findViewById(R.id.BindMacField)).getText().toString());
+		assertEquals("00-1C-42-00-00-02", text(edit, R.id.BindMacField));
 
 		TestSupport.waitFor(() -> "Save Success!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("192.168.1.21,00-1C-42-00-00-02", router.get(BIND + "2.BindedIPMAC"));

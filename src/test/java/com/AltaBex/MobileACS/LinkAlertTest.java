@@ -13,8 +13,8 @@ import android.widget.ListView;
 
 import com.AltaBex.MobileACS.Manager.DataManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,32 +26,24 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import router.Router;
-
 /** Link alerts of the polls that a login or the monitor alarm makes, against the router stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkAlertTest {
 	private static final String MAC = "02-00-00-A1-B2-C3", WAN2 = "InternetGatewayDevice.WANDevice.2.WANEthernetInterfaceConfig.Status";
-	private Router router;
+	@Rule
+	public final TestSupport.RouterRule router = new TestSupport.RouterRule();
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ListView list;
 
 	@Before
 	public void start() throws Exception {
-		System.setProperty("mobileacs.discovery", "127.0.0.1");
-		router = TestSupport.startRouter();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		TestSupport.addProfile("Other", "127.0.0.2", "00-11-22-33-77-01", 443, "pw");
 		TestSupport.addProfile("Lab", "127.0.0.1", MAC, 80, "admin");
 		main.PutDeviceList();
 		list = main.findViewById(R.id.deviceList);
-	}
-
-	@After
-	public void stop() {
-		router.stop();
 	}
 
 	private List<com.AltaBex.MobileACS.Params.Notification> wanAlerts() {

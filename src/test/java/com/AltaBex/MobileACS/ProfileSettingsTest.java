@@ -1,11 +1,11 @@
 package com.AltaBex.MobileACS;
 
+import static com.AltaBex.MobileACS.TestSupport.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -44,7 +44,6 @@ public class ProfileSettingsTest {
 
 	@Before
 	public void start() {
-		System.setProperty("mobileacs.discovery", "127.0.0.1");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.addProfile("Office", "10.0.0.1", A, 443, "pw");
 		TestSupport.addProfile("Home", "10.0.0.2", B, 443, "pw");
@@ -56,9 +55,7 @@ public class ProfileSettingsTest {
 	/** Lays out a page of a pager screen and returns its view. */
 	private static View page(ViewPagerAdapter pages, int i) {
 		View v = pages.getPage(i).getRootView();
-		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 1080, 1800);
+		TestSupport.layout(v, 1800);
 		shadowOf(Looper.getMainLooper()).idle();
 		return v;
 	}
@@ -131,8 +128,7 @@ public class ProfileSettingsTest {
 
 		history.mViewPager.setCurrentItem(0);
 		shadowOf(history).clickMenuItem(R.id.action_clean);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
 		assertTrue(DataManager.getDeviceNotificationFromGroup(A, "WAN", main).isEmpty());
 		assertEquals(1, DataManager.getDeviceNotificationFromGroup(A, "LAN", main).size());
 		assertEquals(1, DataManager.getDeviceNotificationFromGroup(B, "WAN", main).size());

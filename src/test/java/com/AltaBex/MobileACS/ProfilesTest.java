@@ -1,5 +1,8 @@
 package com.AltaBex.MobileACS;
 
+import static com.AltaBex.MobileACS.TestSupport.confirm;
+import static com.AltaBex.MobileACS.TestSupport.text;
+import static com.AltaBex.MobileACS.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,9 +14,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.AltaBex.MobileACS.Manager.DataManager;
 import com.AltaBex.MobileACS.Params.CPE;
@@ -43,7 +44,6 @@ public class ProfilesTest {
 
 	@Before
 	public void start() {
-		System.setProperty("mobileacs.discovery", "127.0.0.1");
 		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
 		main = mainScreen.get();
 	}
@@ -69,26 +69,6 @@ public class ProfilesTest {
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.front).getVisibility());
 		row.findViewById(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(android.app.Activity screen, int field, String text) {
-		((TextView) screen.findViewById(field)).setText(text);
-	}
-
-	private static String field(android.app.Activity screen, int field) {
-		return ((TextView) screen.findViewById(field)).getText().toString();
-	}
-
-	/** The password screen that a row's action started: the list is covered, the password typed,
-	 *  Go pressed; back on the list. */
-	private AskForPasswordActivity passwordScreen(String password) throws Exception {
-		mainScreen.pause().stop();
-		AskForPasswordActivity ask = (AskForPasswordActivity) TestSupport.startNext(main, AskForPasswordActivity.class);
-		assertEquals("admin", field(ask, R.id.Username));
-		type(ask, R.id.Password, password);
-		ask.findViewById(R.id.GoButton).performClick();
-		assertTrue(ask.isFinishing());
-		return ask;
 	}
 
 	/** A set-parameter log of a router, with one parameter, as the app writes them. */
@@ -154,8 +134,8 @@ public class ProfilesTest {
 
 			main.findViewById(R.id.addDeviceBtn).performClick();
 			AddCPEActivity add = (AddCPEActivity) TestSupport.startNext(main, AddCPEActivity.class);
-			assertEquals("ADD", ((Button) add.findViewById(R.id.RegisterDeviceButton)).getText().toString());
-			assertEquals("443", field(add, R.id.PortField));
+			assertEquals("ADD", text(add, R.id.RegisterDeviceButton));
+			assertEquals("443", text(add, R.id.PortField));
 			type(add, R.id.AddDeviceDescriptionField, "Lab");
 			type(add, R.id.AddDeviceURLField, "127.0.0.1");
 			type(add, R.id.AddDeviceUnameField, "admin");
@@ -190,11 +170,11 @@ public class ProfilesTest {
 
 		pressBehindRow(1, R.id.EditItemBtn);
 		AddCPEActivity edit = (AddCPEActivity) TestSupport.startNext(main, AddCPEActivity.class);
-		assertEquals("SAVE", ((Button) edit.findViewById(R.id.RegisterDeviceButton)).getText().toString());
-		assertEquals("Home", field(edit, R.id.AddDeviceDescriptionField));
-		assertEquals("10.0.0.2", field(edit, R.id.AddDeviceURLField));
-		assertEquals("8443", field(edit, R.id.PortField));
-		assertEquals("pw2", field(edit, R.id.AddDevicePwordField));
+		assertEquals("SAVE", text(edit, R.id.RegisterDeviceButton));
+		assertEquals("Home", text(edit, R.id.AddDeviceDescriptionField));
+		assertEquals("10.0.0.2", text(edit, R.id.AddDeviceURLField));
+		assertEquals("8443", text(edit, R.id.PortField));
+		assertEquals("pw2", text(edit, R.id.AddDevicePwordField));
 
 		type(edit, R.id.AddDeviceDescriptionField, "Cottage");
 		type(edit, R.id.AddDeviceURLField, "cottage.example.net");
@@ -229,15 +209,15 @@ public class ProfilesTest {
 		main.PutDeviceList();
 
 		pressBehindRow(1, R.id.EditItemBtn);
-		passwordScreen("pw1");
+		TestSupport.passwordScreen(mainScreen, "pw1");
 		assertEquals("Password incorrect!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		mainScreen.restart().resume();
 
 		pressBehindRow(1, R.id.EditItemBtn);
-		passwordScreen("pw2");
+		TestSupport.passwordScreen(mainScreen, "pw2");
 		AddCPEActivity edit = (AddCPEActivity) TestSupport.startNext(main, AddCPEActivity.class);
-		assertEquals("Home", field(edit, R.id.AddDeviceDescriptionField));
+		assertEquals("Home", text(edit, R.id.AddDeviceDescriptionField));
 		type(edit, R.id.AddDeviceDescriptionField, "Cottage");
 		edit.findViewById(R.id.RegisterDeviceButton).performClick();
 		assertTrue(edit.isFinishing());
@@ -248,7 +228,7 @@ public class ProfilesTest {
 	}
 
 	@Test
-	public void deletesTheProfileOfItsRowWithItsNotificationsAndLogsAfterThePrompt() {
+	public void deletesTheProfileOfItsRowWithItsNotificationsAndLogsAfterThePrompt() throws Exception {
 		TestSupport.addProfile("Office", "10.0.0.1", OFFICE_MAC, 443, "pw1");
 		TestSupport.addProfile("Home", "10.0.0.2", HOME_MAC, 8443, "pw2");
 		addAlert(OFFICE_MAC, "WAN1 disconnected!", 0);
@@ -266,8 +246,7 @@ public class ProfilesTest {
 		assertEquals(2, DataManager.getCPEs(main).size());
 
 		pressBehindRow(1, R.id.DeleteItemBtn);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
 
 		assertNull(DataManager.getCPEByMAC(main, HOME_MAC));
 		assertEquals(Arrays.asList("Office"), TestSupport.rowTexts(list(), R.id.ItemName));
@@ -290,7 +269,7 @@ public class ProfilesTest {
 
 		pressBehindRow(0, R.id.DeleteItemBtn);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		passwordScreen("pw1");
+		TestSupport.passwordScreen(mainScreen, "pw1");
 		mainScreen.restart().resume();
 
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,8 +1,11 @@
 package com.AltaBex.MobileACS;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -14,7 +17,10 @@ import android.widget.TextView;
 import com.AltaBex.MobileACS.Manager.DataManager;
 import com.AltaBex.MobileACS.Params.CPE;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -36,6 +42,34 @@ public class TestSupport {
 		return Router.start(Paths.get("stubs/router.txt"), HTTPS_PORT);
 	}
 
+	/** The router stand-in for each test of a class: {@code @Rule public TestSupport.RouterRule router
+	 *  = new TestSupport.RouterRule();} starts it before the test's own set-up and stops it after. */
+	public static class RouterRule extends ExternalResource {
+		private Router router;
+
+		@Override
+		protected void before() throws Exception {
+			router = startRouter();
+		}
+
+		@Override
+		protected void after() {
+			router.stop();
+		}
+
+		public String get(String name) {
+			return router.get(name);
+		}
+
+		public void set(String name, String value) {
+			router.set(name, value);
+		}
+
+		public Router neighbour(String data, int httpsPort) {
+			return router.neighbour(data, httpsPort);
+		}
+	}
+
 	/** Stores a profile as AddCPEActivity does (MainActivity must have started once). */
 	public static void addProfile(String name, String ip, String mac, int port, String pword) {
 		DataManager.addCPEDevice(new CPE(name, "Model2000n", ip, mac, port, "admin", pword),
@@ -55,14 +89,44 @@ public class TestSupport {
 
 	/** The texts of the TextView with the given id in each laid-out row of a list. */
 	public static ArrayList<String> rowTexts(ListView list, int id) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 5000);
+		layout(list, 5000);
 		ArrayList<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-		}
+		for (int i = 0; i < list.getChildCount(); i++) texts.add(text(list.getChildAt(i), id));
 		return texts;
+	}
+
+	/** Measures and lays out a view (a list, or a screen's decor view) 1080 wide and of the given
+	 *  height; true, for use in a waitFor condition. */
+	public static boolean layout(View v, int height) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 1080, height);
+		return true;
+	}
+
+	/** The text of the TextView (or EditText) with the given id under a view, or on a screen. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Types a text into the field with the given id under a view, or on a screen. */
+	public static void type(View v, int id, String text) {
+		((TextView) v.findViewById(id)).setText(text);
+	}
+
+	public static void type(Activity a, int id, String text) {
+		type(a.getWindow().getDecorView(), id, text);
+	}
+
+	/** Answers OK to the dialog that the last action opened. */
+	public static void confirm() throws Exception {
+		waitFor(() -> true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
 	}
 
 	/** From the app's start: MainActivity, a profile for the stand-in, a tap on its row, and the
@@ -75,6 +139,13 @@ public class TestSupport {
 		return (DeviceMainMenuActivity) startNext(main, DeviceMainMenuActivity.class);
 	}
 
+	/** From the app's start to the screen of the given class that a button of the device menu opens. */
+	public static <T extends Activity> T openFromMenu(int button, Class<T> type) throws Exception {
+		DeviceMainMenuActivity menu = loginToDeviceMenu();
+		menu.findViewById(button).performClick();
+		return type.cast(startNext(menu, type));
+	}
+
 	/** Waits until the activity starts one of the given class, and runs it up to the screen. */
 	public static Activity startNext(Activity from, Class<? extends Activity> type) throws Exception {
 		final Intent[] next = new Intent[1];
@@ -85,10 +156,26 @@ public class TestSupport {
 		return started;
 	}
 
+	/** The password screen that a tap on a row started: the list is covered, the profile's user
+	 *  shown, the password typed and Go pressed. */
+	public static void passwordScreen(ActivityController<MainActivity> mainScreen, String password) throws Exception {
+		mainScreen.pause().stop();
+		AskForPasswordActivity ask = (AskForPasswordActivity) startNext(mainScreen.get(), AskForPasswordActivity.class);
+		assertEquals("admin", text(ask, R.id.Username));
+		type(ask, R.id.Password, password);
+		ask.findViewById(R.id.GoButton).performClick();
+		assertTrue(ask.isFinishing());
+	}
+
 	/** Taps the front of a row of a list as a finger does (down, then up). */
 	public static void tapRow(ListView list, int position) {
 		rowTexts(list, R.id.ItemName);
-		View front = list.getChildAt(position).findViewById(R.id.front);
+		tap(list.getChildAt(position));
+	}
+
+	/** Taps the front of a laid-out row as a finger does (down, then up). */
+	public static void tap(View row) {
+		View front = row.findViewById(R.id.front);
 		front.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		front.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
 	}

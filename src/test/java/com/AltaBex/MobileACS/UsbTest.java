@@ -1,37 +1,33 @@
 package com.AltaBex.MobileACS;
 
+import static com.AltaBex.MobileACS.TestSupport.confirm;
+import static com.AltaBex.MobileACS.TestSupport.text;
+import static com.AltaBex.MobileACS.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-
-import router.Router;
 
 /** The USB screen of the device menu: general settings and FTP users. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbTest {
 	static final String U = "InternetGatewayDevice.X_00507F_USBApplication.", M = U + "Managenment.";
-	private Router router;
+	@Rule
+	public final TestSupport.RouterRule router = new TestSupport.RouterRule();
 
 	@Before
 	public void start() throws Exception {
-		router = TestSupport.startRouter();
 		router.set(U + "Settings.HostName", "nas1");
 		router.set(U + "Settings.SimultaneousFTPConnections", "3");
 		router.set(U + "Settings.DefaultCharset", "German");
@@ -42,58 +38,39 @@ public class UsbTest {
 		router.set(M + "2.Password", "dave-pw");
 	}
 
-	@After
-	public void stop() {
-		router.stop();
-	}
-
 	/** Opens the USB screen from the device menu on a screen of the given height. */
 	static USBActivity open(int height) throws Exception {
-		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
-		menu.findViewById(R.id.USBButton).performClick();
-		USBActivity u = (USBActivity) TestSupport.startNext(menu, USBActivity.class);
-		TestSupport.waitFor(() -> layout(u, height) && u.findViewById(R.id.EventList) != null);
+		USBActivity u = TestSupport.openFromMenu(R.id.USBButton, USBActivity.class);
+		TestSupport.waitFor(() -> TestSupport.layout(u.getWindow().getDecorView(), height) && u.findViewById(R.id.EventList) != null);
 		return u;
-	}
-
-	static boolean layout(USBActivity u, int height) {
-		View v = u.getWindow().getDecorView();
-		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 1080, height);
-		return true;
 	}
 
 	static ListView users(USBActivity u) {
 		return u.findViewById(R.id.EventList);
 	}
 
-	static TextView field(View v, int id) {
-		return v.findViewById(id);
-	}
-
 	@Test
 	public void loadsGeneralSettingsAndFtpUsers() throws Exception {
 		USBActivity u = open(1920);
-		assertEquals("3", u.<TextView>findViewById(R.id.ftpConnections).getText().toString());
+		assertEquals("3", text(u, R.id.ftpConnections));
 		assertEquals("German", ((Spinner) u.findViewById(R.id.ftpCharset)).getSelectedItem());
 		assertEquals("1", ((Spinner) u.findViewById(R.id.ftpAccessMode)).getSelectedItem());
-		assertEquals("nas1", u.<TextView>findViewById(R.id.ftpHostName).getText().toString());
+		assertEquals("nas1", text(u, R.id.ftpHostName));
 		assertEquals(Arrays.asList("carol", "dave"), TestSupport.rowTexts(users(u), R.id.ftp_username_title));
-		assertEquals("/carol", field(users(u).getChildAt(0), R.id.ftp_home_folder).getText().toString());
+		assertEquals("/carol", text(users(u).getChildAt(0), R.id.ftp_home_folder));
 	}
 
 	@Test
 	public void savesFromTheLastPageAfterTheChecks() throws Exception {
 		USBActivity u = open(1920);
-		u.<TextView>findViewById(R.id.ftpConnections).setText("9");
+		type(u, R.id.ftpConnections, "9");
 		shadowOf(u).clickMenuItem(R.id.action_save);
 		assertEquals("FTP Connections should be btween 1 to 6!", ShadowToast.getTextOfLatestToast());
-		u.<TextView>findViewById(R.id.ftpConnections).setText("4");
-		u.<TextView>findViewById(R.id.ftpWorkgroup).setText("LAB");
+		type(u, R.id.ftpConnections, "4");
+		type(u, R.id.ftpWorkgroup, "LAB");
 		((CheckBox) users(u).getChildAt(1).findViewById(R.id.write)).setChecked(true);
 		for (int tab = 1; tab <= 3; tab++) u.getActionBar().setSelectedNavigationItem(tab);
-		layout(u, 1920);
+		TestSupport.layout(u.getWindow().getDecorView(), 1920);
 		shadowOf(u).clickMenuItem(R.id.action_save);
 		TestSupport.waitFor(() -> "Save Success".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("4", router.get(U + "Settings.SimultaneousFTPConnections"));
@@ -108,8 +85,7 @@ public class UsbTest {
 	public void clearsAUserAndSaves() throws Exception {
 		USBActivity u = open(1920);
 		users(u).getChildAt(0).findViewById(R.id.ftp_user_clear).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
 		shadowOf(u).clickMenuItem(R.id.action_save);
 		TestSupport.waitFor(() -> "Save Success".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", router.get(M + "1.Username"));
@@ -121,9 +97,9 @@ public class UsbTest {
 	public void aShortScreenShowsAndSavesEachUsersOwnRow() throws Exception {
 		USBActivity u = open(130);
 		users(u).setSelection(1);
-		layout(u, 130);
-		assertEquals("dave", field(users(u).getChildAt(0), R.id.ftp_username).getText().toString());
-		field(users(u).getChildAt(0), R.id.ftp_password).setText("dave-new");
+		TestSupport.layout(u.getWindow().getDecorView(), 130);
+		assertEquals("dave", text(users(u).getChildAt(0), R.id.ftp_username));
+		type(users(u).getChildAt(0), R.id.ftp_password, "dave-new");
 		shadowOf(u).clickMenuItem(R.id.action_save);
 		TestSupport.waitFor(() -> "Save Success".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("dave-new", router.get(M + "2.Password"));

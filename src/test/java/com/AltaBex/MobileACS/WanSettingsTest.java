@@ -1,5 +1,7 @@
 package com.AltaBex.MobileACS;
 
+import static com.AltaBex.MobileACS.TestSupport.text;
+import static com.AltaBex.MobileACS.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,10 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,38 +19,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import router.Router;
-
 /** The WAN screen of the device menu, against the router stand-in of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class WanSettingsTest {
 	private static final String WAN = "InternetGatewayDevice.WANDevice.";
-	private Router router;
+	@Rule
+	public final TestSupport.RouterRule router = new TestSupport.RouterRule();
 	private WanDetailActivity wans;
-
-	@Before
-	public void start() throws Exception {
-		router = TestSupport.startRouter();
-	}
-
-	@After
-	public void stop() {
-		router.stop();
-	}
 
 	/** From the device menu's WanButton to the loaded list of WAN rows. */
 	private ListView openWans() throws Exception {
-		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
-		menu.findViewById(R.id.WanButton).performClick();
-		wans = (WanDetailActivity) TestSupport.startNext(menu, WanDetailActivity.class);
+		wans = TestSupport.openFromMenu(R.id.WanButton, WanDetailActivity.class);
 		ListView list = wans.findViewById(R.id.WanList);
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		TestSupport.rowTexts(list, R.id.ItemName);
 		return list;
-	}
-
-	private static void type(View row, int id, String text) {
-		((TextView) row.findViewById(id)).setText(text);
 	}
 
 	@Test
@@ -70,7 +53,7 @@ public class WanSettingsTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.infoGrid).getVisibility());
 		assertEquals("PPP", ((Spinner) row.findViewById(R.id.WanModeSpinner)).getSelectedItem());
 		assertEquals("CHAP", ((Spinner) row.findViewById(R.id.PPPAuth)).getSelectedItem());
-		assertEquals("home@isp.example", ((TextView) row.findViewById(R.id.WanUname)).getText().toString());
+		assertEquals("home@isp.example", text(row, R.id.WanUname));
 	}
 
 	@Test

@@ -1,18 +1,18 @@
 package com.AltaBex.MobileACS;
 
+import static com.AltaBex.MobileACS.TestSupport.text;
+import static com.AltaBex.MobileACS.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +20,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import router.Router;
-
 /** The WLAN screen of the device menu against the router stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WlanTest {
 	static final String W = "InternetGatewayDevice.X_00507F_WirelessLAN.";
-	private Router router;
+	@Rule
+	public final TestSupport.RouterRule router = new TestSupport.RouterRule();
 
 	@Before
 	public void start() throws Exception {
-		router = TestSupport.startRouter();
 		router.set(W + "General.Channel", "11");
 		router.set(W + "WPS.WPSEnable", "1");
 		router.set(W + "General.Mode", "11g Only");
@@ -45,34 +43,15 @@ public class WlanTest {
 		}
 	}
 
-	@After
-	public void stop() {
-		router.stop();
-	}
-
 	/** Opens the WLAN screen from the device menu and lays out its pages. */
 	static WlanDetailActivity open() throws Exception {
-		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
-		menu.findViewById(R.id.WlanButton).performClick();
-		WlanDetailActivity w = (WlanDetailActivity) TestSupport.startNext(menu, WlanDetailActivity.class);
-		TestSupport.waitFor(() -> w.pagerAdapter != null && layout(w) && w.pagerAdapter.getPage(2) != null);
+		WlanDetailActivity w = TestSupport.openFromMenu(R.id.WlanButton, WlanDetailActivity.class);
+		TestSupport.waitFor(() -> w.pagerAdapter != null && TestSupport.layout(w.getWindow().getDecorView(), 1920) && w.pagerAdapter.getPage(2) != null);
 		return w;
-	}
-
-	static boolean layout(Activity a) {
-		View v = a.getWindow().getDecorView();
-		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 1080, 1920);
-		return true;
 	}
 
 	static View ssid(WlanDetailActivity w, int row) {
 		return w.pagerAdapter.getPage(1).getSsidItemView(row);
-	}
-
-	static String text(View v, int id) {
-		return ((EditText) v.findViewById(id)).getText().toString();
 	}
 
 	static Object selected(View v, int id) {
@@ -102,12 +81,12 @@ public class WlanTest {
 	public void savesAfterTheKeyCheck() throws Exception {
 		WlanDetailActivity w = open();
 		View one = ssid(w, 0);
-		((EditText) one.findViewById(R.id.SSIDEditText)).setText("Loft");
-		((EditText) one.findViewById(R.id.SecurityWPAPSK)).setText("short");
+		type(one, R.id.SSIDEditText, "Loft");
+		type(one, R.id.SecurityWPAPSK, "short");
 		w.findViewById(R.id.WlanSave).performClick();
 		assertEquals("ASCII key must have 8~63 digits", ShadowToast.getTextOfLatestToast());
 
-		((EditText) one.findViewById(R.id.SecurityWPAPSK)).setText("a-longer-key");
+		type(one, R.id.SecurityWPAPSK, "a-longer-key");
 		((Spinner) w.pagerAdapter.getPage(0).getRootView().findViewById(R.id.ChannelSpinner)).setSelection(3);
 		shadowOf(w).clickMenuItem(R.id.action_save);
 		TestSupport.waitFor(() -> "Save Success".equals(ShadowToast.getTextOfLatestToast()));
