@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,9 +41,7 @@ public class DiscoveryTest {
 
 	@Before
 	public void start() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// the discovery that the start runs ends before the test's own
-		waitForDiscovery();
+		main = TestSupport.startMain().get();
 	}
 
 	/** A second router beside the stand-in: WAN1 down, WAN2 up, both DDNS accounts on. */
@@ -63,10 +60,6 @@ public class DiscoveryTest {
 		main.findViewById(R.id.refreshDiscoveryBtn).performClick();
 		assertEquals("Searching for router...", text(main, R.id.disPreText));
 		TestSupport.waitFor(() -> count.equals(text(main, R.id.NumIndicator)));
-	}
-
-	private void waitForDiscovery() throws Exception {
-		TestSupport.waitFor(() -> text(main, R.id.disPreText).startsWith("Found"));
 	}
 
 	private ListView discoveryList() {

@@ -38,7 +38,7 @@ public class LinkAlertTest {
 
 	@Before
 	public void start() throws Exception {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = TestSupport.startMain();
 		main = controller.get();
 		TestSupport.addProfile("Other", "127.0.0.2", "00-11-22-33-77-01", 443, "pw");
 		TestSupport.addProfile("Lab", "127.0.0.1", MAC, 80, "admin");

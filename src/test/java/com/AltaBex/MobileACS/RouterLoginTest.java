@@ -36,7 +36,7 @@ public class RouterLoginTest {
 
 	@Before
 	public void start() throws Exception {
-		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+		mainScreen = TestSupport.startMain();
 		main = mainScreen.get();
 	}
 

@@ -20,6 +20,7 @@ import com.AltaBex.MobileACS.Params.CPE;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Paths;
@@ -132,11 +133,20 @@ public class TestSupport {
 	/** From the app's start: MainActivity, a profile for the stand-in, a tap on its row, and the
 	 *  device menu that the login opens. */
 	public static DeviceMainMenuActivity loginToDeviceMenu() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = startMain().get();
 		addProfile("Lab", "127.0.0.1", "02-00-00-A1-B2-C3", 80, "admin");
 		main.PutDeviceList();
 		tapRow(main.findViewById(R.id.deviceList), 0);
 		return (DeviceMainMenuActivity) startNext(main, DeviceMainMenuActivity.class);
+	}
+
+	/** Starts MainActivity and waits until the discovery that its start runs has ended ("Found..."):
+	 *  discoveries run one after another, so one left from an earlier test may delay it, and its
+	 *  reply may update a stored profile's port. */
+	public static ActivityController<MainActivity> startMain() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> text(main.get(), R.id.disPreText).startsWith("Found"));
+		return main;
 	}
 
 	/** From the app's start to the screen of the given class that a button of the device menu opens. */
