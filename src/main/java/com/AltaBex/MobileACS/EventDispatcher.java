@@ -188,6 +188,8 @@ public class EventDispatcher {
 		case WlanDetailActivity:
 			WlanDetailActivity.getInstance().sendUpdateUIMessage(messageToSend);
 			break;
+		// The password screen's only session is MainActivity's login.
+		case AskForPasswordActivity:
 		case MainActivity:
 			if (MainActivity.getInstance() != null)
 				MainActivity.getInstance().sendUpdateUIMessage(messageToSend);

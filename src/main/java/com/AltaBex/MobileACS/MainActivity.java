@@ -347,7 +347,7 @@ public class MainActivity extends Activity
 			DataManager.updateWanStatus(device.getMAC(), wanStatusInDB,this);
 			DataManager.updateLanStatus(device.getMAC(), lanStatusInDB,this);
 			
-			DataManager.checkAndUpdateVPN(this, device.getMAC());
+			DataManager.checkAndUpdateVPN(this, i, device.getMAC());
 		} 
 		catch (Exception e)
 		{

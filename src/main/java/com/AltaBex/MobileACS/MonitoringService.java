@@ -103,7 +103,7 @@ public class MonitoringService extends Service {
 		DataManager.updateWanStatus(device.getMAC(), wanStatusInDB, MonitoringService.this);
 		DataManager.updateLanStatus(device.getMAC(), lanStatusInDB, MonitoringService.this);
 		
-		DataManager.checkAndUpdateVPN(MonitoringService.this, device.getMAC());
+		DataManager.checkAndUpdateVPN(MonitoringService.this, index, device.getMAC());
 		
 		System.out.println("verification done");
 		

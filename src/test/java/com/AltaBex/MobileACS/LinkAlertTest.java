@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.AltaBex.MobileACS.Manager.DataManager;
+import com.AltaBex.MobileACS.Manager.ServiceManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -111,5 +112,29 @@ public class LinkAlertTest {
 		assertEquals(1, wanAlerts().size());
 		assertEquals("WAN2 disconnected!", wanAlerts().get(0).content);
 		assertEquals("Lab: WAN2 just disconnected!", shown());
+	}
+
+	@Test
+	public void theMonitorComparesTheVpnsOfThePolledRouterWhileAnotherProfileIsSelected() throws Exception {
+		DataManager.addNewVPNConnection(main, MAC, "Office");
+		DataManager.addNewVPNConnection(main, MAC, "Branch");
+		DataManager.setSelectedCPEInfo(DataManager.getCPEs(main).get(0).getIndexInDb());
+		ServiceManager.setMonitorService(main, true, MAC, 1, 30);
+		Intent poll = shadowOf(shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm().operation).getSavedIntent();
+
+		monitor(poll);
+		assertTrue(DataManager.getDeviceNotificationFromGroup(MAC, "VPN", main).isEmpty());
+		router.set("InternetGatewayDevice.X_00507F_VPN.TotalConnections", "1");
+		monitor(poll);
+		List<com.AltaBex.MobileACS.Params.Notification> vpn = DataManager.getDeviceNotificationFromGroup(MAC, "VPN", main);
+		assertEquals(1, vpn.size());
+		assertEquals("Branch disconnected!", vpn.get(0).content);
+	}
+
+	/** Starts the monitor service with the alarm's intent and waits until its poll is verified. */
+	private static void monitor(Intent poll) throws Exception {
+		MonitoringService service = Robolectric.buildService(MonitoringService.class, poll).create().startCommand(0, 0).get();
+		TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
 	}
 }

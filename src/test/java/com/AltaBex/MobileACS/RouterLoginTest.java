@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
+import com.AltaBex.MobileACS.Client.Client;
+import com.AltaBex.MobileACS.Client.Session;
 import com.AltaBex.MobileACS.Manager.DataManager;
 import com.AltaBex.MobileACS.Params.CPE;
 
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.IdentityHashMap;
+import java.util.Set;
 
 /** Adding a profile and logging in, against the router stand-in of stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,9 +137,19 @@ public class RouterLoginTest {
 		main.PutDeviceList();
 
 		TestSupport.tapRow(main.findViewById(R.id.deviceList), 1);
+		Set<Thread> earlier = Thread.getAllStackTraces().keySet();
 		// the password screen covers the list
 		TestSupport.passwordScreen(mainScreen, "admin");
-		// back on the list while the login runs
+		// the list comes back only once the login's Client and the Session it starts have ended
+		for (boolean running = true; running; ) {
+			running = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if ((t instanceof Client || t instanceof Session) && !earlier.contains(t)) {
+					t.join();
+					running = true;
+				}
+			}
+		}
 		mainScreen.restart().resume();
 
 		DeviceMainMenuActivity menu = (DeviceMainMenuActivity) TestSupport.startNext(main, DeviceMainMenuActivity.class);

@@ -587,8 +587,7 @@ public class DataManager {
 	 * Connection instances are numbered 1 to TotalConnections. A missing count yields an empty
 	 * list.
 	 */
-	public static ArrayList<String> getCurrentVPNConnections() {
-		int index = DataManager.getCurrentSelectedCPEIndex();
+	public static ArrayList<String> getCurrentVPNConnections(int index) {
 		int num = DataManager.getIntegerParameter(index, "InternetGatewayDevice.X_00507F_VPN.TotalConnections");
 		ArrayList<String> names = new ArrayList<String>();
 		for (int i = 1; i <= num; i++) {
@@ -599,13 +598,13 @@ public class DataManager {
 	}
 
 	/**
-	 * MAC must belong to the currently selected CPE, because the current names come from that
-	 * CPE's parameters. The stored list is read before the table is cleared so the difference can
+	 * MAC must belong to the CPE at index, because the current names come from that CPE's
+	 * parameters. The stored list is read before the table is cleared so the difference can
 	 * still be computed. Names not stored before raise a "connected" notice; stored names no
 	 * longer reported raise a "disconnected" notice.
 	 */
-	public static void checkAndUpdateVPN(Context context, String MAC) {
-		ArrayList<String> names = getCurrentVPNConnections();
+	public static void checkAndUpdateVPN(Context context, int index, String MAC) {
+		ArrayList<String> names = getCurrentVPNConnections(index);
 		ArrayList<String> vpns = getDeviceConnectedVPN(context, MAC);
 
 		removeAllVPN(context, MAC);

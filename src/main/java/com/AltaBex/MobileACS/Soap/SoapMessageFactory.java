@@ -377,7 +377,7 @@ public class SoapMessageFactory {
 			break;
 		case GenVPNStatus:
 		{
-			msg = buildGenVpnStatusRequest(session, req_num);
+			msg = buildGenVpnStatusRequest(session, cpeIndex, req_num);
 		}
 			break;
 		case GetVPNStatus:
@@ -474,11 +474,9 @@ public class SoapMessageFactory {
 		return BuildGetParameterRequest(req_num, reqParams);
 	}
 
-	private static SoapMessage buildGenVpnStatusRequest(Session session,
+	private static SoapMessage buildGenVpnStatusRequest(Session session, int cpeIndex,
 			String req_num) {
-		// The count is read for the currently selected CPE, not for the cpeIndex that BuildRequest
-		// received, so both must refer to the same device for the result to match.
-		int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_VPN.TotalConnections");
+		int num = DataManager.getIntegerParameter(cpeIndex, "InternetGatewayDevice.X_00507F_VPN.TotalConnections");
 		ArrayList<String> reqParams = new ArrayList<String>();
 		
 		// More than 20 connections asks only for connection 1 in this message and queues every
