@@ -47,8 +47,8 @@ public class LinkAlertTest {
 		list = main.findViewById(R.id.deviceList);
 	}
 
-	private List<com.AltaBex.MobileACS.Params.Notification> wanAlerts() {
-		return DataManager.getDeviceNotificationFromGroup(MAC, "WAN", main);
+	private List<com.AltaBex.MobileACS.Params.Notification> alerts(String group) {
+		return DataManager.getDeviceNotificationFromGroup(MAC, group, main);
 	}
 
 	/** The one system notification shown: its title and text. */
@@ -63,13 +63,13 @@ public class LinkAlertTest {
 		TestSupport.tapRow(list, 1);
 		TestSupport.startNext(main, DeviceMainMenuActivity.class);
 		assertEquals("Up", DataManager.getCPEInfoByMAC(main, "_WAN2", MAC));
-		assertTrue(wanAlerts().isEmpty());
+		assertTrue(alerts("WAN").isEmpty());
 
 		router.set(WAN2, "Nolink");
 		TestSupport.tapRow(list, 1);
 		TestSupport.waitFor(() -> "Nolink".equals(DataManager.getCPEInfoByMAC(main, "_WAN2", MAC)));
-		assertEquals(1, wanAlerts().size());
-		assertEquals("WAN2 disconnected!", wanAlerts().get(0).content);
+		assertEquals(1, alerts("WAN").size());
+		assertEquals("WAN2 disconnected!", alerts("WAN").get(0).content);
 		assertEquals("Lab: WAN2 just disconnected!", shown());
 	}
 
@@ -82,8 +82,8 @@ public class LinkAlertTest {
 		TestSupport.tapRow(list, 1);
 		controller.pause().resume();
 		Constants.ConnectionLock.release();
-		TestSupport.waitFor(() -> wanAlerts().size() == 1);
-		assertEquals("WAN2 disconnected!", wanAlerts().get(0).content);
+		TestSupport.waitFor(() -> alerts("WAN").size() == 1);
+		assertEquals("WAN2 disconnected!", alerts("WAN").get(0).content);
 	}
 
 	@Test
@@ -103,14 +103,14 @@ public class LinkAlertTest {
 		assertEquals(MAC, poll.getStringExtra("Key_Index"));
 
 		// The stand-in has two WANs against the three stored: only those two are compared.
-		Robolectric.buildService(MonitoringService.class, poll).create().startCommand(0, 0);
-		TestSupport.waitFor(() -> "Up".equals(DataManager.getCPEInfoByMAC(main, "_WAN2", MAC)));
-		assertTrue(wanAlerts().isEmpty());
+		monitor(poll);
+		assertEquals("Up", DataManager.getCPEInfoByMAC(main, "_WAN2", MAC));
+		assertTrue(alerts("WAN").isEmpty());
 		router.set(WAN2, "Nolink");
-		Robolectric.buildService(MonitoringService.class, poll).create().startCommand(0, 0);
-		TestSupport.waitFor(() -> "Nolink".equals(DataManager.getCPEInfoByMAC(main, "_WAN2", MAC)));
-		assertEquals(1, wanAlerts().size());
-		assertEquals("WAN2 disconnected!", wanAlerts().get(0).content);
+		monitor(poll);
+		assertEquals("Nolink", DataManager.getCPEInfoByMAC(main, "_WAN2", MAC));
+		assertEquals(1, alerts("WAN").size());
+		assertEquals("WAN2 disconnected!", alerts("WAN").get(0).content);
 		assertEquals("Lab: WAN2 just disconnected!", shown());
 	}
 
@@ -124,12 +124,11 @@ public class LinkAlertTest {
 				.getNextScheduledAlarm().operation).getSavedIntent();
 
 		monitor(poll);
-		assertTrue(DataManager.getDeviceNotificationFromGroup(MAC, "VPN", main).isEmpty());
+		assertTrue(alerts("VPN").isEmpty());
 		router.set("InternetGatewayDevice.X_00507F_VPN.TotalConnections", "1");
 		monitor(poll);
-		List<com.AltaBex.MobileACS.Params.Notification> vpn = DataManager.getDeviceNotificationFromGroup(MAC, "VPN", main);
-		assertEquals(1, vpn.size());
-		assertEquals("Branch disconnected!", vpn.get(0).content);
+		assertEquals(1, alerts("VPN").size());
+		assertEquals("Branch disconnected!", alerts("VPN").get(0).content);
 	}
 
 	/** Starts the monitor service with the alarm's intent and waits until its poll is verified. */
