@@ -62,7 +62,7 @@ public class DataManager {
 	private static HashMap<String, String> initPageMap() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		String pro = "com.AltaBex.MobileACS.";
-		map.put(pro + "WanDetailActivity", "WAL");
+		map.put(pro + "WanDetailActivity", "WAN");
 		map.put(pro + "LanDetailActivity", "LAN");
 		map.put(pro + "WlanDetailActivity", "WLAN");
 		map.put(pro + "ApplicationDetailActivity", "Application");
@@ -314,6 +314,7 @@ public class DataManager {
 			notification.time = result.getString(4);
 			out.add(notification);
 		}
+		result.close();
 		db.close();
 
 		return out;
@@ -347,6 +348,7 @@ public class DataManager {
 			notification.time = result.getString(4);
 			out.add(notification);
 		}
+		result.close();
 		db.close();
 
 		return out;
@@ -760,6 +762,7 @@ public class DataManager {
 			list.add(new CPE(name, series, URL, MAC, Integer.valueOf(port), uname, pword, Integer
 					.valueOf(result.getString(7))));
 		}
+		result.close();
 		db.close();
 
 		return list;
@@ -1458,6 +1461,7 @@ public class DataManager {
 					info.detailData.add(new Pair<String, String>(sp, sv));
 				}
 
+				result.close();
 				db.close();
 			}
 		}

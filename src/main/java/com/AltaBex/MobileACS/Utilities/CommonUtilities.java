@@ -356,7 +356,7 @@ public class CommonUtilities{
 		String ret = "";		
 		Calendar calendar = Calendar.getInstance();
 		
-		ret += calendar.get(Calendar.YEAR) + "/" + calendar.get(Calendar.MONTH) + "/" + calendar.get(Calendar.DATE) + " ";
+		ret += calendar.get(Calendar.YEAR) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.DATE) + " ";
 		ret += calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
 		
 		return ret;
