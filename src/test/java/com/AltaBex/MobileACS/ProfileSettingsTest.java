@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.AltaBex.MobileACS.Manager.DataManager;
 import com.AltaBex.MobileACS.Page.ViewPagerAdapter;
@@ -132,6 +133,32 @@ public class ProfileSettingsTest {
 		assertTrue(DataManager.getDeviceNotificationFromGroup(A, "WAN", main).isEmpty());
 		assertEquals(1, DataManager.getDeviceNotificationFromGroup(A, "LAN", main).size());
 		assertEquals(1, DataManager.getDeviceNotificationFromGroup(B, "WAN", main).size());
+	}
+
+	@Test
+	public void aLogRowReusedForAnotherLogOpensTheDetailOfThatLog() throws Exception {
+		SQLiteDatabase db = new DatabaseUtilities(main).getWritableDatabase();
+		long now = System.currentTimeMillis();
+		for (String ssid : new String[] {"Attic", "Porch"}) {
+			ContentValues log = new ContentValues();
+			log.put("_MAC", A); log.put("_CTIME", CommonUtilities.dateToString(new Date(now += 1000))); log.put("_STATUS", "Success"); log.put("_PAGE", "WLAN");
+			long id = db.insert("SetParamLog", null, log);
+			log.clear(); log.put("_LOGID", id); log.put("_PARAM", "SSID"); log.put("_VALUE", ssid);
+			db.insert("ParamDetailLog", null, log);
+		}
+		db.close();
+		list.getChildAt(0).findViewById(R.id.NotificationItemBtn).performClick();
+		AlarmActivity history = (AlarmActivity) TestSupport.startNext(main, AlarmActivity.class);
+		history.mViewPager.setCurrentItem(3);
+		ListView logs = page(history.pagerAdapter, 3).findViewById(R.id.EventList);
+		View row = logs.getChildAt(0);
+		row.findViewById(R.id.set_param_show).performClick();
+		// As a scrolling list does, the opened row of the newest log is bound to the older one, and opened.
+		logs.getAdapter().getView(1, row, logs).findViewById(R.id.set_param_show).performClick();
+		TableLayout detail = row.findViewById(R.id.set_param_detail);
+		assertEquals(View.VISIBLE, detail.getVisibility());
+		assertEquals(1, detail.getChildCount());
+		assertEquals("Attic", ((TextView) ((TableRow) detail.getChildAt(0)).getChildAt(1)).getText().toString());
 	}
 
 	@Test

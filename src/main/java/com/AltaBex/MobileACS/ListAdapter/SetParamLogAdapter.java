@@ -89,8 +89,7 @@ public class SetParamLogAdapter extends BaseAdapter
 			itemView.down = (Button) convertView.findViewById(R.id.set_param_show);
 			itemView.bg = (RelativeLayout) convertView.findViewById(R.id.set_param_list_bg);
 			itemView.show = false;
-			// position is set only when the row is first inflated. buildDetail reads it later, so
-			// a recycled row keeps the position it was created for.
+			// position is the entry the row shows; buildDetail reads it later.
 			itemView.position = position;
 			itemView.rootView = convertView;
 			
@@ -103,6 +102,16 @@ public class SetParamLogAdapter extends BaseAdapter
 			// The button's tag is the holder, so the shared listener can find this row's table and
 			// state.
 			itemView.down.setTag(itemView);
+		}
+
+		if (itemView.position != position)
+		{
+			// A row reused for another entry starts closed, without the detail of the one it showed.
+			itemView.position = position;
+			itemView.detail.removeAllViews();
+			AnimationUtilities.collapse(itemView.detail);
+			itemView.down.setBackgroundResource(R.layout.down_button_selector);
+			itemView.show = false;
 		}
 
 		SetParamInfo info = this.infos.get(position);
