@@ -2,6 +2,7 @@ package com.AltaBex.MobileACS;
 
 import static com.AltaBex.MobileACS.TestSupport.confirm;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,17 @@ public class ProfileSettingsTest {
 		assertEquals(View.VISIBLE, detail.getVisibility());
 		assertEquals(1, detail.getChildCount());
 		assertEquals("Attic", ((TextView) ((TableRow) detail.getChildAt(0)).getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void aHistoryPageBuiltAgainAfterASwipeAwayAndBackIsTheOneShown() throws Exception {
+		list.getChildAt(0).findViewById(R.id.NotificationItemBtn).performClick();
+		AlarmActivity history = (AlarmActivity) TestSupport.startNext(main, AlarmActivity.class);
+		TestSupport.layout(history.getWindow().getDecorView(), 1920);
+		// a swipe to the last page and back: the pager destroys the WAN page and builds it again
+		history.mViewPager.setCurrentItem(3, false);
+		history.mViewPager.setCurrentItem(0, false);
+		assertSame(history.mViewPager, history.pagerAdapter.getPage(0).getRootView().getParent());
 	}
 
 	@Test

@@ -31,12 +31,9 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     	Bundle args = new Bundle();
         args.putSerializable("object", getLayout(i));
         fragment.setArguments(args);
-        // Only the first fragment built for an index is kept, so a later getItem call for that
-        // index is not recorded.
-        if(!pages.containsKey(i))
-        {
-        	pages.put(i, fragment);
-        }
+        // The pager asks again for a page it destroyed, so the fragment built last for an index is
+        // the one shown.
+        pages.put(i, fragment);
         return fragment;
     }
     

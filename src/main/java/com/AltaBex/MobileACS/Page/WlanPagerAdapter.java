@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Fixed three-page WLAN pager that remembers the first fragment built for each index.
+ * Fixed three-page WLAN pager that remembers the last fragment built for each index.
  */
 public class WlanPagerAdapter extends FragmentStatePagerAdapter {
 	Map<Integer, PageFragment> pages = new HashMap<Integer, PageFragment>();
@@ -28,11 +28,9 @@ public class WlanPagerAdapter extends FragmentStatePagerAdapter {
     	Bundle args = new Bundle();
         args.putSerializable("object", getLayout(i));
         fragment.setArguments(args);
-        // Later fragments for an index already present are returned but not stored.
-        if(!pages.containsKey(i))
-        {
-        	pages.put(i, fragment);
-        }
+        // The pager asks again for a page it destroyed, so the fragment built last for an index is
+        // the one shown.
+        pages.put(i, fragment);
         return fragment;
     }
     
