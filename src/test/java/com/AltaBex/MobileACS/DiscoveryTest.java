@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -88,6 +89,19 @@ public class DiscoveryTest {
 		assertEquals(TestSupport.HTTPS_PORT, DataManager.getCPEByMAC(main, LAB_MAC).getPortNumber());
 		assertEquals(443, DataManager.getCPEByMAC(main, "02-00-00-99-99-99").getPortNumber());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aRowReusedForARouterNotAddedLosesTheAddedMark() throws Exception {
+		addNeighbour();
+		TestSupport.addProfile("Lab", "127.0.0.1", LAB_MAC, TestSupport.HTTPS_PORT, "admin");
+		main.PutDeviceList();
+		refresh("2");
+		assertEquals("ADDED", TestSupport.rowTexts(discoveryList(), R.id.ItemImage).get(0));
+		// As a scrolling list does, the row of the stored stand-in is bound to the neighbour.
+		View row = discoveryList().getAdapter().getView(1, discoveryList().getChildAt(0), discoveryList());
+		assertEquals("Model3900", text(row, R.id.ItemName));
+		assertEquals("", text(row, R.id.ItemImage));
 	}
 
 	@Test

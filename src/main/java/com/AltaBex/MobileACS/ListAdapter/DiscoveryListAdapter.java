@@ -70,6 +70,9 @@ public class DiscoveryListAdapter extends BaseAdapter{
 			itemView.ItemImage.setTextSize(12f);
 			itemView.ItemImage.setTextColor(itemView.ItemImage.getResources().getColor(R.color.black));
 			itemView.ItemImage.setBackgroundResource(R.color.grey);
+		}else{
+			itemView.ItemImage.setText("");
+			itemView.ItemImage.setBackgroundResource(0);
 		}
 		itemView.ItemButton.setOnClickListener(new View.OnClickListener(){
 			@Override
