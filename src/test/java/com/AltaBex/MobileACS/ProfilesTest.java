@@ -126,6 +126,29 @@ public class ProfilesTest {
 	}
 
 	@Test
+	public void aBackgroundAlertCountsOnTheRowsShownAfterScrollingDownAndBack() {
+		for (int i = 1; i <= 8; i++) TestSupport.addProfile("P" + i, "10.0.0." + i, "00-11-22-33-55-0" + i, 443, "pw");
+		addAlert("00-11-22-33-55-01", "WAN1 disconnected!", 0);
+		main.PutDeviceList();
+		ListView list = list();
+		TestSupport.layout(list, 1);
+		int rowHeight = list.getChildAt(0).getHeight();
+		// a screen of three rows, scrolled to the last row and back, a row at a time
+		TestSupport.layout(list, 3 * rowHeight);
+		while (list.getLastVisiblePosition() < 7) list.scrollListBy(rowHeight);
+		while (list.getFirstVisiblePosition() > 0) list.scrollListBy(-rowHeight);
+
+		addAlert("00-11-22-33-55-02", "WAN1 disconnected!", 0);
+		main.sendUpdateUIMessage(new UpdateUIMessage(Constants.UpdateUIAction.UpdateNotiCounter, false));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 2; i++) {
+			assertEquals("P" + (i + 1), text(list.getChildAt(i), R.id.ItemName));
+			assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.NotiCounter).getVisibility());
+			assertEquals("1", text(list.getChildAt(i), R.id.NotiCounter));
+		}
+	}
+
+	@Test
 	public void addsAProfileByHandAndRefusesAnEmptyPort() throws Exception {
 		Router router = TestSupport.startRouter();
 		try {

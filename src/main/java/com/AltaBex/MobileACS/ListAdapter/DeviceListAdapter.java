@@ -38,7 +38,8 @@ public class DeviceListAdapter extends BaseAdapter {
     private Context context;
     
     /**
-     * Overwritten on every bind, so it holds the holder last bound to each position.
+     * Overwritten on every bind, so it holds the holder last bound to each position, and each
+     * holder only under the position it shows now.
      */
     private Map<Integer, ViewHolder> views;
     /**
@@ -125,6 +126,7 @@ public class DeviceListAdapter extends BaseAdapter {
         }
         
         // for recycle object
+        views.values().remove(holder);
         views.put(position, holder);
         ((SwipeListView) parent).recycle(convertView, position);
         
