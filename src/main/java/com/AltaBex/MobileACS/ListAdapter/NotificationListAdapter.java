@@ -71,6 +71,7 @@ public class NotificationListAdapter extends BaseAdapter {
 		// split the content into a prefix and the status/message part
 		String content = notifications.get(position).content;
 		String additional = "";
+		pre.setText("");
 		if(content != null){
 
 			if(content.indexOf("disconnected!") != -1){
