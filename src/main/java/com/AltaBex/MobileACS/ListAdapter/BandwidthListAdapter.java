@@ -27,8 +27,7 @@ public class BandwidthListAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater mInflater;
     /**
-     * Keyed by list position. Only the first holder bound to each position is stored; see the
-     * containsKey check in getView.
+     * Keyed by list position: the holder that shows each position now.
      */
     private Map<Integer, ItemView> itemViews;
     private int count;
@@ -58,7 +57,7 @@ public class BandwidthListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Returns the row holder, or null if that position has not been bound yet.
+        // Returns the row holder, or null if no row shows that position now.
         return this.itemViews.get(position);
     }
 
@@ -121,10 +120,9 @@ public class BandwidthListAdapter extends BaseAdapter {
             });
 
 
-        // A holder that is already stored is not replaced, even when this row is bound again.
-        if (!itemViews.containsKey(position)) {
-            itemViews.put(position, item);
-        }
+        // The holder is stored under the position it shows now, and under no other.
+        itemViews.values().remove(item);
+        itemViews.put(position, item);
         
         // == start: setting data ==
         

@@ -123,12 +123,9 @@ public class SessionListAdapter extends BaseAdapter {
 							BWMActivity.current_instance().startActivity(intent);	
                         }
                     });
-		// Only the first holder stored for a position is kept. Later binds of that position do not
-		// replace it.
-		if(!itemViews.containsKey(position))
-		{
-			itemViews.put(position, itemView);
-		}
+		// The holder is stored under the position it shows now, and under no other.
+		itemViews.values().remove(itemView);
+		itemViews.put(position, itemView);
 		
 		// Limitation instances are 1-based, so position 0 reads Limitation.1. net holds StartIP
 		// and ip holds EndIP.
