@@ -185,6 +185,20 @@ public class BwmTest {
 	}
 
 	@Test
+	public void rowsReusedForTheSecondSessionAndBandwidthLimitEditThoseLimits() throws Exception {
+		BWMActivity b = open();
+		for (int page = 1; page <= 2; page++) {
+			ListView list = list(b, page);
+			TestSupport.rowTexts(list, R.id.ItemName);
+			// As a scrolling list does, the row made for the 1st limit is bound to the 2nd and tapped.
+			list.getAdapter().getView(1, list.getChildAt(0), list).performClick();
+			Activity edit = TestSupport.startNext(b, page == 1 ? AddSessionLimitActivity.class : AddBandwidthLimitActivity.class);
+			assertEquals(page == 1 ? "10.0.0.2" : "10.0.1.2", text(edit, R.id.StartIPField));
+			assertEquals(2, edit.getIntent().getIntExtra("Key_Cursor", 0));
+		}
+	}
+
+	@Test
 	public void theAddFormOpenedDuringARequestLeavesNoDialogWhenItEnds() throws Exception {
 		BWMActivity b = open();
 		Constants.ConnectionLock.acquire();
