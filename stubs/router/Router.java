@@ -34,7 +34,7 @@ public class Router {
     final List<Router> neighbours = new ArrayList<>();
     final String nonce = Long.toHexString(new Random().nextLong());
     final int httpsPort;
-    int ids;
+    int ids, drops;
 
     Router(String data, int httpsPort) {
         this.httpsPort = httpsPort;
@@ -78,6 +78,9 @@ public class Router {
         }
         store.put(name, value);
     }
+
+    /** The next n SetParameterValues are not made: the router drops the connection instead, as one that loses it. */
+    public synchronized void drop(int n) { drops = n; }
 
     /** Closes every socket and waits until the ports are free again. */
     public void stop() {
@@ -231,6 +234,7 @@ public class Router {
                 reply = "<cwmp:GetParameterValuesResponse><ParameterList soap-enc:arrayType=\"cwmp:ParameterValueStruct[" + n
                         + "]\">" + b + "</ParameterList></cwmp:GetParameterValuesResponse>";
             } else if (name.equals("SetParameterValues")) {
+                synchronized (this) { if (drops > 0) { drops--; return; } }
                 NodeList l = d.getElementsByTagNameNS("*", "ParameterValueStruct");
                 for (int i = 0; i < l.getLength(); i++) {
                     Element e = (Element) l.item(i);

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 public class BindIPActivity extends Activity {
 
@@ -49,6 +50,7 @@ public class BindIPActivity extends Activity {
 
 	/* Retry Handler */
 	private int failCount = 0;
+	private Callable<Void> lastRequest;
 	
 	// UI message handler
 	private final Handler UpdateUIHandler = new Handler() {
@@ -62,10 +64,10 @@ public class BindIPActivity extends Activity {
 				finish();
 				break;
 			case Retry:
-				// Every retry re-sends through saveBindInfo with retry set, so the open dialog and
-				// failCount are kept rather than reset.
+				// Every retry re-sends the last add, save or delete with retry set, so the open
+				// dialog and failCount are kept rather than reset.
 				try {
-					saveBindInfo(true);
+					lastRequest.call();
 				} catch (Exception e) {
 					e.printStackTrace();
 
@@ -190,9 +192,15 @@ public class BindIPActivity extends Activity {
 		(new Client(true, tmp, device_info.getProtocol(), device_info.getURL(),
 				device_info.getUname(), device_info.getPword())).start();
 
-		// The dialog is created and failCount reset only on the first attempt. The loading timer
-		// is re-armed on every attempt.
+		// The dialog is created, failCount reset and lastRequest recorded only on the first
+		// attempt. The loading timer is re-armed on every attempt.
 		if (!retry) {
+			lastRequest = new Callable<Void>() {
+				public Void call() throws Exception {
+					deleteBindInfo(true);
+					return null;
+				}
+			};
 			failCount = 0;
 			loading = ProgressDialog.show(this, "", "Saving...", true);
 		}
@@ -221,6 +229,12 @@ public class BindIPActivity extends Activity {
 				device_info.getUname(), device_info.getPword())).start();
 
 		if (!retry) {
+			lastRequest = new Callable<Void>() {
+				public Void call() throws Exception {
+					saveBindInfo(true);
+					return null;
+				}
+			};
 			failCount = 0;
 			loading = ProgressDialog.show(this, "", "Saving...", true);
 		}
@@ -249,6 +263,12 @@ public class BindIPActivity extends Activity {
 				device_info.getUname(), device_info.getPword())).start();
 
 		if (!retry) {
+			lastRequest = new Callable<Void>() {
+				public Void call() throws Exception {
+					addBindInfo(true);
+					return null;
+				}
+			};
 			failCount = 0;
 			loading = ProgressDialog.show(this, "", "Saving...", true);
 		}

@@ -3,6 +3,7 @@ package com.AltaBex.MobileACS;
 import static com.AltaBex.MobileACS.TestSupport.text;
 import static com.AltaBex.MobileACS.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -95,6 +96,19 @@ public class LanSettingsTest {
 		TestSupport.waitFor(() -> "Save Success!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("192.168.1.30,00-1c-42-00-00-30", router.get(BIND + "3.BindedIPMAC"));
 		assertEquals(Arrays.asList("192.168.1.10", "192.168.1.11", "192.168.1.30"), TestSupport.rowTexts(list, R.id.ItemName));
+	}
+
+	@Test
+	public void anAddTheRouterDropsIsRetriedAsTheAdd() throws Exception {
+		openLan(R.id.BindList);
+		lan.getActionBar().setSelectedNavigationItem(1);
+		shadowOf(lan).clickMenuItem(R.id.action_add);
+		router.drop(1);
+		bind("ADD", "192.168.1.30", "00:1c:42:00:00:30");
+
+		TestSupport.waitFor(() -> "Save Success!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("192.168.1.30,00-1c-42-00-00-30", router.get(BIND + "3.BindedIPMAC"));
+		assertNull(router.get(BIND + "0.BindedIPMAC"));
 	}
 
 	@Test

@@ -66,6 +66,10 @@ public class TestSupport {
 			router.set(name, value);
 		}
 
+		public void drop(int n) {
+			router.drop(n);
+		}
+
 		public Router neighbour(String data, int httpsPort) {
 			return router.neighbour(data, httpsPort);
 		}
