@@ -211,9 +211,19 @@ public class AddBandwidthLimitActivity extends Activity
 		else
 		{
 			Double TxValue;
-			// An empty field counts as 0, so it fails the lower bound of 1.
+			// An empty field, or one that holds no number, counts as 0, so it fails the lower bound
+			// of 1.
 			if(MaxTxField.getText().length() > 0)
-				TxValue = Double.valueOf(MaxTxField.getText().toString());
+			{
+				try
+				{
+					TxValue = Double.valueOf(MaxTxField.getText().toString());
+				}
+				catch(NumberFormatException e)
+				{
+					TxValue = 0.0;
+				}
+			}
 			else
 				TxValue = 0.0;
 			// The range is checked on the raw number before any unit scaling. An accepted 50000 on
@@ -226,7 +236,14 @@ public class AddBandwidthLimitActivity extends Activity
 			EditText MaxRXField = (EditText)findViewById(R.id.MaxRXField);
 			if(MaxRXField.getText().length() > 0)
 			{
+				try
+				{
 					TxValue = Double.valueOf(MaxRXField.getText().toString());
+				}
+				catch(NumberFormatException e)
+				{
+					TxValue = 0.0;
+				}
 			}
 			else
 			{

@@ -336,11 +336,16 @@ public class AddSessionLimitActivity extends Activity {
 		EditText end_ip 	=	(EditText)findViewById(R.id.EndIPField);
 		EditText max_limit	=	(EditText)findViewById(R.id.MaxField);
 
-		// An empty limit field leaves max at 0, which the range check below rejects.
+		// An empty limit field, or one that holds no int, leaves max at 0, which the range check
+		// below rejects.
 		int max = 0;
 
 		if(max_limit.getText().length() > 0) {
-			max = Integer.valueOf(max_limit.getText().toString());
+			try {
+				max = Integer.valueOf(max_limit.getText().toString());
+			} catch (NumberFormatException e) {
+				max = 0;
+			}
 		}
 
 

@@ -233,23 +233,24 @@ public class BWMActivity extends FragmentActivity
 	private boolean verifyInputs() 
 	{
 		EditText edit = (EditText)findViewById(R.id.SessionDefault);
-	    // Empty or non-numeric text throws here. Limits are checked on the raw number, before any
-	    // 1024 scaling.
-	    int num = Integer.valueOf(edit.getText().toString());
+	    // Empty or non-numeric text counts as 0, which the range check rejects. Limits are checked
+	    // on the raw number, before any 1024 scaling.
+	    int num;
+	    try{num = Integer.valueOf(edit.getText().toString());}catch(NumberFormatException e){num = 0;}
 	    if(num>50000||num<1)
 	    {
 	    	Toast.makeText(this, "Session Limit should be btween 1 to 50000!", Toast.LENGTH_SHORT).show();
 	    	return false;
 	    }
 	    edit = (EditText)findViewById(R.id.TXDefault);
-	    num = Integer.valueOf(edit.getText().toString());
+	    try{num = Integer.valueOf(edit.getText().toString());}catch(NumberFormatException e){num = 0;}
 	    if(num>30000||num<1)
 	    {
 	    	Toast.makeText(this, "TX Limit should be btween 1 to 30000!", Toast.LENGTH_SHORT).show();
 	    	return false;
 	    }
 	    edit = (EditText)findViewById(R.id.RXDefault);
-	    num = Integer.valueOf(edit.getText().toString());
+	    try{num = Integer.valueOf(edit.getText().toString());}catch(NumberFormatException e){num = 0;}
 	    if(num>30000||num<1)
 	    {
 	    	Toast.makeText(this, "RX Limit should be btween 1 to 30000!", Toast.LENGTH_SHORT).show();

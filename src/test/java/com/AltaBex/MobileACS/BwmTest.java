@@ -86,6 +86,9 @@ public class BwmTest {
 		assertEquals("1000", text(b, R.id.RXDefault));
 		assertTrue(((CheckBox) b.findViewById(R.id.BWEnable)).isChecked());
 
+		type(b, R.id.TXDefault, "");
+		shadowOf(b).clickMenuItem(R.id.action_save);
+		assertEquals("TX Limit should be btween 1 to 30000!", ShadowToast.getTextOfLatestToast());
 		type(b, R.id.SessionDefault, "60000");
 		shadowOf(b).clickMenuItem(R.id.action_save);
 		assertEquals("Session Limit should be btween 1 to 50000!", ShadowToast.getTextOfLatestToast());
@@ -127,6 +130,9 @@ public class BwmTest {
 		BWMActivity b = open();
 		Activity a = edit(b, 1, 1, AddSessionLimitActivity.class);
 		assertEquals("10.0.0.2", text(a, R.id.StartIPField));
+		type(a, R.id.MaxField, "99999999999");
+		a.findViewById(R.id.SaveBind).performClick();
+		assertEquals("Session Limit should be btween 1 to 30000!", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.MaxField, "90");
 		a.findViewById(R.id.SaveBind).performClick();
 		TestSupport.waitFor(() -> a.isFinishing());
@@ -157,6 +163,10 @@ public class BwmTest {
 		type(a, R.id.EndIPField, "10.0.1.40");
 		a.findViewById(R.id.SaveBind).performClick();
 		assertEquals("RX Limit should be btween 1 to 50000!", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.MaxTXField, ".");
+		a.findViewById(R.id.SaveBind).performClick();
+		assertEquals("TX Limit should be btween 1 to 50000!", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.MaxTXField, "1.5");
 		type(a, R.id.MaxRXField, "700");
 		a.findViewById(R.id.SaveBind).performClick();
 		TestSupport.waitFor(() -> a.isFinishing());
