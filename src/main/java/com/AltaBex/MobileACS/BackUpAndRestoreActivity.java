@@ -196,7 +196,7 @@ public class BackUpAndRestoreActivity extends Activity {
 		}
 		CPE tempCpe = DataManager.getCurrentSelectedCPE(this);
 	     if(tempCpe != null)this.device_info = tempCpe;
-	     else if(null == device_info)this.finish();
+	     else if(null == device_info){this.finish(); return;}
 		
 		// get our listview
 		swipeListView = (SwipeListView) findViewById(R.id.configList);

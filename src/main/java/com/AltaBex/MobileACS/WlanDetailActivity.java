@@ -474,6 +474,7 @@ public class WlanDetailActivity extends FragmentActivity {
 		else {
 			if (device_info == null) {
 				finish();
+				return;
 			}
 		}
 		

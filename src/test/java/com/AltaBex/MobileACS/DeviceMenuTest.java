@@ -143,6 +143,17 @@ public class DeviceMenuTest {
 		assertFalse(backup.getFileStreamPath(second).exists());
 	}
 
+	@Test
+	public void theBackupScreenClosesWhenNoRouterIsSelected() throws Exception {
+		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
+		String uptime = text(menu, R.id.UpTimeField);
+		TestSupport.waitFor(() -> !uptime.equals(text(menu, R.id.UpTimeField)));
+		// Once the menu's uptime ticks, the system destroys MainActivity behind it, which clears the selection.
+		DataManager.resetCurrentSelectedCPEIndex();
+		menu.findViewById(R.id.backupDeviceBtn).performClick();
+		assertTrue(TestSupport.startNext(menu, BackUpAndRestoreActivity.class).isFinishing());
+	}
+
 	private static final String HTTPS = R_ + "X_00507F_System.Management.ManagementPort.HTTPSPort";
 
 	/** Opens system maintenance from the menu and waits until its pages show the router's values. */

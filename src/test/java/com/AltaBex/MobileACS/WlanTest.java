@@ -11,6 +11,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.AltaBex.MobileACS.Manager.DataManager;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,6 +96,17 @@ public class WlanTest {
 		assertEquals("a-longer-key", router.get(W + "Security.1.WPAPSK"));
 		assertEquals("3", router.get(W + "General.Channel"));
 		assertEquals("128-Bit", router.get(W + "Security.2.WEPEncMode"));
+	}
+
+	@Test
+	public void closesWhenNoRouterIsSelected() throws Exception {
+		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
+		String uptime = text(menu, R.id.UpTimeField);
+		TestSupport.waitFor(() -> !uptime.equals(text(menu, R.id.UpTimeField)));
+		// Once the menu's uptime ticks, the system destroys MainActivity behind it, which clears the selection.
+		DataManager.resetCurrentSelectedCPEIndex();
+		menu.findViewById(R.id.WlanButton).performClick();
+		assertTrue(TestSupport.startNext(menu, WlanDetailActivity.class).isFinishing());
 	}
 
 	@Test
