@@ -385,6 +385,14 @@ public class WanDetailActivity extends Activity {
         if(!forRetry){
             loading = ProgressDialog.show(WanDetailActivity.this, "", "Loading...", true);
             failCount = 0;
+
+            lastRequest = new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    requestWanList(true);
+                    return null;
+                }
+            };
         }
 
         EventDispatcher.setLoadingTimer(loading);

@@ -3,8 +3,10 @@ package com.AltaBex.MobileACS;
 import static com.AltaBex.MobileACS.TestSupport.text;
 import static com.AltaBex.MobileACS.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** The WAN screen of the device menu, against the router stand-in of stubs/. */
@@ -54,6 +57,22 @@ public class WanSettingsTest {
 		assertEquals("PPP", ((Spinner) row.findViewById(R.id.WanModeSpinner)).getSelectedItem());
 		assertEquals("CHAP", ((Spinner) row.findViewById(R.id.PPPAuth)).getSelectedItem());
 		assertEquals("home@isp.example", text(row, R.id.WanUname));
+	}
+
+	@Test
+	public void aLoadThatTimesOutIsSentAgain() throws Exception {
+		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
+		// Another request holds the connection until the load's 20 second timer has run out.
+		Constants.ConnectionLock.acquire();
+		menu.findViewById(R.id.WanButton).performClick();
+		wans = (WanDetailActivity) TestSupport.startNext(menu, WanDetailActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		Constants.ConnectionLock.release();
+
+		ListView list = wans.findViewById(R.id.WanList);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		assertFalse(wans.isFinishing());
+		assertEquals(Arrays.asList("WAN 1", "WAN 2"), TestSupport.rowTexts(list, R.id.ItemName));
 	}
 
 	@Test
