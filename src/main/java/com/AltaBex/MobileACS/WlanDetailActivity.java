@@ -316,17 +316,17 @@ public class WlanDetailActivity extends FragmentActivity {
 			{
 				if ((wepkey.length()>=2) && wepkey.charAt(0) == '0' && wepkey.charAt(1) == 'x')
 				{
-					if (wepkey.length()!=13)
+					if (wepkey.length()!=26)
 					{
-						Toast.makeText(WlanDetailActivity.getInstance(), "128 bit hexidecimal key must have 13 digits", Toast.LENGTH_SHORT).show();				
+						Toast.makeText(WlanDetailActivity.getInstance(), "128 bit hexidecimal key must have 26 digits", Toast.LENGTH_SHORT).show();				
 						result = false;
 					}						
 				}	
 				else
 				{
-					if (wepkey.length()!=26)
+					if (wepkey.length()!=13)
 					{
-						Toast.makeText(WlanDetailActivity.getInstance(), "128 bit ASCII key must have 26 digits", Toast.LENGTH_SHORT).show();				
+						Toast.makeText(WlanDetailActivity.getInstance(), "128 bit ASCII key must have 13 digits", Toast.LENGTH_SHORT).show();				
 						result = false;
 					}							
 				}			

@@ -89,6 +89,7 @@ public class WlanTest {
 		assertEquals("ASCII key must have 8~63 digits", ShadowToast.getTextOfLatestToast());
 
 		type(one, R.id.SecurityWPAPSK, "a-longer-key");
+		type(ssid(w, 1), R.id.SecurityWEPKey, "thirteen-char");
 		((Spinner) w.pagerAdapter.getPage(0).getRootView().findViewById(R.id.ChannelSpinner)).setSelection(3);
 		shadowOf(w).clickMenuItem(R.id.action_save);
 		TestSupport.waitFor(() -> "Save Success".equals(ShadowToast.getTextOfLatestToast()));
@@ -96,6 +97,7 @@ public class WlanTest {
 		assertEquals("a-longer-key", router.get(W + "Security.1.WPAPSK"));
 		assertEquals("3", router.get(W + "General.Channel"));
 		assertEquals("128-Bit", router.get(W + "Security.2.WEPEncMode"));
+		assertEquals("thirteen-char", router.get(W + "Security.2.WEPKey"));
 	}
 
 	@Test
