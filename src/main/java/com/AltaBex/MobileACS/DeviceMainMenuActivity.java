@@ -131,11 +131,9 @@ public class DeviceMainMenuActivity extends Activity{
 	}
 	
 	/**
-	 * Returns the instance recorded by onCreate.
+	 * Returns the instance recorded by onCreate, or null while no menu screen has been created.
 	 */
 	public static DeviceMainMenuActivity current_instance(){
-		if(this_instance == null)
-			this_instance = new DeviceMainMenuActivity();
 		return this_instance;
 	}
 	

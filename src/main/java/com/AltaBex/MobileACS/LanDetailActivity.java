@@ -388,9 +388,10 @@ public class LanDetailActivity extends FragmentActivity {
                         Toast.makeText(LanDetailActivity.this, "Save Success",Toast.LENGTH_LONG).show();
                         dismissProgressBar();
                         finish();
-                        // The warning is shown through the main menu activity because this one has
-                        // just been finished.
-                        DeviceMainMenuActivity.current_instance().getAlertDialog("Warning", "The device needs to be reboot if configuration has changed.").show();
+                        // The warning is shown through the main menu activity, when there is one,
+                        // because this one has just been finished.
+                        if(DeviceMainMenuActivity.current_instance() != null)
+                            DeviceMainMenuActivity.current_instance().getAlertDialog("Warning", "The device needs to be reboot if configuration has changed.").show();
                     }
                     else {
                         Toast.makeText(LanDetailActivity.this, "Save Failed", Toast.LENGTH_LONG).show();

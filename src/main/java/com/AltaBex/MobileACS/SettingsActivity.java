@@ -28,9 +28,10 @@ public class SettingsActivity extends FragmentActivity {
 	ViewPagerAdapter pagerAdapter;
 	ViewPager mViewPager;
 	
+	/**
+	 * Returns the instance recorded by onCreate, or null while no settings screen has been created.
+	 */
 	public static SettingsActivity getInstance(){
-		if (this_instance == null)
-			this_instance = new SettingsActivity();
 		return this_instance;
 	}
 	

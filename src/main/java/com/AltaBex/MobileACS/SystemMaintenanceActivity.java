@@ -174,7 +174,7 @@ public class SystemMaintenanceActivity extends FragmentActivity {
                         // httpsPort stays -1 unless the SysHTTPSPort field was parsed, so the
                         // stored port is only overwritten after a positive value was sent.
                         if (0 < httpsPort){
-                            current_cpe_index = DeviceMainMenuActivity.current_instance().getCPEIndex();
+                            current_cpe_index = DeviceMainMenuActivity.current_instance() != null ? DeviceMainMenuActivity.current_instance().getCPEIndex() : device_info.getIndexInDb();
                             if (null != SystemMaintenanceActivity.this_instance){
                                 DataManager.updateCPEInfoByID("_PORT", httpsPort, current_cpe_index, SystemMaintenanceActivity.this_instance);
                             } else {
@@ -184,7 +184,7 @@ public class SystemMaintenanceActivity extends FragmentActivity {
                         // adminPassword is non-empty only when a new password was typed and sent,
                         // so an empty field leaves the stored password as it was.
                         if (0 < adminPassword.length()){
-                            current_cpe_index = DeviceMainMenuActivity.current_instance().getCPEIndex();
+                            current_cpe_index = DeviceMainMenuActivity.current_instance() != null ? DeviceMainMenuActivity.current_instance().getCPEIndex() : device_info.getIndexInDb();
                             if (null != SystemMaintenanceActivity.this_instance){
                                 DataManager.updateCPEInfoByID("_PWORD", adminPassword, current_cpe_index, SystemMaintenanceActivity.this_instance);
                             } else {
@@ -192,10 +192,11 @@ public class SystemMaintenanceActivity extends FragmentActivity {
                             }
                         }
 
-                        // The warning is shown on DeviceMainMenuActivity's instance because this
-                        // activity is finishing.
+                        // The warning is shown on DeviceMainMenuActivity's instance, when there is
+                        // one, because this activity is finishing.
                         SystemMaintenanceActivity.this.finish();
-                        DeviceMainMenuActivity.current_instance().getAlertDialog("Warning","The device needs to be reboot if \"Service\" configuration has changed.").show();
+                        if (null != DeviceMainMenuActivity.current_instance())
+                            DeviceMainMenuActivity.current_instance().getAlertDialog("Warning","The device needs to be reboot if \"Service\" configuration has changed.").show();
                     }
                     else{
                         Toast.makeText(SystemMaintenanceActivity.this, "Save Failed", Toast.LENGTH_SHORT).show();

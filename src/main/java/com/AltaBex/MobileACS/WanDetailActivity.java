@@ -113,10 +113,11 @@ public class WanDetailActivity extends Activity {
                         Toast.makeText(WanDetailActivity.this, "Save Success", Toast.LENGTH_LONG).show();
                         dismissProgressBar();
                         // This screen is closing, so the reboot warning is shown on the device
-                        // menu activity instead.
+                        // menu activity instead, when there is one.
                         finish();
 
-                        DeviceMainMenuActivity.current_instance().getAlertDialog("Warning", "The device needs to be reboot if configuration has changed.").show();
+                        if(DeviceMainMenuActivity.current_instance() != null)
+                            DeviceMainMenuActivity.current_instance().getAlertDialog("Warning", "The device needs to be reboot if configuration has changed.").show();
                     }else{
                         Toast.makeText(WanDetailActivity.this, "Save Failed", Toast.LENGTH_LONG).show();
                         dismissProgressBar();

@@ -4,6 +4,7 @@ import static com.AltaBex.MobileACS.TestSupport.text;
 import static com.AltaBex.MobileACS.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -73,6 +75,18 @@ public class WanSettingsTest {
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		assertFalse(wans.isFinishing());
 		assertEquals(Arrays.asList("WAN 1", "WAN 2"), TestSupport.rowTexts(list, R.id.ItemName));
+	}
+
+	@Test
+	public void savesWhenNoDeviceMenuExists() throws Exception {
+		openWans();
+		// The process was started again with this screen on top: no device menu exists yet.
+		Field menu = DeviceMainMenuActivity.class.getDeclaredField("this_instance");
+		menu.setAccessible(true);
+		menu.set(null, null);
+		shadowOf(wans).clickMenuItem(R.id.action_save);
+		TestSupport.waitFor(() -> "Save Success".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(wans.isFinishing());
 	}
 
 	@Test
