@@ -151,6 +151,7 @@ public class SystemStatusActivity extends Activity {
 	
 @Override
 	protected void onDestroy() {
+		dismissProgressBar();
 		super.onDestroy();
 	}
 	@Override

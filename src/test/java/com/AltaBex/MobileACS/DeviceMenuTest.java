@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.ListView;
 
 import com.AltaBex.MobileACS.Manager.DataManager;
@@ -15,8 +16,10 @@ import com.AltaBex.MobileACS.Manager.DataManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -73,6 +76,17 @@ public class DeviceMenuTest {
 		assertEquals(Arrays.asList("Name", "LAN ", "WAN 1", "WAN 2"), TestSupport.rowTexts(list, R.id.ItemName));
 		assertEquals(Arrays.asList("Status", "Up", "Up", "Nolink"), TestSupport.rowTexts(list, R.id.Connection));
 		assertEquals(Arrays.asList("TXPackets", "1203345", "554433", "4242"), TestSupport.rowTexts(list, R.id.TXPackets));
+	}
+
+	@Test
+	public void leavingSystemStatusWhileItLoadsLeavesNoDialog() throws Exception {
+		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
+		// Another request holds the connection, so the status load is still waiting when the user leaves.
+		Constants.ConnectionLock.acquire();
+		menu.findViewById(R.id.SystemStatusButton).performClick();
+		Robolectric.buildActivity(SystemStatusActivity.class, shadowOf(menu).getNextStartedActivity()).setup().pause().stop().destroy();
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+		Constants.ConnectionLock.release();
 	}
 
 	private static final String NTP = R_ + "Time.NTPServer1";
