@@ -514,6 +514,7 @@ public class AddSessionLimitActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		dismissProgressBar();
 		super.onDestroy();
 	}
 

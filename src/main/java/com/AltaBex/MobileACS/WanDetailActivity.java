@@ -701,6 +701,7 @@ public class WanDetailActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        dismissProgressBar();
         super.onDestroy();
         // Stored in a static field so the next onCreate can tell whether it follows an orientation
         // change.
