@@ -450,9 +450,11 @@ public class WanDetailActivity extends Activity {
             switch (viewList.get(i).getViewType()) {
                 case EditText:
                     EditText editText = (EditText) convertView.findViewById(viewList.get(i).getViewID());
-                    // CheckBoxes in the view list are not filled here, only EditTexts and
-                    // Spinners.
                     editText.setText(DataManager.getStringParameter(selectedCPEIndex, "InternetGatewayDevice.WANDevice." + wanNumber + viewList.get(i).getParameterName()));
+                    break;
+                case CheckBox:
+                    CheckBox checkBox = (CheckBox) convertView.findViewById(viewList.get(i).getViewID());
+                    checkBox.setChecked(DataManager.getBooleanParameter(selectedCPEIndex, "InternetGatewayDevice.WANDevice." + wanNumber + viewList.get(i).getParameterName()));
                     break;
                 case Spinner:
                     Spinner spinner = (Spinner) convertView.findViewById(viewList.get(i).getViewID());
