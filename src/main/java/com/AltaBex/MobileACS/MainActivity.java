@@ -970,7 +970,9 @@ public class MainActivity extends Activity
 			long buildTime = 0;
 			try {
 				ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-				ZipEntry ze = new ZipFile(ai.sourceDir).getEntry("classes.dex");
+				ZipFile zip = new ZipFile(ai.sourceDir);
+				ZipEntry ze = zip.getEntry("classes.dex");
+				zip.close();
 				buildTime = ze.getTime();
 			} catch (Exception e) {
 			}
