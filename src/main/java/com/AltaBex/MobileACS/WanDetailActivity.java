@@ -113,10 +113,11 @@ public class WanDetailActivity extends Activity {
                         Toast.makeText(WanDetailActivity.this, "Save Success", Toast.LENGTH_LONG).show();
                         dismissProgressBar();
                         // This screen is closing, so the reboot warning is shown on the device
-                        // menu activity instead.
+                        // menu activity instead, when there is one.
                         finish();
 
-                        DeviceMainMenuActivity.current_instance().getAlertDialog("Warning", "The device needs to be reboot if configuration has changed.").show();
+                        if(DeviceMainMenuActivity.current_instance() != null)
+                            DeviceMainMenuActivity.current_instance().getAlertDialog("Warning", "The device needs to be reboot if configuration has changed.").show();
                     }else{
                         Toast.makeText(WanDetailActivity.this, "Save Failed", Toast.LENGTH_LONG).show();
                         dismissProgressBar();
@@ -385,6 +386,14 @@ public class WanDetailActivity extends Activity {
         if(!forRetry){
             loading = ProgressDialog.show(WanDetailActivity.this, "", "Loading...", true);
             failCount = 0;
+
+            lastRequest = new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    requestWanList(true);
+                    return null;
+                }
+            };
         }
 
         EventDispatcher.setLoadingTimer(loading);
@@ -441,9 +450,11 @@ public class WanDetailActivity extends Activity {
             switch (viewList.get(i).getViewType()) {
                 case EditText:
                     EditText editText = (EditText) convertView.findViewById(viewList.get(i).getViewID());
-                    // CheckBoxes in the view list are not filled here, only EditTexts and
-                    // Spinners.
                     editText.setText(DataManager.getStringParameter(selectedCPEIndex, "InternetGatewayDevice.WANDevice." + wanNumber + viewList.get(i).getParameterName()));
+                    break;
+                case CheckBox:
+                    CheckBox checkBox = (CheckBox) convertView.findViewById(viewList.get(i).getViewID());
+                    checkBox.setChecked(DataManager.getBooleanParameter(selectedCPEIndex, "InternetGatewayDevice.WANDevice." + wanNumber + viewList.get(i).getParameterName()));
                     break;
                 case Spinner:
                     Spinner spinner = (Spinner) convertView.findViewById(viewList.get(i).getViewID());
@@ -692,6 +703,7 @@ public class WanDetailActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        dismissProgressBar();
         super.onDestroy();
         // Stored in a static field so the next onCreate can tell whether it follows an orientation
         // change.

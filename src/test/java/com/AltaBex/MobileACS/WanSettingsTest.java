@@ -3,8 +3,11 @@ package com.AltaBex.MobileACS;
 import static com.AltaBex.MobileACS.TestSupport.text;
 import static com.AltaBex.MobileACS.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** The WAN screen of the device menu, against the router stand-in of stubs/. */
@@ -54,6 +59,34 @@ public class WanSettingsTest {
 		assertEquals("PPP", ((Spinner) row.findViewById(R.id.WanModeSpinner)).getSelectedItem());
 		assertEquals("CHAP", ((Spinner) row.findViewById(R.id.PPPAuth)).getSelectedItem());
 		assertEquals("home@isp.example", text(row, R.id.WanUname));
+	}
+
+	@Test
+	public void aLoadThatTimesOutIsSentAgain() throws Exception {
+		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
+		// Another request holds the connection until the load's 20 second timer has run out.
+		Constants.ConnectionLock.acquire();
+		menu.findViewById(R.id.WanButton).performClick();
+		wans = (WanDetailActivity) TestSupport.startNext(menu, WanDetailActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		Constants.ConnectionLock.release();
+
+		ListView list = wans.findViewById(R.id.WanList);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		assertFalse(wans.isFinishing());
+		assertEquals(Arrays.asList("WAN 1", "WAN 2"), TestSupport.rowTexts(list, R.id.ItemName));
+	}
+
+	@Test
+	public void savesWhenNoDeviceMenuExists() throws Exception {
+		openWans();
+		// The process was started again with this screen on top: no device menu exists yet.
+		Field menu = DeviceMainMenuActivity.class.getDeclaredField("this_instance");
+		menu.setAccessible(true);
+		menu.set(null, null);
+		shadowOf(wans).clickMenuItem(R.id.action_save);
+		TestSupport.waitFor(() -> "Save Success".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(wans.isFinishing());
 	}
 
 	@Test
