@@ -1,6 +1,6 @@
 // A stand-in for a home router, for tests and tries on this machine: it speaks what the app's
 // Client/Session/Soap/AutoDiscovery code speaks, on loopback only. HTTP on 8069 and HTTPS on a given
-// port (self-signed certificate made at start) answer a digest login (user "admin", password = the
+// port (self-signed certificate for 127.0.0.1 made at start) answer a digest login (user "admin", password = the
 // AdminmodePassword parameter); then, on the same socket, the router posts an Inform and answers
 // the app's GetParameterValues, SetParameterValues, Reboot, Upload and Download until the app's 204.
 // UDP 56415 answers the discovery probe, for this router and for the neighbours a test adds. The
@@ -106,7 +106,7 @@ public class Router {
         Path dir = Files.createTempDirectory("router"), ks = dir.resolve("k.p12");
         char[] pw = "changeit".toCharArray();
         Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-alias", "router", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "3650",
+                "-genkeypair", "-alias", "router", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "san=ip:127.0.0.1", "-validity", "3650",
                 "-storetype", "PKCS12", "-keystore", ks.toString(), "-storepass", "changeit", "-keypass", "changeit")
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         if (p.waitFor() != 0) throw new IOException("keytool failed");
@@ -114,6 +114,14 @@ public class Router {
         try (InputStream in = Files.newInputStream(ks)) { keys.load(in, pw); }
         Files.delete(ks);
         Files.delete(dir);
+        // The certificate alone, as a trust store for the JVM of tests (the pom names it router.trustStore and
+        // javax.net.ssl.trustStore): the app trusts the stand-in as a phone trusts a certificate installed on it.
+        if (System.getProperty("router.trustStore") != null) {
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(null, pw);
+            trust.setCertificateEntry("router", keys.getCertificate("router"));
+            try (OutputStream out = Files.newOutputStream(Path.of(System.getProperty("router.trustStore")))) { trust.store(out, pw); }
+        }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, pw);
         tls = SSLContext.getInstance("TLS");

@@ -76,6 +76,37 @@ public class RouterLoginTest {
 		TestSupport.waitFor(() -> "Authentication failed".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Waits until the Client and Session threads started since {@code earlier} have ended. */
+	private static void joinLogin(Set<Thread> earlier) throws InterruptedException {
+		for (boolean running = true; running; ) {
+			running = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if ((t instanceof Client || t instanceof Session) && !earlier.contains(t)) {
+					t.join();
+					running = true;
+				}
+			}
+		}
+	}
+
+	@Test
+	public void aRouterWhoseCertificateTheTrustStoreLacksIsRefused() throws Exception {
+		TestSupport.addProfile("Lab", "127.0.0.1", LAB_MAC, TestSupport.HTTPS_PORT, "admin");
+		main.PutDeviceList();
+		// the JVM's own trust store, without the stand-in's self-signed certificate
+		String trustStore = System.clearProperty("javax.net.ssl.trustStore");
+		Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+		try {
+			TestSupport.tapRow(main.findViewById(R.id.deviceList), 0);
+			joinLogin(earlier);
+		} finally {
+			System.setProperty("javax.net.ssl.trustStore", trustStore);
+		}
+		TestSupport.waitFor(() -> true);
+		assertEquals("Device no response", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
 	/** Waits until the login's session with the stand-in has ended, so that the next tap is taken. */
 	private void waitForSessionEnd() throws Exception {
 		TestSupport.waitFor(() -> !Constants.ProcessingLock && Constants.ConnectionLock.availablePermits() > 0);
@@ -141,15 +172,7 @@ public class RouterLoginTest {
 		// the password screen covers the list
 		TestSupport.passwordScreen(mainScreen, "admin");
 		// the list comes back only once the login's Client and the Session it starts have ended
-		for (boolean running = true; running; ) {
-			running = false;
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if ((t instanceof Client || t instanceof Session) && !earlier.contains(t)) {
-					t.join();
-					running = true;
-				}
-			}
-		}
+		joinLogin(earlier);
 		mainScreen.restart().resume();
 
 		DeviceMainMenuActivity menu = (DeviceMainMenuActivity) TestSupport.startNext(main, DeviceMainMenuActivity.class);

@@ -18,23 +18,22 @@ import com.AltaBex.MobileACS.Utilities.HttpUtilities;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.FormattedHeader;
 import org.apache.http.Header;
@@ -117,29 +116,23 @@ public class Client extends Thread {
     public SSLSocket getSSLSocket(String host, int port) throws Exception {
 
         try {
-            TrustManager tm = new X509TrustManager() {
-                public void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate,
-                                               String paramString) throws CertificateException {
-
-                }
-
-                public void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate,
-                                               String paramString) throws CertificateException {
-
-                }
-
-                public X509Certificate[] getAcceptedIssuers() {
-                    return null;
-                }
-            };
+            // The platform's trust store checks the device's certificate.
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
 
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{tm}, new SecureRandom());
+            context.init(null, tmf.getTrustManagers(), new SecureRandom());
 
             SSLSocketFactory ssf = context.getSocketFactory();
             Socket socket = new Socket();
             socket.connect(new InetSocketAddress(host, port), 5000);
+            // The handshake of the host check below waits no longer than the reads after it.
+            socket.setSoTimeout(6000);
             SSLSocket sock = (SSLSocket) ssf.createSocket(socket, host, port, false);
+            // The certificate must also name the host that was asked for.
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sock.getSession())) {
+                throw new SSLPeerUnverifiedException("Certificate does not name " + host);
+            }
             return sock;
         } catch (Exception e) {
             DataManager.addErrorLog(callerContext, "01", "(Connection Failed) url=" + this.url, mac, this.getClass().getName());
@@ -167,7 +160,7 @@ public class Client extends Thread {
                 socket = new Socket();
                 socket.connect(new InetSocketAddress(urlObj.getHost(), urlObj.getPort()), 5000);
             } else {
-                socket = getSSLSocket(InetAddress.getByName(urlObj.getHost()).getHostAddress(), urlObj.getPort());
+                socket = getSSLSocket(urlObj.getHost(), urlObj.getPort());
             }
             socket.setSoTimeout(6000);
             BufferedOutputStream writer = new BufferedOutputStream(socket.getOutputStream());
@@ -206,7 +199,7 @@ public class Client extends Thread {
                 socket = new Socket();
                 socket.connect(new InetSocketAddress(urlObj.getHost(), urlObj.getPort()), 5000);
             } else {
-                socket = getSSLSocket(InetAddress.getByName(urlObj.getHost()).getHostAddress(), urlObj.getPort());
+                socket = getSSLSocket(urlObj.getHost(), urlObj.getPort());
             }
             socket.setSoTimeout(6000);
             BufferedInputStream reader = new BufferedInputStream(socket.getInputStream());
