@@ -35,6 +35,8 @@ public class Router {
     final String nonce = Long.toHexString(new Random().nextLong());
     final int httpsPort;
     int ids;
+    /** How it writes its messages, as devices differ: the prefix of its envelope's elements. */
+    public volatile String prefix = "soap";
 
     Router(String data, int httpsPort) {
         this.httpsPort = httpsPort;
@@ -276,10 +278,11 @@ public class Router {
     }
 
     synchronized String soap(String id, String body) {
-        return "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:soap-enc=\"http://schemas.xmlsoap.org/soap/encoding/\""
+        String p = prefix;
+        return "<" + p + ":Envelope xmlns:" + p + "=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:soap-enc=\"http://schemas.xmlsoap.org/soap/encoding/\""
                 + " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
-                + " xmlns:cwmp=\"urn:dslforum-org:cwmp-1-0\"><soap:Header><cwmp:ID soap:mustUnderstand=\"1\">"
-                + (id != null ? esc(id) : "router" + ++ids) + "</cwmp:ID></soap:Header><soap:Body>" + body + "</soap:Body></soap:Envelope>";
+                + " xmlns:cwmp=\"urn:dslforum-org:cwmp-1-0\"><" + p + ":Header><cwmp:ID " + p + ":mustUnderstand=\"1\">"
+                + (id != null ? esc(id) : "router" + ++ids) + "</cwmp:ID></" + p + ":Header><" + p + ":Body>" + body + "</" + p + ":Body></" + p + ":Envelope>";
     }
 
     static Document parse(byte[] xml) throws Exception {

@@ -69,6 +69,11 @@ public class TestSupport {
 		public Router neighbour(String data, int httpsPort) {
 			return router.neighbour(data, httpsPort);
 		}
+
+		/** The stand-in itself, to change how it writes its messages. */
+		public Router device() {
+			return router;
+		}
 	}
 
 	/** Stores a profile as AddCPEActivity does (MainActivity must have started once). */

@@ -467,10 +467,11 @@ public class SoapMessage {
     public TR069Utilities.RPC_Method getType() {
         Element root = xmlDoc.getDocumentElement();
         // The parser is not namespace-aware by default, so tags match by their literal prefixed
-        // name. Only a Body written with the "soap" prefix is found here; without one, item(0) is
-        // null and this throws.
-        if (xmlDoc.getElementsByTagName("soap:Body").item(0).getChildNodes().item(0).getNodeName() != "#text") {
-            return TR069Utilities.getMethodType(xmlDoc.getElementsByTagName("soap:Body").item(0).getChildNodes().item(0).getNodeName());
+        // name. Body is looked up with the prefix of the Envelope, whichever the device uses
+        // (soap:Envelope gives soap:Body, soapenv:Envelope gives soapenv:Body).
+        String body = root.getTagName().replaceFirst("[^:]*$", "Body");
+        if (xmlDoc.getElementsByTagName(body).item(0).getChildNodes().item(0).getNodeName() != "#text") {
+            return TR069Utilities.getMethodType(xmlDoc.getElementsByTagName(body).item(0).getChildNodes().item(0).getNodeName());
         } else {
             // Fallback when Body's first child is text. Index 3 of the root is taken as Body,
             // assuming the order whitespace, Header, whitespace, Body. Index 1 inside it is taken
