@@ -35,8 +35,9 @@ public class Router {
     final String nonce = Long.toHexString(new Random().nextLong());
     final int httpsPort;
     int ids;
-    /** How it writes its messages, as devices differ: the prefix of its envelope's elements. */
-    public volatile String prefix = "soap";
+    /** How it writes its messages, as devices differ: the prefix of its envelope's elements, and what stands
+     *  between the elements of a ParameterValueStruct. */
+    public volatile String prefix = "soap", breaks = "\n";
 
     Router(String data, int httpsPort) {
         this.httpsPort = httpsPort;
@@ -235,8 +236,8 @@ public class Router {
                         store.forEach((k, v) -> { if (k.equals(q) || q.endsWith(".") && k.startsWith(q)) hits.put(k, v); });
                     }
                     n += hits.size();
-                    hits.forEach((k, v) -> b.append("<ParameterValueStruct>\n<Name>").append(esc(k)).append("</Name>\n<Value xsi:type=\"xsd:string\">")
-                            .append(esc(v)).append("</Value>\n</ParameterValueStruct>"));
+                    hits.forEach((k, v) -> b.append("<ParameterValueStruct>" + breaks + "<Name>").append(esc(k)).append("</Name>" + breaks + "<Value xsi:type=\"xsd:string\">")
+                            .append(esc(v)).append("</Value>" + breaks + "</ParameterValueStruct>"));
                 }
                 reply = "<cwmp:GetParameterValuesResponse><ParameterList soap-enc:arrayType=\"cwmp:ParameterValueStruct[" + n
                         + "]\">" + b + "</ParameterList></cwmp:GetParameterValuesResponse>";

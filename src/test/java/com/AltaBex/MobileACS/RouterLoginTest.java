@@ -75,6 +75,13 @@ public class RouterLoginTest {
 	}
 
 	@Test
+	public void aRouterThatWritesItsParametersWithoutLineBreaksLogsIn() throws Exception {
+		router.device().breaks = "";
+		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
+		assertEquals("Model2000n", text(menu, R.id.SeriesField));
+	}
+
+	@Test
 	public void aWrongPasswordFailsAuthentication() throws Exception {
 		TestSupport.addProfile("Lab", "127.0.0.1", "02-00-00-A1-B2-C3", 80, "not-the-password");
 		main.PutDeviceList();

@@ -439,11 +439,10 @@ public class SoapMessage {
         ArrayList<Pair<String, String>> output = new ArrayList<>();
         NodeList valuelist = xmlDoc.getElementsByTagName("ParameterValueStruct");
         for (int i = 0; i < valuelist.getLength(); i++) {
-            // Indexes 1 and 3 assume each ParameterValueStruct holds whitespace text, Name,
-            // whitespace, Value, as in indented input. A struct with no whitespace between its
-            // children puts Value at index 1 and null at index 3, which throws here.
-            String name = valuelist.item(i).getChildNodes().item(1).getTextContent();
-            String value = valuelist.item(i).getChildNodes().item(3).getTextContent();
+            // Name and Value are found by their tags, so whitespace between them, as in indented
+            // input, or none makes no difference.
+            String name = ((Element) valuelist.item(i)).getElementsByTagName("Name").item(0).getTextContent();
+            String value = ((Element) valuelist.item(i)).getElementsByTagName("Value").item(0).getTextContent();
 
             output.add(new Pair<>(name, value));
         }
