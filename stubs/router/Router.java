@@ -253,7 +253,8 @@ public class Router {
                 set(ROOT + "DeviceInfo.UpTime", "0"); // it starts again: its uptime counts from 0
                 reply = "<cwmp:RebootResponse/>";
             } else if (name.equals("Upload") || name.equals("Download")) {
-                String path = texts(d, "URL").get(0).trim().replaceFirst("^\\w+://[^/]*", ""), fault = "0";
+                // its arguments in no namespace, as the RPC's schema has them (a device finds no URL in another)
+                String path = d.getElementsByTagNameNS(null, "URL").item(0).getTextContent().trim().replaceFirst("^\\w+://[^/]*", ""), fault = "0";
                 if (path.isEmpty()) path = "/";
                 if (name.equals("Upload")) {
                     write(out, "PUT " + path + " HTTP/1.1", "Content-Type: application/octet-stream\r\n", config());

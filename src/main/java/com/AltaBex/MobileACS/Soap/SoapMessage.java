@@ -292,7 +292,7 @@ public class SoapMessage {
         root.appendChild(header);
         Element body = xmlDoc.createElement("soapenv:Body");
         Element upload = xmlDoc.createElement("cwmp:Download");
-        upload.setAttribute("xmlns", "http://schemas.xmlsoap.org/soap/encoding/");
+        upload.setAttribute("soapenv:encodingStyle", "http://schemas.xmlsoap.org/soap/encoding/");
         addChildWithValue(upload, "CommandKey", "ConfigDownload", xmlDoc);
         // TR-069 numbers file types per RPC, so Download uses "3 Vendor Configuration File" while
         // Upload uses "1 Vendor Configuration File". The two strings are not interchangeable.
@@ -330,7 +330,7 @@ public class SoapMessage {
         root.appendChild(header);
         Element body = xmlDoc.createElement("soapenv:Body");
         Element upload = xmlDoc.createElement("cwmp:Upload");
-        upload.setAttribute("xmlns", "http://schemas.xmlsoap.org/soap/encoding/");
+        upload.setAttribute("soapenv:encodingStyle", "http://schemas.xmlsoap.org/soap/encoding/");
         addChildWithValue(upload, "CommandKey", "ConfigUpload", xmlDoc);
         // Upload's file type number differs from Download's; see BuildDownloadConfigFileRequest.
         addChildWithAttributeValue(upload, "FileType", "xsi:type", "xsd:string", "1 Vendor Configuration File", xmlDoc);
