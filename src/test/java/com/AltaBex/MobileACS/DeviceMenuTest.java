@@ -110,6 +110,7 @@ public class DeviceMenuTest {
 
 	@Test
 	public void restoringABackupGivesTheRouterItsParameters() throws Exception {
+		router.set(R_ + "DeviceInfo.Description", "x".repeat(5000)); // a backup of more than 15 KB
 		BackUpAndRestoreActivity backup = backUp("ntp-one.test", "ntp-two.test");
 		router.set(NTP, "changed.test");
 		TestSupport.tapRow(backup.swipeListView, 0);

@@ -180,7 +180,7 @@ public class Session extends Thread
 		{
 			socket.setSoTimeout(0);
 			FileInputStream fis=MainActivity.getInstance().openFileInput(uri.substring(1));
-			ByteBuffer data = ByteBuffer.allocate(15200);
+			ByteBuffer data = ByteBuffer.allocate((int) fis.getChannel().size());
 			byte[] buffer = new byte[2048];
 			int        bytesRead = -1;
 			int		fileSize=0;
