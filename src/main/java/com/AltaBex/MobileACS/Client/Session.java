@@ -189,6 +189,7 @@ public class Session extends Thread
 			    fileSize+=bytesRead;
 			    data.put(buffer, 0, bytesRead);
 			}
+			fis.close();
 			if(Flags.DebugMode)
 				System.out.println("Sent a file of the size:"+fileSize);
 			byte[] file=data.array();
