@@ -35,9 +35,10 @@ public class Router {
     final String nonce = Long.toHexString(new Random().nextLong());
     final int httpsPort;
     int ids;
-    /** How it writes its messages, as devices differ: the prefix of its envelope's elements, and what stands
-     *  between the elements of a ParameterValueStruct. */
-    public volatile String prefix = "soap", breaks = "\n";
+    /** How it writes its messages, as devices differ: the prefix of its envelope's elements, what stands
+     *  between the elements of a ParameterValueStruct, and the Status of its SetParameterValues, Upload and
+     *  Download responses (null: 0, 1 and 1, its own). */
+    public volatile String prefix = "soap", breaks = "\n", status;
 
     Router(String data, int httpsPort) {
         this.httpsPort = httpsPort;
@@ -248,7 +249,7 @@ public class Router {
                     set(e.getElementsByTagNameNS("*", "Name").item(0).getTextContent().trim(),
                             e.getElementsByTagNameNS("*", "Value").item(0).getTextContent());
                 }
-                reply = "<cwmp:SetParameterValuesResponse><Status>0</Status></cwmp:SetParameterValuesResponse>";
+                reply = "<cwmp:SetParameterValuesResponse><Status>" + (status != null ? status : "0") + "</Status></cwmp:SetParameterValuesResponse>";
             } else if (name.equals("Reboot")) {
                 set(ROOT + "DeviceInfo.UpTime", "0"); // it starts again: its uptime counts from 0
                 reply = "<cwmp:RebootResponse/>";
@@ -267,7 +268,7 @@ public class Router {
                 post(in, out, soap(null, "<cwmp:TransferComplete><CommandKey>" + esc(texts(d, "CommandKey").get(0))
                         + "</CommandKey><FaultStruct><FaultCode>" + fault + "</FaultCode><FaultString></FaultString>"
                         + "</FaultStruct></cwmp:TransferComplete>"));
-                reply = "<cwmp:" + name + "Response><Status>1</Status></cwmp:" + name + "Response>";
+                reply = "<cwmp:" + name + "Response><Status>" + (status != null ? status : "1") + "</Status></cwmp:" + name + "Response>";
             }
             m = post(in, out, reply.isEmpty() ? "" : soap(id, reply));
         }

@@ -121,6 +121,17 @@ public class DeviceMenuTest {
 	}
 
 	@Test
+	public void aRouterThatAnswersItsTransfersDoneAtOnceBacksUpAndRestores() throws Exception {
+		router.device().status = "0";
+		BackUpAndRestoreActivity backup = backUp("ntp-one.test");
+		assertEquals("Backup success!", ShadowToast.getTextOfLatestToast());
+		TestSupport.tapRow(backup.swipeListView, 0);
+		confirm();
+
+		TestSupport.waitFor(() -> "Restore success!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+	}
+
+	@Test
 	public void aRestoreTheRouterRefusesIsReportedAsFailed() throws Exception {
 		BackUpAndRestoreActivity backup = backUp("ntp-one.test");
 		new java.io.FileOutputStream(backup.getFileStreamPath("02-00-00-A1-B2-C3_" + day() + ".cfg")).close();

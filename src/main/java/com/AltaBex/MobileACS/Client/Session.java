@@ -479,8 +479,9 @@ public class Session extends Thread
 	{
 		String status=message.textOfTag("Status");
 		// The transfer and its TransferComplete come before this response, so a failure
-		// reported there stands.
-		this.operationSuccess=this.operationSuccess&&status.equals("1");
+		// reported there stands. Status 0 (done) and 1 (done later, as TransferComplete
+		// reports) are both success.
+		this.operationSuccess=this.operationSuccess&&status.matches("[01]");
 	}
 	
     /**
@@ -492,8 +493,9 @@ public class Session extends Thread
 	{
 		String status=message.textOfTag("Status");
 		// The transfer and its TransferComplete come before this response, so a failure
-		// reported there stands.
-		this.operationSuccess=this.operationSuccess&&status.equals("1");
+		// reported there stands. Status 0 (done) and 1 (done later, as TransferComplete
+		// reports) are both success.
+		this.operationSuccess=this.operationSuccess&&status.matches("[01]");
 	}
 	
     /**
