@@ -187,6 +187,17 @@ public class DeviceMenuTest {
 	}
 
 	@Test
+	public void aSaveTheRouterAppliesAfterARebootIsReportedSaved() throws Exception {
+		router.device().status = "1";
+		SystemMaintenanceActivity sys = maintenance(TestSupport.loginToDeviceMenu());
+		((android.widget.Spinner) sys.findViewById(R.id.SysTimeZone)).setSelection(17);
+		sys.findViewById(R.id.SysSave).performClick();
+
+		TestSupport.waitFor(() -> "Save Success".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("GMT+05:00", router.get(R_ + "Time.LocalTimeZoneName"));
+	}
+
+	@Test
 	public void maintenanceCancelLeavesWithoutSending() throws Exception {
 		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
 		SystemMaintenanceActivity sys = maintenance(menu);

@@ -311,7 +311,8 @@ public class Session extends Thread
 	{
 		String result="";
 		Log.d("ParamLog","set parameter response");
-		if(!msg.textOfTag("Status").equals("0"))
+		// Status 0: the parameters are applied; 1: they are kept and apply later, e.g. after a reboot.
+		if(!msg.textOfTag("Status").matches("[01]"))
 		{
 			this.operationSuccess = false;
 			result="Fault";
