@@ -152,6 +152,10 @@ public class Client extends Thread {
             Constants.ConnectionLock.acquire();
             creds = new UsernamePasswordCredentials(username, password);
             urlObj = new URL(url);
+            // A URL without a port goes to its protocol's own (443 for https, 80 for http).
+            if (urlObj.getPort() == -1) {
+                urlObj = new URL(urlObj.getProtocol(), urlObj.getHost(), urlObj.getDefaultPort(), urlObj.getFile());
+            }
             job = new HttpGet(url);
 
             Log.d("Client run", "url = " + url);
