@@ -239,8 +239,9 @@ public class EventDispatcher {
 
 	// Calls SocketTimeout if loading has not finished within 20 seconds.
 	public static void setLoadingTimer(final ProgressDialog wait_dialog) {
-		// Each call replaces Timer and ListeningTimer, so stopTimer can only cancel the most
-		// recent timer.
+		// Each call cancels a timer still pending and replaces Timer and ListeningTimer, so only
+		// the most recent timer can fire.
+		stopTimer();
 		Timer = new Runnable() {
 			@Override
 			public void run() {
