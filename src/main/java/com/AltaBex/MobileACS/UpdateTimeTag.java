@@ -30,7 +30,7 @@ class UpdateTimeTag extends Thread {
 	private int totalSeconds;
 	private CPE device_info;
 	private boolean isFirst;
-	private boolean runFlag = true;
+	private volatile boolean runFlag = true;
 	private Context callerContext;
 	
 
