@@ -52,6 +52,14 @@ public class DeviceMenuTest {
 	}
 
 	@Test
+	public void moreThanTwentyVpnsAreAllRead() throws Exception {
+		router.set(R_ + "X_00507F_VPN.TotalConnections", "21");
+		for (int i = 1; i <= 21; i++) router.set(R_ + "X_00507F_VPN.ConnStatus." + i + ".Name", "Lab-" + i);
+		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
+		assertEquals("21 Lab-21 connected!", text(menu, R.id.NotiCounter) + " " + text(menu, R.id.NotiText));
+	}
+
+	@Test
 	public void rebootIsConfirmedSentAndReported() throws Exception {
 		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
 		menu.findViewById(R.id.rebootDeviceBtn).performClick();
