@@ -37,7 +37,7 @@ public class Router {
     int ids;
     /** How it writes its messages, as devices differ: the prefix of its envelope's elements, what stands
      *  between the elements of a ParameterValueStruct, and the Status of its SetParameterValues, Upload and
-     *  Download responses (null: 0, 1 and 1, its own). */
+     *  Download responses (null: its own, 0 to SetParameterValues and 1 to Upload and Download). */
     public volatile String prefix = "soap", breaks = "\n", status;
 
     Router(String data, int httpsPort) {
