@@ -1,6 +1,6 @@
 // A stand-in for a home router, for tests and tries on this machine: it speaks what the app's
 // Client/Session/Soap/AutoDiscovery code speaks, on loopback only. HTTP on 8069 and HTTPS on a given
-// port (self-signed certificate made at start) answer a digest login (user "admin", password = the
+// port (self-signed certificate for 127.0.0.1 made at start) answer a digest login (user "admin", password = the
 // AdminmodePassword parameter); then, on the same socket, the router posts an Inform and answers
 // the app's GetParameterValues, SetParameterValues, Reboot, Upload and Download until the app's 204.
 // UDP 56415 answers the discovery probe, for this router and for the neighbours a test adds. The
@@ -35,6 +35,10 @@ public class Router {
     final String nonce = Long.toHexString(new Random().nextLong());
     final int httpsPort;
     int ids, drops;
+    /** How it writes its messages, as devices differ: the prefix of its envelope's elements, what stands
+     *  between the elements of a ParameterValueStruct, and the Status of its SetParameterValues, Upload and
+     *  Download responses (null: its own, 0 to SetParameterValues and 1 to Upload and Download). */
+    public volatile String prefix = "soap", breaks = "\n", status;
 
     Router(String data, int httpsPort) {
         this.httpsPort = httpsPort;
@@ -109,7 +113,7 @@ public class Router {
         Path dir = Files.createTempDirectory("router"), ks = dir.resolve("k.p12");
         char[] pw = "changeit".toCharArray();
         Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-alias", "router", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "3650",
+                "-genkeypair", "-alias", "router", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "san=ip:127.0.0.1", "-validity", "3650",
                 "-storetype", "PKCS12", "-keystore", ks.toString(), "-storepass", "changeit", "-keypass", "changeit")
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         if (p.waitFor() != 0) throw new IOException("keytool failed");
@@ -117,6 +121,14 @@ public class Router {
         try (InputStream in = Files.newInputStream(ks)) { keys.load(in, pw); }
         Files.delete(ks);
         Files.delete(dir);
+        // The certificate alone, as a trust store for the JVM of tests (the pom names it router.trustStore and
+        // javax.net.ssl.trustStore): the app trusts the stand-in as a phone trusts a certificate installed on it.
+        if (System.getProperty("router.trustStore") != null) {
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(null, pw);
+            trust.setCertificateEntry("router", keys.getCertificate("router"));
+            try (OutputStream out = Files.newOutputStream(Path.of(System.getProperty("router.trustStore")))) { trust.store(out, pw); }
+        }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, pw);
         tls = SSLContext.getInstance("TLS");
@@ -228,8 +240,8 @@ public class Router {
                         store.forEach((k, v) -> { if (k.equals(q) || q.endsWith(".") && k.startsWith(q)) hits.put(k, v); });
                     }
                     n += hits.size();
-                    hits.forEach((k, v) -> b.append("<ParameterValueStruct>\n<Name>").append(esc(k)).append("</Name>\n<Value xsi:type=\"xsd:string\">")
-                            .append(esc(v)).append("</Value>\n</ParameterValueStruct>"));
+                    hits.forEach((k, v) -> b.append("<ParameterValueStruct>" + breaks + "<Name>").append(esc(k)).append("</Name>" + breaks + "<Value xsi:type=\"xsd:string\">")
+                            .append(esc(v)).append("</Value>" + breaks + "</ParameterValueStruct>"));
                 }
                 reply = "<cwmp:GetParameterValuesResponse><ParameterList soap-enc:arrayType=\"cwmp:ParameterValueStruct[" + n
                         + "]\">" + b + "</ParameterList></cwmp:GetParameterValuesResponse>";
@@ -241,12 +253,13 @@ public class Router {
                     set(e.getElementsByTagNameNS("*", "Name").item(0).getTextContent().trim(),
                             e.getElementsByTagNameNS("*", "Value").item(0).getTextContent());
                 }
-                reply = "<cwmp:SetParameterValuesResponse><Status>0</Status></cwmp:SetParameterValuesResponse>";
+                reply = "<cwmp:SetParameterValuesResponse><Status>" + (status != null ? status : "0") + "</Status></cwmp:SetParameterValuesResponse>";
             } else if (name.equals("Reboot")) {
                 set(ROOT + "DeviceInfo.UpTime", "0"); // it starts again: its uptime counts from 0
                 reply = "<cwmp:RebootResponse/>";
             } else if (name.equals("Upload") || name.equals("Download")) {
-                String path = texts(d, "URL").get(0).trim().replaceFirst("^\\w+://[^/]*", ""), fault = "0";
+                // its arguments in no namespace, as the RPC's schema has them (a device finds no URL in another)
+                String path = d.getElementsByTagNameNS(null, "URL").item(0).getTextContent().trim().replaceFirst("^\\w+://[^/]*", ""), fault = "0";
                 if (path.isEmpty()) path = "/";
                 if (name.equals("Upload")) {
                     write(out, "PUT " + path + " HTTP/1.1", "Content-Type: application/octet-stream\r\n", config());
@@ -259,7 +272,7 @@ public class Router {
                 post(in, out, soap(null, "<cwmp:TransferComplete><CommandKey>" + esc(texts(d, "CommandKey").get(0))
                         + "</CommandKey><FaultStruct><FaultCode>" + fault + "</FaultCode><FaultString></FaultString>"
                         + "</FaultStruct></cwmp:TransferComplete>"));
-                reply = "<cwmp:" + name + "Response><Status>1</Status></cwmp:" + name + "Response>";
+                reply = "<cwmp:" + name + "Response><Status>" + (status != null ? status : "1") + "</Status></cwmp:" + name + "Response>";
             }
             m = post(in, out, reply.isEmpty() ? "" : soap(id, reply));
         }
@@ -272,10 +285,11 @@ public class Router {
     }
 
     synchronized String soap(String id, String body) {
-        return "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:soap-enc=\"http://schemas.xmlsoap.org/soap/encoding/\""
+        String p = prefix;
+        return "<" + p + ":Envelope xmlns:" + p + "=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:soap-enc=\"http://schemas.xmlsoap.org/soap/encoding/\""
                 + " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
-                + " xmlns:cwmp=\"urn:dslforum-org:cwmp-1-0\"><soap:Header><cwmp:ID soap:mustUnderstand=\"1\">"
-                + (id != null ? esc(id) : "router" + ++ids) + "</cwmp:ID></soap:Header><soap:Body>" + body + "</soap:Body></soap:Envelope>";
+                + " xmlns:cwmp=\"urn:dslforum-org:cwmp-1-0\"><" + p + ":Header><cwmp:ID " + p + ":mustUnderstand=\"1\">"
+                + (id != null ? esc(id) : "router" + ++ids) + "</cwmp:ID></" + p + ":Header><" + p + ":Body>" + body + "</" + p + ":Body></" + p + ":Envelope>";
     }
 
     static Document parse(byte[] xml) throws Exception {

@@ -55,6 +55,14 @@ public class DeviceMenuTest {
 	}
 
 	@Test
+	public void moreThanTwentyVpnsAreAllRead() throws Exception {
+		router.set(R_ + "X_00507F_VPN.TotalConnections", "21");
+		for (int i = 1; i <= 21; i++) router.set(R_ + "X_00507F_VPN.ConnStatus." + i + ".Name", "Lab-" + i);
+		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
+		assertEquals("21 Lab-21 connected!", text(menu, R.id.NotiCounter) + " " + text(menu, R.id.NotiText));
+	}
+
+	@Test
 	public void rebootIsConfirmedSentAndReported() throws Exception {
 		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
 		menu.findViewById(R.id.rebootDeviceBtn).performClick();
@@ -124,6 +132,7 @@ public class DeviceMenuTest {
 
 	@Test
 	public void restoringABackupGivesTheRouterItsParameters() throws Exception {
+		router.set(R_ + "DeviceInfo.Description", "x".repeat(5000)); // a backup of more than 15 KB
 		BackUpAndRestoreActivity backup = backUp("ntp-one.test", "ntp-two.test");
 		router.set(NTP, "changed.test");
 		TestSupport.tapRow(backup.swipeListView, 0);
@@ -131,6 +140,17 @@ public class DeviceMenuTest {
 
 		TestSupport.waitFor(() -> "Restore success!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 		assertEquals("ntp-one.test", router.get(NTP));
+	}
+
+	@Test
+	public void aRouterThatAnswersItsTransfersDoneAtOnceBacksUpAndRestores() throws Exception {
+		router.device().status = "0";
+		BackUpAndRestoreActivity backup = backUp("ntp-one.test");
+		assertEquals("Backup success!", ShadowToast.getTextOfLatestToast());
+		TestSupport.tapRow(backup.swipeListView, 0);
+		confirm();
+
+		TestSupport.waitFor(() -> "Restore success!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 	}
 
 	@Test
@@ -197,6 +217,17 @@ public class DeviceMenuTest {
 		assertTrue(sys.isFinishing());
 		assertEquals("The device needs to be reboot if \"Service\" configuration has changed.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aSaveTheRouterAppliesAfterARebootIsReportedSaved() throws Exception {
+		router.device().status = "1";
+		SystemMaintenanceActivity sys = maintenance(TestSupport.loginToDeviceMenu());
+		((android.widget.Spinner) sys.findViewById(R.id.SysTimeZone)).setSelection(17);
+		sys.findViewById(R.id.SysSave).performClick();
+
+		TestSupport.waitFor(() -> "Save Success".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("GMT+05:00", router.get(R_ + "Time.LocalTimeZoneName"));
 	}
 
 	@Test

@@ -103,7 +103,7 @@ public class LanSettingsTest {
 		openLan(R.id.BindList);
 		lan.getActionBar().setSelectedNavigationItem(1);
 		shadowOf(lan).clickMenuItem(R.id.action_add);
-		router.drop(1);
+		router.device().drop(1);
 		bind("ADD", "192.168.1.30", "00:1c:42:00:00:30");
 
 		TestSupport.waitFor(() -> "Save Success!".equals(ShadowToast.getTextOfLatestToast()));

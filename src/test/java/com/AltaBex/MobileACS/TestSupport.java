@@ -66,12 +66,13 @@ public class TestSupport {
 			router.set(name, value);
 		}
 
-		public void drop(int n) {
-			router.drop(n);
-		}
-
 		public Router neighbour(String data, int httpsPort) {
 			return router.neighbour(data, httpsPort);
+		}
+
+		/** The stand-in itself, to change how it writes its messages. */
+		public Router device() {
+			return router;
 		}
 	}
 

@@ -180,7 +180,7 @@ public class Session extends Thread
 		{
 			socket.setSoTimeout(0);
 			FileInputStream fis=MainActivity.getInstance().openFileInput(uri.substring(1));
-			ByteBuffer data = ByteBuffer.allocate(15200);
+			ByteBuffer data = ByteBuffer.allocate((int) fis.getChannel().size());
 			byte[] buffer = new byte[2048];
 			int        bytesRead = -1;
 			int		fileSize=0;
@@ -189,6 +189,7 @@ public class Session extends Thread
 			    fileSize+=bytesRead;
 			    data.put(buffer, 0, bytesRead);
 			}
+			fis.close();
 			if(Flags.DebugMode)
 				System.out.println("Sent a file of the size:"+fileSize);
 			byte[] file=data.array();
@@ -310,7 +311,8 @@ public class Session extends Thread
 	{
 		String result="";
 		Log.d("ParamLog","set parameter response");
-		if(!msg.textOfTag("Status").equals("0"))
+		// Status 0: the parameters are applied; 1: they are kept and apply later, e.g. after a reboot.
+		if(!msg.textOfTag("Status").matches("[01]"))
 		{
 			this.operationSuccess = false;
 			result="Fault";
@@ -478,8 +480,9 @@ public class Session extends Thread
 	{
 		String status=message.textOfTag("Status");
 		// The transfer and its TransferComplete come before this response, so a failure
-		// reported there stands.
-		this.operationSuccess=this.operationSuccess&&status.equals("1");
+		// reported there stands. Status 0 (done) and 1 (done later, as TransferComplete
+		// reports) are both success.
+		this.operationSuccess=this.operationSuccess&&status.matches("[01]");
 	}
 	
     /**
@@ -491,8 +494,9 @@ public class Session extends Thread
 	{
 		String status=message.textOfTag("Status");
 		// The transfer and its TransferComplete come before this response, so a failure
-		// reported there stands.
-		this.operationSuccess=this.operationSuccess&&status.equals("1");
+		// reported there stands. Status 0 (done) and 1 (done later, as TransferComplete
+		// reports) are both success.
+		this.operationSuccess=this.operationSuccess&&status.matches("[01]");
 	}
 	
     /**

@@ -292,7 +292,7 @@ public class SoapMessage {
         root.appendChild(header);
         Element body = xmlDoc.createElement("soapenv:Body");
         Element upload = xmlDoc.createElement("cwmp:Download");
-        upload.setAttribute("xmlns", "http://schemas.xmlsoap.org/soap/encoding/");
+        upload.setAttribute("soapenv:encodingStyle", "http://schemas.xmlsoap.org/soap/encoding/");
         addChildWithValue(upload, "CommandKey", "ConfigDownload", xmlDoc);
         // TR-069 numbers file types per RPC, so Download uses "3 Vendor Configuration File" while
         // Upload uses "1 Vendor Configuration File". The two strings are not interchangeable.
@@ -330,7 +330,7 @@ public class SoapMessage {
         root.appendChild(header);
         Element body = xmlDoc.createElement("soapenv:Body");
         Element upload = xmlDoc.createElement("cwmp:Upload");
-        upload.setAttribute("xmlns", "http://schemas.xmlsoap.org/soap/encoding/");
+        upload.setAttribute("soapenv:encodingStyle", "http://schemas.xmlsoap.org/soap/encoding/");
         addChildWithValue(upload, "CommandKey", "ConfigUpload", xmlDoc);
         // Upload's file type number differs from Download's; see BuildDownloadConfigFileRequest.
         addChildWithAttributeValue(upload, "FileType", "xsi:type", "xsd:string", "1 Vendor Configuration File", xmlDoc);
@@ -439,11 +439,10 @@ public class SoapMessage {
         ArrayList<Pair<String, String>> output = new ArrayList<>();
         NodeList valuelist = xmlDoc.getElementsByTagName("ParameterValueStruct");
         for (int i = 0; i < valuelist.getLength(); i++) {
-            // Indexes 1 and 3 assume each ParameterValueStruct holds whitespace text, Name,
-            // whitespace, Value, as in indented input. A struct with no whitespace between its
-            // children puts Value at index 1 and null at index 3, which throws here.
-            String name = valuelist.item(i).getChildNodes().item(1).getTextContent();
-            String value = valuelist.item(i).getChildNodes().item(3).getTextContent();
+            // Name and Value are found by their tags, so whitespace between them, as in indented
+            // input, or none makes no difference.
+            String name = ((Element) valuelist.item(i)).getElementsByTagName("Name").item(0).getTextContent();
+            String value = ((Element) valuelist.item(i)).getElementsByTagName("Value").item(0).getTextContent();
 
             output.add(new Pair<>(name, value));
         }
@@ -467,10 +466,11 @@ public class SoapMessage {
     public TR069Utilities.RPC_Method getType() {
         Element root = xmlDoc.getDocumentElement();
         // The parser is not namespace-aware by default, so tags match by their literal prefixed
-        // name. Only a Body written with the "soap" prefix is found here; without one, item(0) is
-        // null and this throws.
-        if (xmlDoc.getElementsByTagName("soap:Body").item(0).getChildNodes().item(0).getNodeName() != "#text") {
-            return TR069Utilities.getMethodType(xmlDoc.getElementsByTagName("soap:Body").item(0).getChildNodes().item(0).getNodeName());
+        // name. Body is looked up with the prefix of the Envelope, whichever the device uses
+        // (soap:Envelope gives soap:Body, soapenv:Envelope gives soapenv:Body).
+        String body = root.getTagName().replaceFirst("[^:]*$", "Body");
+        if (xmlDoc.getElementsByTagName(body).item(0).getChildNodes().item(0).getNodeName() != "#text") {
+            return TR069Utilities.getMethodType(xmlDoc.getElementsByTagName(body).item(0).getChildNodes().item(0).getNodeName());
         } else {
             // Fallback when Body's first child is text. Index 3 of the root is taken as Body,
             // assuming the order whitespace, Header, whitespace, Body. Index 1 inside it is taken
