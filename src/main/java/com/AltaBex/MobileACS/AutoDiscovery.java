@@ -161,8 +161,9 @@ public class AutoDiscovery extends AsyncTask<String, DeviceInfo, Void>{
 	protected Void doInBackground(String... params) {
 
 		devices = new ArrayList<DeviceInfo>();
+		DatagramSocket m_Socket = null;
 		try{
-			DatagramSocket m_Socket = new DatagramSocket();	
+			m_Socket = new DatagramSocket();	
 			// receive() blocks for at most 3000 ms, and the loop below ends only through the
 			// resulting timeout.
 			m_Socket.setSoTimeout(3000);
@@ -216,7 +217,10 @@ public class AutoDiscovery extends AsyncTask<String, DeviceInfo, Void>{
 		}
 		  
 		finally{
-			// Always runs, so MainActivity gets the end signal even after a timeout or an error.
+			// Always runs, so the socket is closed and MainActivity gets the end signal even after
+			// a timeout or an error.
+			if(m_Socket != null)
+				m_Socket.close();
 			publishProgress();
 		}
 		
