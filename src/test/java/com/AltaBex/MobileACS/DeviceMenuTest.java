@@ -179,13 +179,7 @@ public class DeviceMenuTest {
 
 	@Test
 	public void theBackupScreenClosesWhenNoRouterIsSelected() throws Exception {
-		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
-		String uptime = text(menu, R.id.UpTimeField);
-		TestSupport.waitFor(() -> !uptime.equals(text(menu, R.id.UpTimeField)));
-		// Once the menu's uptime ticks, the system destroys MainActivity behind it, which clears the selection.
-		DataManager.resetCurrentSelectedCPEIndex();
-		menu.findViewById(R.id.backupDeviceBtn).performClick();
-		assertTrue(TestSupport.startNext(menu, BackUpAndRestoreActivity.class).isFinishing());
+		assertTrue(TestSupport.openFromMenuWithNoSelection(R.id.backupDeviceBtn, BackUpAndRestoreActivity.class).isFinishing());
 	}
 
 	private static final String HTTPS = R_ + "X_00507F_System.Management.ManagementPort.HTTPSPort";

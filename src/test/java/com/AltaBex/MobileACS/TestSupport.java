@@ -161,6 +161,17 @@ public class TestSupport {
 		return type.cast(startNext(menu, type));
 	}
 
+	/** As openFromMenu, once the system has destroyed MainActivity behind the menu, which clears the
+	 *  selection (after the menu's uptime ticks, so that its uptime read has ended). */
+	public static <T extends Activity> T openFromMenuWithNoSelection(int button, Class<T> type) throws Exception {
+		DeviceMainMenuActivity menu = loginToDeviceMenu();
+		String uptime = text(menu, R.id.UpTimeField);
+		waitFor(() -> !uptime.equals(text(menu, R.id.UpTimeField)));
+		DataManager.resetCurrentSelectedCPEIndex();
+		menu.findViewById(button).performClick();
+		return type.cast(startNext(menu, type));
+	}
+
 	/** Waits until the activity starts one of the given class, and runs it up to the screen. */
 	public static Activity startNext(Activity from, Class<? extends Activity> type) throws Exception {
 		final Intent[] next = new Intent[1];

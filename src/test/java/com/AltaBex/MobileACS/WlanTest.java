@@ -11,8 +11,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.AltaBex.MobileACS.Manager.DataManager;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -102,13 +100,7 @@ public class WlanTest {
 
 	@Test
 	public void closesWhenNoRouterIsSelected() throws Exception {
-		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
-		String uptime = text(menu, R.id.UpTimeField);
-		TestSupport.waitFor(() -> !uptime.equals(text(menu, R.id.UpTimeField)));
-		// Once the menu's uptime ticks, the system destroys MainActivity behind it, which clears the selection.
-		DataManager.resetCurrentSelectedCPEIndex();
-		menu.findViewById(R.id.WlanButton).performClick();
-		assertTrue(TestSupport.startNext(menu, WlanDetailActivity.class).isFinishing());
+		assertTrue(TestSupport.openFromMenuWithNoSelection(R.id.WlanButton, WlanDetailActivity.class).isFinishing());
 	}
 
 	@Test
