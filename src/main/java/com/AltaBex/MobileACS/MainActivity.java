@@ -660,7 +660,7 @@ public class MainActivity extends Activity
 				CPE cpe = DataManager.getCPE(adapter.getItem(i).getIndexInDB(), MainActivity.this);
 				ArrayList<com.AltaBex.MobileACS.Params.Notification> notifications = DataManager.getNotificationForDevice(cpe.getMAC(), MainActivity.this);
 				DeviceListAdapter.ViewHolder holder = adapter.getHolder(i);
-				// Rows that have not been bound yet have no holder and are skipped.
+				// Rows that no row view shows now have no holder and are skipped.
 				if (holder!=null)
 				{
 					if (notifications.size()>0){
