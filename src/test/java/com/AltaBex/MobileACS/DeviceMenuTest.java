@@ -122,7 +122,8 @@ public class DeviceMenuTest {
 	@Test
 	public void backupsStoreTheRoutersFileUnderMacAndDate() throws Exception {
 		BackUpAndRestoreActivity backup = backUp("ntp-one.test", "ntp-two.test");
-		assertEquals("Backup success!", ShadowToast.getTextOfLatestToast());
+		// the list shows the file at the transfer's "Success!", a moment before the backup ends
+		TestSupport.waitFor(() -> "Backup success!".equals(ShadowToast.getTextOfLatestToast()));
 		String first = "02-00-00-A1-B2-C3_" + day() + ".cfg", second = "02-00-00-A1-B2-C3_" + day() + "(1).cfg";
 		assertEquals(Arrays.asList(first, second), DataManager.getConfigFiles("02-00-00-A1-B2-C3", backup));
 		assertEquals(Arrays.asList(day() + ".cfg", day() + "(1).cfg"), TestSupport.rowTexts(backup.swipeListView, R.id.ItemName));
@@ -146,7 +147,7 @@ public class DeviceMenuTest {
 	public void aRouterThatAnswersItsTransfersDoneAtOnceBacksUpAndRestores() throws Exception {
 		router.device().status = "0";
 		BackUpAndRestoreActivity backup = backUp("ntp-one.test");
-		assertEquals("Backup success!", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> "Backup success!".equals(ShadowToast.getTextOfLatestToast()));
 		TestSupport.tapRow(backup.swipeListView, 0);
 		confirm();
 
