@@ -49,8 +49,12 @@ class UpdateTimeTag extends Thread {
 	}
 
 	public void updateTime() {
-		// Unlike the constructor, this throws if the value is not numeric.
-		totalSeconds = Integer.valueOf(DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.DeviceInfo.UpTime"));
+		try{
+			// As in the constructor, a value that is not numeric leaves totalSeconds as it was.
+			totalSeconds = Integer.valueOf(DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.DeviceInfo.UpTime"));
+		}catch(Exception ex){
+			//ignore problem
+		}
 		startTime = System.currentTimeMillis();
 	}
 	

@@ -43,6 +43,13 @@ public class DeviceMenuTest {
 	}
 
 	@Test
+	public void aRouterThatReportsNoUptimeShowsOneCountedFromZero() throws Exception {
+		router.set(R_ + "DeviceInfo.UpTime", "");
+		DeviceMainMenuActivity menu = TestSupport.loginToDeviceMenu();
+		TestSupport.waitFor(() -> text(menu, R.id.UpTimeField).matches("0:0:[2-9]"));
+	}
+
+	@Test
 	public void notificationPaneShowsUnreadAndItsDetailMarksThemRead() throws Exception {
 		router.set(R_ + "X_00507F_VPN.ConnStatus.1.Name", "Lab-A");
 		router.set(R_ + "X_00507F_VPN.ConnStatus.2.Name", "Lab-B");
