@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.AltaBex.MobileACS.Client.Client;
+import com.AltaBex.MobileACS.Client.Session;
 import com.AltaBex.MobileACS.Manager.DataManager;
 import com.AltaBex.MobileACS.Params.CPE;
 
@@ -53,9 +55,13 @@ public class TestSupport {
 			router = startRouter();
 		}
 
+		/** The requests still under way end first, and then those that the stop makes fail, within the
+		 *  test: what they post reaches its screens, not the next test's. */
 		@Override
 		protected void after() {
+			settle();
 			router.stop();
+			settle();
 		}
 
 		public String get(String name) {
@@ -74,6 +80,22 @@ public class TestSupport {
 		public Router device() {
 			return router;
 		}
+	}
+
+	/** Runs the main looper until no Client or Session thread of the app is left (30 s at most). */
+	static void settle() {
+		long end = System.currentTimeMillis() + 30000;
+		for (boolean running = true; running && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			running = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t instanceof Client || t instanceof Session) {
+					try { t.join(100); } catch (InterruptedException e) { }
+					running = true;
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Stores a profile as AddCPEActivity does (MainActivity must have started once). */
