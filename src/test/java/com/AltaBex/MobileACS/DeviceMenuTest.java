@@ -114,6 +114,8 @@ public class DeviceMenuTest {
 			router.set(NTP, ntpServers[i]);
 			backup.findViewById(R.id.backupBtn).performClick();
 			TestSupport.waitFor(() -> backup.swipeListView.getCount() == rows);
+			// the row shows at the transfer's "Success!", a moment before the backup's session ends
+			TestSupport.settle();
 		}
 		return backup;
 	}
@@ -129,8 +131,7 @@ public class DeviceMenuTest {
 	@Test
 	public void backupsStoreTheRoutersFileUnderMacAndDate() throws Exception {
 		BackUpAndRestoreActivity backup = backUp("ntp-one.test", "ntp-two.test");
-		// the list shows the file at the transfer's "Success!", a moment before the backup ends
-		TestSupport.waitFor(() -> "Backup success!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Backup success!", ShadowToast.getTextOfLatestToast());
 		String first = "02-00-00-A1-B2-C3_" + day() + ".cfg", second = "02-00-00-A1-B2-C3_" + day() + "(1).cfg";
 		assertEquals(Arrays.asList(first, second), DataManager.getConfigFiles("02-00-00-A1-B2-C3", backup));
 		assertEquals(Arrays.asList(day() + ".cfg", day() + "(1).cfg"), TestSupport.rowTexts(backup.swipeListView, R.id.ItemName));
@@ -154,7 +155,7 @@ public class DeviceMenuTest {
 	public void aRouterThatAnswersItsTransfersDoneAtOnceBacksUpAndRestores() throws Exception {
 		router.device().status = "0";
 		BackUpAndRestoreActivity backup = backUp("ntp-one.test");
-		TestSupport.waitFor(() -> "Backup success!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Backup success!", ShadowToast.getTextOfLatestToast());
 		TestSupport.tapRow(backup.swipeListView, 0);
 		confirm();
 
