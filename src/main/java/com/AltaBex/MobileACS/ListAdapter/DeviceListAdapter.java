@@ -198,7 +198,7 @@ public class DeviceListAdapter extends BaseAdapter {
         // process cellview components
         holder.ivImage.setImageDrawable(holder.ivImage.getResources().getDrawable(item.getIcon()));
         holder.tvTitle.setText(item.getName());
-        holder.tvDescription.setText(item.getPackageName());
+        holder.tvDescription.setText(item.getInfo());
         
         
         // The button listeners are set again on every bind, so they act on the position this row

@@ -19,7 +19,7 @@ public class DeviceItem
 	{
 		return name;
 	}
-	public String getPackageName()
+	public String getInfo()
 	{
 		return info;
 	}
