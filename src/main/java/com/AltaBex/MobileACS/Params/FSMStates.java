@@ -9,15 +9,15 @@ public class FSMStates
 	private Constants.RequestMessages message;
 	private Constants.Actions action;
 	private Constants.UpdateUIAction UIAction;
-	private String arg1;
+	private String additionalArgument;
 	private boolean first;
 	private int from, to;
 	/**
-	 * Each constructor fills only its own extra; the rest keep defaults: arg1 null, first false,
+	 * Each constructor fills only its own extra; the rest keep defaults: additionalArgument null, first false,
 	 * from and to 0.
 	 */
 	public FSMStates(Constants.Actions action, Constants.RequestMessages message, Constants.UpdateUIAction UIAction, String addition) {
-		this.arg1 = addition;
+		this.additionalArgument = addition;
 		this.action = action;
 		this.message = message;
 		this.UIAction = UIAction;
@@ -59,7 +59,7 @@ public class FSMStates
 	
 	public String getAdditionalArgument()
 	{
-		return arg1;
+		return additionalArgument;
 	}
 	
 	/**
