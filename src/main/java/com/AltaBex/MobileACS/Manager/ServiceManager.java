@@ -51,10 +51,10 @@ public class ServiceManager extends BroadcastReceiver
 	}
 
 	public static void setMonitorService(Context context, boolean enable,
-			String SN, int id, int freq)
+			String MAC, int id, int freq)
 	{
 		Intent intent = new Intent(context, MonitoringService.class);
-		intent.putExtra("Key_Index", SN);
+		intent.putExtra("Key_Index", MAC);
 		// The id is the request code. Alarms are matched by it and the intent, so cancelling needs
 		// the same id used when enabling.
 		PendingIntent pIntent = PendingIntent.getService(context, id, intent,
