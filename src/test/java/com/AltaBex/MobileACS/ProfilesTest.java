@@ -275,11 +275,11 @@ public class ProfilesTest {
 		assertEquals(Arrays.asList("Office"), TestSupport.rowTexts(list(), R.id.ItemName));
 		assertEquals(0, DataManager.getNotificationForDevice(HOME_MAC, main).size());
 		assertEquals(0, DataManager.getSetParamLog(main, HOME_MAC).size());
-		assertEquals(0, DataManager.getParanDetailList(main, (int) homeLog).size());
+		assertEquals(0, DataManager.getParamDetailList(main, (int) homeLog).size());
 		// the other router's stay
 		assertEquals(1, DataManager.getNotificationForDevice(OFFICE_MAC, main).size());
 		assertEquals(1, DataManager.getSetParamLog(main, OFFICE_MAC).size());
-		assertEquals(1, DataManager.getParanDetailList(main, (int) officeLog).size());
+		assertEquals(1, DataManager.getParamDetailList(main, (int) officeLog).size());
 	}
 
 	@Test

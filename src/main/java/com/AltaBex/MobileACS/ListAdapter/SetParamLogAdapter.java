@@ -173,7 +173,7 @@ public class SetParamLogAdapter extends BaseAdapter
 		SetParamInfo rpt = infos.get(report.position);
 		
 		// Detail data is loaded on demand and kept on the SetParamInfo entry.
-		rpt.detailData = DataManager.getParanDetailList(context, rpt.key);
+		rpt.detailData = DataManager.getParamDetailList(context, rpt.key);
 		Log.d("SetParamLog","(SetParamLogAdapter) buildDetail Count="+rpt.detailData.size()+", key="+rpt.key);
 		
 		TableLayout.LayoutParams rowLayout = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);

@@ -1471,7 +1471,7 @@ public class DataManager {
 	/**
 	 * id is a SetParamLog _id, matched against _LOGID.
 	 */
-	public static ArrayList<Pair<String, String>> getParanDetailList(Context context, int id) {
+	public static ArrayList<Pair<String, String>> getParamDetailList(Context context, int id) {
 		ArrayList<Pair<String, String>> detailArray = new ArrayList<Pair<String, String>>();
 
 		DatabaseUtilities DH = new DatabaseUtilities(context);
