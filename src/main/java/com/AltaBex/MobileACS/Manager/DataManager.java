@@ -708,8 +708,8 @@ public class DataManager {
 		SQLiteDatabase db = DH.getWritableDatabase();
 		String table = "CPEList";
 		String where = "_id=?";
-		String[] whereAug = { String.valueOf(index) };
-		db.delete(table, where, whereAug);
+		String[] whereArg = { String.valueOf(index) };
+		db.delete(table, where, whereArg);
 		db.close();
 
 		// One MAC may appear in several CPEList rows, since addCPEDevice inserts even for a known
@@ -728,14 +728,14 @@ public class DataManager {
 		SQLiteDatabase db = DH.getWritableDatabase();
 		String table = "CPEList";
 		String where = "_id=?";
-		String[] whereAug = { String.valueOf(info.getIndexInDb()) };
+		String[] whereArg = { String.valueOf(info.getIndexInDb()) };
 		ContentValues values = new ContentValues();
 		values.put("_NAME", info.getName());
 		values.put("_IP", info.getIP());
 		values.put("_UNAME", info.getUname());
 		values.put("_PWORD", info.getPword());
 		values.put("_PORT", info.getPortNumber());
-		db.update(table, values, where, whereAug);
+		db.update(table, values, where, whereArg);
 		db.close();
 	}
 
@@ -747,8 +747,8 @@ public class DataManager {
 		DatabaseUtilities DH = new DatabaseUtilities(context);
 		SQLiteDatabase db = DH.getReadableDatabase();
 		String table = "CPEList";
-		String[] tableArg = { "_NAME", "_SERIES", "_IP", "_MAC", "_PORT", "_UNAME", "_PWORD", "_id" };
-		Cursor result = db.query(table, tableArg, null, null, null, null, null);
+		String[] column = { "_NAME", "_SERIES", "_IP", "_MAC", "_PORT", "_UNAME", "_PWORD", "_id" };
+		Cursor result = db.query(table, column, null, null, null, null, null);
 		ArrayList<CPE> list = new ArrayList<CPE>();
 		while (result.moveToNext()) {
 			String name = result.getString(0);
@@ -813,13 +813,13 @@ public class DataManager {
 		String[] column = { field };
 
 		Cursor result = db.query(table, column, where, whereArg, null, null, null);
-		String status = null;
+		String value = null;
 		while (result.moveToNext()) {
-			status = result.getString(0);
+			value = result.getString(0);
 		}
 		db.close();
 
-		return status;
+		return value;
 	}
 
 	/**
@@ -834,12 +834,12 @@ public class DataManager {
 		String[] column = { field };
 
 		Cursor result = db.query(table, column, where, whereArg, null, null, null);
-		String mode = null;
+		String value = null;
 		if (result.moveToNext())
-			mode = result.getString(0);
+			value = result.getString(0);
 
 		db.close();
-		return mode;
+		return value;
 	}
 
 	public static ArrayList<Integer> getDeviceToMonitor(Context context) {
