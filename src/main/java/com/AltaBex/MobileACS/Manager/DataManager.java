@@ -927,8 +927,7 @@ public class DataManager {
 			arg = getCPEInfoByMAC(context, "_SERVICEID", device.getMAC());
 			values.put("_SERVICEID", arg);
 			for (int i = 0; i < 6; i++) {
-				String arg2 = getCPEInfoByMAC(context, "_LAN" + String.valueOf(i + 1), device.getMAC());
-				values.put("_LAN" + String.valueOf(i + 1), arg2);
+				values.put("_LAN" + String.valueOf(i + 1), getCPEInfoByMAC(context, "_LAN" + String.valueOf(i + 1), device.getMAC()));
 			}
 			for (int i = 0; i < 3; i++) {
 				getCPEInfoByMAC(context, "_WAN" + String.valueOf(i + 1), device.getMAC());
@@ -1242,8 +1241,7 @@ public class DataManager {
 		ArrayList<String> files = new ArrayList<String>();
 
 		while (result.moveToNext()) {
-			String name = result.getString(1);
-			files.add(name);
+			files.add(result.getString(1));
 		}
 		db.close();
 		return files;
@@ -1455,10 +1453,7 @@ public class DataManager {
 				int value = result.getColumnIndex("_VALUE");
 
 				while (result.moveToNext()) {
-					String sp = result.getString(param);
-					String sv = result.getString(value);
-
-					info.detailData.add(new Pair<String, String>(sp, sv));
+					info.detailData.add(new Pair<String, String>(result.getString(param), result.getString(value)));
 				}
 
 				result.close();
@@ -1486,10 +1481,7 @@ public class DataManager {
 		int value = result.getColumnIndex("_VALUE");
 
 		while (result.moveToNext()) {
-			String sp = result.getString(param);
-			String sv = result.getString(value);
-
-			detailArray.add(new Pair<String, String>(sp, sv));
+			detailArray.add(new Pair<String, String>(result.getString(param), result.getString(value)));
 		}
 
 		db.close();
