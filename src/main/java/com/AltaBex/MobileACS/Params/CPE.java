@@ -1,6 +1,7 @@
 package com.AltaBex.MobileACS.Params;
 
 import com.AltaBex.MobileACS.Flags;
+import com.AltaBex.MobileACS.properites.GeneralProperty;
 
 import java.io.Serializable;
 
@@ -77,12 +78,12 @@ public class CPE implements Serializable
 			}
 			else
 			{
-				url = "http://" + IP + ":8069/cwm/CRN.html";
+				url = "http://" + IP + ":" + GeneralProperty.PORT_HTTP + "/cwm/CRN.html";
 			}
 			return url;
 		}
 		// In debug mode the address is always http on port 8069, whatever the port.
-		return "http://" + IP + ":8069/cwm/CRN.html";
+		return "http://" + IP + ":" + GeneralProperty.PORT_HTTP + "/cwm/CRN.html";
 	}
 	public String getProtocol()
 	{
