@@ -58,12 +58,12 @@ public class Client extends Thread {
     private Request request;
 
 
-    public Client(boolean fromMain, Request r, String protocol, String h, String usr, String pwd) {
+    public Client(boolean fromMain, Request r, String protocol, String url, String usr, String pwd) {
         this.fromMain = fromMain;
         this.username = usr;
         this.password = pwd;
         this.protocol = protocol;
-        this.url = h;
+        this.url = url;
         this.request = r;
         this.callerContext = r.getCallerContext();
         CPE cpe;
