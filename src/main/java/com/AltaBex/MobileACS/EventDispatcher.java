@@ -135,13 +135,13 @@ public class EventDispatcher {
 	 * Falls back to MonitoringService when MainActivity is gone or finishing, so results are still
 	 * checked with no UI.
 	 */
-	public static void checkStatus(int number_of_function) {
+	public static void checkStatus(int deviceIndex) {
 
 		if (MainActivity.getInstance() == null
 				|| MainActivity.getInstance().isFinishing()) {
-			MonitoringService.getInstance().verifyResults(number_of_function);
+			MonitoringService.getInstance().verifyResults(deviceIndex);
 		} else {
-			MainActivity.getInstance().verifyResults(number_of_function);
+			MainActivity.getInstance().verifyResults(deviceIndex);
 		}
 
 	}
