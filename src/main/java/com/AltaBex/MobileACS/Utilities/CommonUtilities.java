@@ -39,17 +39,17 @@ public class CommonUtilities{
 		// A new formatter per call, because SimpleDateFormat keeps parse state and must not be
 		// shared across threads.
 		SimpleDateFormat formatter = new SimpleDateFormat(dateTimePattern);
-		Date dateStr = null;
+		Date parsedDate = null;
 		try
 		{
-			dateStr = formatter.parse(date);		
+			parsedDate = formatter.parse(date);		
 		}		
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			DataManager.addErrorLog(getActivatedContext(), "01", "", "00-00-00-00-00-00", "com.AltaBex.MobileACS.Utilities.CommonUtilities");
 		}		
-		return dateStr; 
+		return parsedDate; 
 	}
 	
 	public static boolean isSupportedModel(Context ctx, String model)
