@@ -291,25 +291,25 @@ public class SoapMessage {
         header.appendChild(ID);
         root.appendChild(header);
         Element body = xmlDoc.createElement("soapenv:Body");
-        Element upload = xmlDoc.createElement("cwmp:Download");
-        upload.setAttribute("soapenv:encodingStyle", "http://schemas.xmlsoap.org/soap/encoding/");
-        addChildWithValue(upload, "CommandKey", "ConfigDownload", xmlDoc);
+        Element download = xmlDoc.createElement("cwmp:Download");
+        download.setAttribute("soapenv:encodingStyle", "http://schemas.xmlsoap.org/soap/encoding/");
+        addChildWithValue(download, "CommandKey", "ConfigDownload", xmlDoc);
         // TR-069 numbers file types per RPC, so Download uses "3 Vendor Configuration File" while
         // Upload uses "1 Vendor Configuration File". The two strings are not interchangeable.
-        addChildWithAttributeValue(upload, "FileType", "xsi:type", "xsd:string", "3 Vendor Configuration File", xmlDoc);
+        addChildWithAttributeValue(download, "FileType", "xsi:type", "xsd:string", "3 Vendor Configuration File", xmlDoc);
         // The file name is prefixed with the CPE's MAC and an underscore. With getMAC() returning
         // M and fileName "cfg.xml", the URL ends in "/M_cfg.xml".
-        addChildWithAttributeValue(upload, "URL", "xsi:type", "xsd:string", "http://192.168.1.10:80/" + cpe.getMAC() + "_" + fileName, xmlDoc);
+        addChildWithAttributeValue(download, "URL", "xsi:type", "xsd:string", "http://192.168.1.10:80/" + cpe.getMAC() + "_" + fileName, xmlDoc);
         // xsi:nil="true" sends an empty element marked as having no value, as distinct from an
         // empty string.
-        addChildWithAttributes(upload, "Username", "xsi:type", "xsd:string", "xsi:nil", "true", xmlDoc);
-        addChildWithAttributes(upload, "Password", "xsi:type", "xsd:string", "xsi:nil", "true", xmlDoc);
-        addChildWithAttributeValue(upload, "FileSize", "xsi:type", "xsd:unsignedInt", "0", xmlDoc);
-        addChildWithAttributes(upload, "TargetFileName", "xsi:type", "xsd:string", "xsi:nil", "true", xmlDoc);
-        addChildWithAttributeValue(upload, "DelaySeconds", "xsi:type", "xsd:unsignedInt", "0", xmlDoc);
-        addChildWithAttributes(upload, "SuccessURL", "xsi:type", "xsd:string", "xsi:nil", "true", xmlDoc);
-        addChildWithAttributes(upload, "FailureURL", "xsi:type", "xsd:string", "xsi:nil", "true", xmlDoc);
-        body.appendChild(upload);
+        addChildWithAttributes(download, "Username", "xsi:type", "xsd:string", "xsi:nil", "true", xmlDoc);
+        addChildWithAttributes(download, "Password", "xsi:type", "xsd:string", "xsi:nil", "true", xmlDoc);
+        addChildWithAttributeValue(download, "FileSize", "xsi:type", "xsd:unsignedInt", "0", xmlDoc);
+        addChildWithAttributes(download, "TargetFileName", "xsi:type", "xsd:string", "xsi:nil", "true", xmlDoc);
+        addChildWithAttributeValue(download, "DelaySeconds", "xsi:type", "xsd:unsignedInt", "0", xmlDoc);
+        addChildWithAttributes(download, "SuccessURL", "xsi:type", "xsd:string", "xsi:nil", "true", xmlDoc);
+        addChildWithAttributes(download, "FailureURL", "xsi:type", "xsd:string", "xsi:nil", "true", xmlDoc);
+        body.appendChild(download);
         root.appendChild(body);
         xmlDoc.appendChild(root);
     }
