@@ -99,9 +99,9 @@ public class AutoDiscovery extends AsyncTask<String, DeviceInfo, Void>{
 	
 	public static ArrayList<Long> getWanIPs(String info)
 	{
-		ArrayList<Long> domains = new ArrayList<Long>();
+		ArrayList<Long> ips = new ArrayList<Long>();
 		
-		int domain_num = 0;
+		int wan_num = 0;
 		Scanner scan = new Scanner(info);
 		scan.useDelimiter("[\\[\\]\\s:=]");
 		
@@ -110,19 +110,19 @@ public class AutoDiscovery extends AsyncTask<String, DeviceInfo, Void>{
 			String text = scan.next();
 			if(text.equalsIgnoreCase("WAN"))
 			{
-				domain_num = scan.nextInt();
+				wan_num = scan.nextInt();
 				break;
 			}
 		}
 		
-		while(domain_num-- > 0)
+		while(wan_num-- > 0)
 		{
 			Long ip = Long.valueOf(scan.next().trim());
 		
-			domains.add(ip);
+			ips.add(ip);
 		}
 		
-		return domains;
+		return ips;
 	}
 
 	
