@@ -117,9 +117,7 @@ public class AutoDiscovery extends AsyncTask<String, DeviceInfo, Void>{
 		
 		while(wan_num-- > 0)
 		{
-			Long ip = Long.valueOf(scan.next().trim());
-		
-			ips.add(ip);
+			ips.add(Long.valueOf(scan.next().trim()));
 		}
 		
 		return ips;
