@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.AltaBex.MobileACS.Constants;
+
 /**
  * Every CREATE uses IF NOT EXISTS, so onCreate can run again on an existing database without
  * errors.
@@ -14,7 +16,7 @@ public class DatabaseUtilities extends SQLiteOpenHelper {
 	public DatabaseUtilities(Context ctx)
 	{
 		// Version 2. Raising it makes onUpgrade run on existing installs.
-		super(ctx, "ACSData.db", null, 2);
+		super(ctx, Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION);
 	}
 
 	@Override
