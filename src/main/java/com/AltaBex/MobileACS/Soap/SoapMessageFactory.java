@@ -38,22 +38,16 @@ public class SoapMessageFactory {
 	 * decide what is written.
 	 */
 	public static SoapMessage buildSetWanRequest(FSMStates currentState,String req_num, Session session) {
-		ArrayList<Pair<String, String>> items = WanDetailActivity.current_instance().getSetWanRequestStructs(currentState);
-		
-		return buildSetParameterRequest(req_num , items, session);
+		return buildSetParameterRequest(req_num , WanDetailActivity.current_instance().getSetWanRequestStructs(currentState), session);
 	}
 
 	public static SoapMessage buildSetApplicationRequest(FSMStates currentState,String req_num, Session session) {
 		// isFirst() chooses which part of the application settings this pass writes.
-		ArrayList<Pair<String, String>> items = ApplicationDetailActivity.current_instance().getSetApplicationRequestStructs(currentState.isFirst());
-		
-		return buildSetParameterRequest(req_num , items, session);
+		return buildSetParameterRequest(req_num , ApplicationDetailActivity.current_instance().getSetApplicationRequestStructs(currentState.isFirst()), session);
 	}
 
 	public static SoapMessage buildSetLanRequest(String req_num, boolean first,Session session) {
-		ArrayList<Pair<String, String>> items = LanDetailActivity.current_instance().getSetLanParameterStructs(first);
-        
-        return buildSetParameterRequest( req_num, items,session); 
+        return buildSetParameterRequest( req_num, LanDetailActivity.current_instance().getSetLanParameterStructs(first),session); 
 	
 	}
 
@@ -62,8 +56,7 @@ public class SoapMessageFactory {
 	 */
 	public static SoapMessage buildTransferCompleteResponse(SoapMessage msg) {
 		SoapMessage res = new SoapMessage();
-		String ID = msg.textOfTag("cwmp:ID").trim();
-		res.BuildTransferCompleteResponse(ID);
+		res.BuildTransferCompleteResponse(msg.textOfTag("cwmp:ID").trim());
 		return res;
 	}
 	
@@ -72,94 +65,66 @@ public class SoapMessageFactory {
 		SoapMessage res = new SoapMessage();
 		// The response echoes the Inform's cwmp:ID with surrounding whitespace trimmed, so it
 		// answers that exact message.
-		String ID = msg.textOfTag("cwmp:ID").trim();
-		res.BuildInformResponse(ID);
+		res.BuildInformResponse(msg.textOfTag("cwmp:ID").trim());
 		return res ;
 	}
 	
 	public static SoapMessage buildSetSysRequest(String req_num,
 			Session session) {
-		ArrayList<Pair<String, String>> items = SystemMaintenanceActivity
-				.current_instance().getSetSysRequestStructs();
-		return buildSetParameterRequest(req_num, items, session);
+		return buildSetParameterRequest(req_num, SystemMaintenanceActivity.current_instance().getSetSysRequestStructs(), session);
 	}
 
 	public static SoapMessage buildAddBindInfoRequest(String req_num,
 			Session session) {
-		ArrayList<Pair<String, String>> items = BindIPActivity
-				.current_instance().getAddBindStructs();
-		return buildSetParameterRequest(req_num, items, session);
+		return buildSetParameterRequest(req_num, BindIPActivity.current_instance().getAddBindStructs(), session);
 	}
 
 	public static SoapMessage buildSaveBindInfoRequest(String req_num,
 			Session session) {
-		ArrayList<Pair<String, String>> items = BindIPActivity
-				.current_instance().getSaveBindStructs();
-		return buildSetParameterRequest(req_num, items, session);
+		return buildSetParameterRequest(req_num, BindIPActivity.current_instance().getSaveBindStructs(), session);
 	}
 
 	public static SoapMessage buildDeleteBindInfoRequest(String req_num,
 			Session session) {
-		ArrayList<Pair<String, String>> items = BindIPActivity
-				.current_instance().getDeleteBindStructs();
-		return buildSetParameterRequest(req_num, items, session);
+		return buildSetParameterRequest(req_num, BindIPActivity.current_instance().getDeleteBindStructs(), session);
 	}
 
 	public static SoapMessage buildAddSessionInfoRequest(String req_num,
 			Session session) {
-		ArrayList<Pair<String, String>> items = AddSessionLimitActivity
-				.current_instance().getAddSessionStructs();
-		return buildSetParameterRequest(req_num, items, session);
+		return buildSetParameterRequest(req_num, AddSessionLimitActivity.current_instance().getAddSessionStructs(), session);
 	}
 
 	public static SoapMessage buildSaveSessionInfoRequest(String req_num,
 			Session session) {
-		ArrayList<Pair<String, String>> items = AddSessionLimitActivity
-				.current_instance().getSaveSessionStructs();
-		return buildSetParameterRequest(req_num, items, session);
+		return buildSetParameterRequest(req_num, AddSessionLimitActivity.current_instance().getSaveSessionStructs(), session);
 	}
 
 	public static SoapMessage buildDeleteSessionInfoRequest(String req_num,
 			Session session) {
-		ArrayList<Pair<String, String>> items = AddSessionLimitActivity
-				.current_instance().getDeleteSessionStructs();
-		return buildSetParameterRequest(req_num, items, session);
+		return buildSetParameterRequest(req_num, AddSessionLimitActivity.current_instance().getDeleteSessionStructs(), session);
 	}
 
 	public static SoapMessage buildAddBandwidthInfoRequest(String req_num,
 			Session session) {
-		ArrayList<Pair<String, String>> items = AddBandwidthLimitActivity
-				.current_instance().getAddBandwidthStructs();
-
-		return buildSetParameterRequest(req_num, items, session);
+		return buildSetParameterRequest(req_num, AddBandwidthLimitActivity.current_instance().getAddBandwidthStructs(), session);
 	}
 
 	private static SoapMessage buildSaveBandwidthInfoRequest(String req_num,
 			Session session) {
-		ArrayList<Pair<String, String>> items = AddBandwidthLimitActivity
-				.current_instance().getSaveBandwidthStructs();
-
-		return buildSetParameterRequest(req_num, items, session);
+		return buildSetParameterRequest(req_num, AddBandwidthLimitActivity.current_instance().getSaveBandwidthStructs(), session);
 	}
 
 	private static SoapMessage buildDeleteBandwidthInfoRequest(String req_num,
 			Session session) {
-		ArrayList<Pair<String, String>> items = AddBandwidthLimitActivity
-				.current_instance().getDeleteBandwidthStructs();
-
-		return buildSetParameterRequest(req_num, items, session);
+		return buildSetParameterRequest(req_num, AddBandwidthLimitActivity.current_instance().getDeleteBandwidthStructs(), session);
 	}
 
 	public static SoapMessage buildSetWlanRequest(String req_num,boolean first, Session session ) {
-		ArrayList<Pair<String, String>> items = WlanDetailActivity.getInstance().getSetWlanParameterStructs(first);
-        
-        return buildSetParameterRequest( req_num, items,session); 
+        return buildSetParameterRequest( req_num, WlanDetailActivity.getInstance().getSetWlanParameterStructs(first),session); 
 	}
 	
 	public static SoapMessage buildSetBWMGeneralRequest(String req_num, Session session ) {
-		ArrayList<Pair<String, String>> items = BWMActivity.current_instance().getSetGeneralParameterStructs();
-        
-        return buildSetParameterRequest( req_num, items,session); 
+        return buildSetParameterRequest( req_num, BWMActivity.current_instance().getSetGeneralParameterStructs(),session); 
 	}
 	
 
