@@ -345,10 +345,8 @@ public class CommonUtilities{
 	 */
 	public static float dpToPx(Context c, int dp){
 		Resources r = c.getResources();
-		float px = TypedValue.applyDimension(
+		return TypedValue.applyDimension(
 		    TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-
-		return px;
 	}
 	
 	public static String getCurrentDateTime()
