@@ -44,8 +44,7 @@ public class HttpUtilities {
 		}else if(title.equals("content-length")){
 			scan.next();
 
-			String length = scan.next().trim();
-			packet.setLength(Integer.valueOf(length));	
+			packet.setLength(Integer.valueOf(scan.next().trim()));	
 		}else if(title.equals("www-authenticate")){
 			scan.next();
 			// The rest of the line is kept whole, because challenge parameters contain spaces and
