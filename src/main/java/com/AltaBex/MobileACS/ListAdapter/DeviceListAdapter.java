@@ -185,12 +185,12 @@ public class DeviceListAdapter extends BaseAdapter {
         });
     
         // notification counter
-        List<Notification> rc = DataManager.getNotificationForDevice(DataManager.getCPE(item.getIndexInDB(), context).getMAC(), context);
+        List<Notification> notifications = DataManager.getNotificationForDevice(DataManager.getCPE(item.getIndexInDB(), context).getMAC(), context);
         // Counts notifications stored under this device's MAC. The badge is hidden at zero, so a
         // recycled row does not keep an old count.
-        if(rc.size() > 0) {
+        if(notifications.size() > 0) {
             holder.notiCounter.setVisibility(TextView.VISIBLE);
-            holder.notiCounter.setText(String.valueOf(rc.size()));
+            holder.notiCounter.setText(String.valueOf(notifications.size()));
         }else {
             holder.notiCounter.setVisibility(TextView.GONE);
         }
@@ -243,7 +243,7 @@ public class DeviceListAdapter extends BaseAdapter {
         });
         
         // Final copy so the touch listeners below can reach the holder's buttons.
-        final ViewHolder holder1 = holder;
+        final ViewHolder finalHolder = holder;
         // These touch listeners only swap backgrounds and return false, so the click listeners
         // still fire.
         holder.notification.setOnTouchListener(new View.OnTouchListener() {
@@ -251,13 +251,13 @@ public class DeviceListAdapter extends BaseAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    holder1.notification.setBackgroundResource(R.drawable.btn_notification_pressed);
+                    finalHolder.notification.setBackgroundResource(R.drawable.btn_notification_pressed);
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                 case 4: // ACTION_OUTSIDE
                 case 10: // ACTION_HOVER_EXIT
-                    holder1.notification.setBackgroundResource(R.drawable.btn_notification);
+                    finalHolder.notification.setBackgroundResource(R.drawable.btn_notification);
                     break;
                 }
 
@@ -316,16 +316,16 @@ public class DeviceListAdapter extends BaseAdapter {
                 switch(event.getAction()) {  
                     case MotionEvent.ACTION_DOWN:  
                         
-                        holder1.edit.setBackgroundResource(R.drawable.editdevicebutton_pressed);
+                        finalHolder.edit.setBackgroundResource(R.drawable.editdevicebutton_pressed);
                         break;  
                     case MotionEvent.ACTION_UP:
-                        holder1.edit.setBackgroundResource(R.drawable.editdevicebutton);
+                        finalHolder.edit.setBackgroundResource(R.drawable.editdevicebutton);
                         
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case 4: // ACTION_OUTSIDE
                     case 10: // ACTION_HOVER_EXIT
-                        holder1.edit.setBackgroundResource(R.drawable.editdevicebutton);
+                        finalHolder.edit.setBackgroundResource(R.drawable.editdevicebutton);
                         break;  
                 }
                 return false;
@@ -358,16 +358,16 @@ public class DeviceListAdapter extends BaseAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 switch(event.getAction()) {  
                     case MotionEvent.ACTION_DOWN:  
-                        holder1.setting.setBackgroundResource(R.drawable.ic_setting_pressed);
+                        finalHolder.setting.setBackgroundResource(R.drawable.ic_setting_pressed);
                         break;  
                     case 1: // UP
-                        holder1.setting.setBackgroundResource(R.drawable.ic_setting);
+                        finalHolder.setting.setBackgroundResource(R.drawable.ic_setting);
                     
                         break;
                     case 3: // CANCEL
                     case 4: // OUTSIDE
                     case 10: // HOVER_EXIT
-                        holder1.setting.setBackgroundResource(R.drawable.ic_setting);
+                        finalHolder.setting.setBackgroundResource(R.drawable.ic_setting);
                         break;  
                 }
                 return false;
@@ -404,16 +404,16 @@ public class DeviceListAdapter extends BaseAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 switch(event.getAction()) {  
                 case MotionEvent.ACTION_DOWN:  
-                    holder1.delete.setBackgroundResource(R.drawable.deletedeviceicon_pressed);
+                    finalHolder.delete.setBackgroundResource(R.drawable.deletedeviceicon_pressed);
                     break;  
                 case 1: // ACTION_UP
-                    holder1.delete.setBackgroundResource(R.drawable.deletedeviceicon);
+                    finalHolder.delete.setBackgroundResource(R.drawable.deletedeviceicon);
                 
                     break;
                 case 3: // ACTION_CANCEL
                 case 4: // ACTION_OUTSIDE
                 case 10: // ACTION_HOVER_EXIT
-                    holder1.delete.setBackgroundResource(R.drawable.deletedeviceicon);
+                    finalHolder.delete.setBackgroundResource(R.drawable.deletedeviceicon);
                     break;  
             }
                 return false;
