@@ -83,10 +83,10 @@ public class StationListAdapter extends BaseAdapter
 	            convertView.setTag(itemView);
 	        }
 
-	        TextView et1=(TextView)convertView.findViewById(R.id.ItemName);
-			TextView et2=(TextView)convertView.findViewById(R.id.ItemInfo);
-	        TextView et3=(TextView)convertView.findViewById(R.id.ConnectionStatusField);
-	        TextView et4=(TextView)convertView.findViewById(R.id.SecurityStatusField);
+	        TextView nameText=(TextView)convertView.findViewById(R.id.ItemName);
+			TextView infoText=(TextView)convertView.findViewById(R.id.ItemInfo);
+	        TextView connectionText=(TextView)convertView.findViewById(R.id.ConnectionStatusField);
+	        TextView securityText=(TextView)convertView.findViewById(R.id.SecurityStatusField);
 
 	        // Replaced on every bind, so the click handler reads the holder now shown at this
 	        // position.
@@ -114,37 +114,37 @@ public class StationListAdapter extends BaseAdapter
 	        });
 	        
 	        // Station instances are 1-based: position 0 reads Station.1.
-	        String key1="InternetGatewayDevice.X_00507F_WirelessLAN.StationList.Station."+String.valueOf(position+1)+".MACAddress";
-			String key2="InternetGatewayDevice.X_00507F_WirelessLAN.StationList.Station."+String.valueOf(position+1)+".Associatedwith";
-			String key3="InternetGatewayDevice.X_00507F_WirelessLAN.StationList.Station."+String.valueOf(position+1)+".Status";
+	        String macKey="InternetGatewayDevice.X_00507F_WirelessLAN.StationList.Station."+String.valueOf(position+1)+".MACAddress";
+			String associatedWithKey="InternetGatewayDevice.X_00507F_WirelessLAN.StationList.Station."+String.valueOf(position+1)+".Associatedwith";
+			String statusKey="InternetGatewayDevice.X_00507F_WirelessLAN.StationList.Station."+String.valueOf(position+1)+".Status";
 			
-			String s1=DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), key1);
+			String mac=DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), macKey);
 			
-			String s2=DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), key2);
-			String s3=DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), key3);
+			String associatedWith=DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), associatedWithKey);
+			String status=DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), statusKey);
 			
 			// The first four characters of Associatedwith are dropped, and the rest is parsed as
 			// the SSID instance. A shorter or non-numeric value throws, and the catch below
 			// handles it.
-			int index=Integer.valueOf(s2.substring(4));
-			String key4="InternetGatewayDevice.X_00507F_WirelessLAN.General.SSID."+index+".ESSID";
-			String s4=DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), key4);
+			int index=Integer.valueOf(associatedWith.substring(4));
+			String essidKey="InternetGatewayDevice.X_00507F_WirelessLAN.General.SSID."+index+".ESSID";
+			String essid=DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), essidKey);
 			
-			et1.setText(s1);
+			nameText.setText(mac);
 			
 			
-			et2.setText(s2+":"+s4);
-			String et3txt=CommonUtilities.getConnectionStatus(s3);
+			infoText.setText(associatedWith+":"+essid);
+			String connectionStatus=CommonUtilities.getConnectionStatus(status);
 			
-			et3.setText(CommonUtilities.getConnectionStatus(s3));
+			connectionText.setText(CommonUtilities.getConnectionStatus(status));
 			// Only "Connected" and "Connecting" are shown in green. Every other status is shown in
 			// red.
-			if(et3txt.equals("Connected")||et3txt.equals("Connecting"))
-		        et3.setTextColor(Color.GREEN);
+			if(connectionStatus.equals("Connected")||connectionStatus.equals("Connecting"))
+		        connectionText.setTextColor(Color.GREEN);
 		    else
-		        et3.setTextColor(Color.RED);
+		        connectionText.setTextColor(Color.RED);
 			// The security text comes from the same Status value as the connection text.
-			et4.setText(CommonUtilities.getSecurityStatus(s3));
+			securityText.setText(CommonUtilities.getSecurityStatus(status));
 			
 		}
 		catch(Exception e){
