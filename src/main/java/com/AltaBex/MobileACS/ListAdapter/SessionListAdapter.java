@@ -103,7 +103,6 @@ public class SessionListAdapter extends BaseAdapter {
                             // substring(2) strips the ": " prefix that getView adds to the name
                             // and info text. ItemMax must hold a plain integer, or Integer.valueOf
                             // throws.
-                            ItemView temp_itemView=itemView;
                             Intent intent = new Intent(BWMActivity.current_instance(),AddSessionLimitActivity.class);
 							intent.putExtra(
 									   "Key_Mode",
@@ -111,9 +110,9 @@ public class SessionListAdapter extends BaseAdapter {
 							intent.putExtra(
 									   "KEY_OBJECT",
 									   new SessionInfo(
-											   temp_itemView.ItemName.getText().toString().substring(2),
-											   temp_itemView.ItemInfo.getText().toString().substring(2),
-											   Integer.valueOf(temp_itemView.ItemMax.getText().toString())));
+											   itemView.ItemName.getText().toString().substring(2),
+											   itemView.ItemInfo.getText().toString().substring(2),
+											   Integer.valueOf(itemView.ItemMax.getText().toString())));
 
 							// The cursor passed to AddSessionLimitActivity is 1-based and matches
 							// the Limitation instance number.
@@ -127,17 +126,16 @@ public class SessionListAdapter extends BaseAdapter {
 		itemViews.values().remove(itemView);
 		itemViews.put(position, itemView);
 		
-		// Limitation instances are 1-based, so position 0 reads Limitation.1. net holds StartIP
-		// and ip holds EndIP.
-		String net=DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Bandwidth.SessionsLimit.Limitation."+String.valueOf(position+1)+".StartIP");
-        String ip=DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Bandwidth.SessionsLimit.Limitation."+String.valueOf(position+1)+".EndIP");
+		// Limitation instances are 1-based, so position 0 reads Limitation.1.
+		String startIp=DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Bandwidth.SessionsLimit.Limitation."+String.valueOf(position+1)+".StartIP");
+        String endIp=DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Bandwidth.SessionsLimit.Limitation."+String.valueOf(position+1)+".EndIP");
         
         String max=DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Bandwidth.SessionsLimit.Limitation."+String.valueOf(position+1)+".MaxSessions");
         
         // The ": " prefix must stay two characters long, because the click handler removes it with
         // substring(2).
-        itemView.ItemName.setText(": "+net);
-        itemView.ItemInfo.setText(": "+ip);
+        itemView.ItemName.setText(": "+startIp);
+        itemView.ItemInfo.setText(": "+endIp);
         itemView.ItemMax.setText(max);
 		
 		return convertView;
