@@ -143,7 +143,7 @@ public class DeviceListAdapter extends BaseAdapter {
                             v.setBackgroundResource(R.drawable.listfrontbg_pressed);
                         }
                         break;  
-                    case 1: // ACTION_UP
+                    case MotionEvent.ACTION_UP:
                         v.setBackgroundResource(R.drawable.listfrontbg);
                         // Blocks a second login while one is in progress. Nothing in this
                         // adapter clears the flag, and while it is set, taps on the row front
@@ -172,9 +172,9 @@ public class DeviceListAdapter extends BaseAdapter {
                             }
                         }
                         break;
-                    case 3: // ACTION_CANCEL
-                    case 4: // ACTION_OUTSIDE
-                    case 10: // ACTION_HOVER_EXIT
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE:
+                    case MotionEvent.ACTION_HOVER_EXIT:
                         v.setBackgroundResource(R.drawable.listfrontbg);
                         break;  
                 }
@@ -255,8 +255,8 @@ public class DeviceListAdapter extends BaseAdapter {
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                case 4: // ACTION_OUTSIDE
-                case 10: // ACTION_HOVER_EXIT
+                case MotionEvent.ACTION_OUTSIDE:
+                case MotionEvent.ACTION_HOVER_EXIT:
                     finalHolder.notification.setBackgroundResource(R.drawable.btn_notification);
                     break;
                 }
@@ -277,8 +277,8 @@ public class DeviceListAdapter extends BaseAdapter {
                         
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                    case 10: // ACTION_HOVER_EXIT
-                    case 4: // ACTION_OUTSIDE 
+                    case MotionEvent.ACTION_HOVER_EXIT:
+                    case MotionEvent.ACTION_OUTSIDE:
                         v.setBackgroundResource(R.drawable.btn_right);
                         break;  
                 }
@@ -323,8 +323,8 @@ public class DeviceListAdapter extends BaseAdapter {
                         
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                    case 4: // ACTION_OUTSIDE
-                    case 10: // ACTION_HOVER_EXIT
+                    case MotionEvent.ACTION_OUTSIDE:
+                    case MotionEvent.ACTION_HOVER_EXIT:
                         finalHolder.edit.setBackgroundResource(R.drawable.editdevicebutton);
                         break;  
                 }
@@ -360,13 +360,13 @@ public class DeviceListAdapter extends BaseAdapter {
                     case MotionEvent.ACTION_DOWN:  
                         finalHolder.setting.setBackgroundResource(R.drawable.ic_setting_pressed);
                         break;  
-                    case 1: // UP
+                    case MotionEvent.ACTION_UP:
                         finalHolder.setting.setBackgroundResource(R.drawable.ic_setting);
                     
                         break;
-                    case 3: // CANCEL
-                    case 4: // OUTSIDE
-                    case 10: // HOVER_EXIT
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE:
+                    case MotionEvent.ACTION_HOVER_EXIT:
                         finalHolder.setting.setBackgroundResource(R.drawable.ic_setting);
                         break;  
                 }
@@ -406,13 +406,13 @@ public class DeviceListAdapter extends BaseAdapter {
                 case MotionEvent.ACTION_DOWN:  
                     finalHolder.delete.setBackgroundResource(R.drawable.deletedeviceicon_pressed);
                     break;  
-                case 1: // ACTION_UP
+                case MotionEvent.ACTION_UP:
                     finalHolder.delete.setBackgroundResource(R.drawable.deletedeviceicon);
                 
                     break;
-                case 3: // ACTION_CANCEL
-                case 4: // ACTION_OUTSIDE
-                case 10: // ACTION_HOVER_EXIT
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_OUTSIDE:
+                case MotionEvent.ACTION_HOVER_EXIT:
                     finalHolder.delete.setBackgroundResource(R.drawable.deletedeviceicon);
                     break;  
             }
