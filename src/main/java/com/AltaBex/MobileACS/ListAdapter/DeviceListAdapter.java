@@ -158,7 +158,7 @@ public class DeviceListAdapter extends BaseAdapter {
                                 // Key_Auth tells the password screen which action follows.
                                 // Each value pairs with the else branch of its handler: 0
                                 // login, 1 settings, 2 edit, 3 delete, 4 notifications.
-                                ask.putExtra("Key_Auth", 0);
+                                ask.putExtra("Key_Auth", Constants.ASK_MODE_LOGIN);
                                 // The password screen reads the selected CPE, so it is set
                                 // before starting that screen.
                                 DataManager.setSelectedCPEInfo(indexInDB);
@@ -207,7 +207,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View arg0) {
-                ((SwipeListView)MainActivity.getInstance().deviceList).openAnimate(position);
+                MainActivity.getInstance().deviceList.openAnimate(position);
             }
         });
         
@@ -224,7 +224,7 @@ public class DeviceListAdapter extends BaseAdapter {
                 if (DataManager.getCPEInfo("_ASKPASSWORD", getItemIndexInDB(position), context).equals("1")) {
                     Intent ask = new Intent(MainActivity.getInstance(),
                             AskForPasswordActivity.class);
-                    ask.putExtra("Key_Auth", 4);
+                    ask.putExtra("Key_Auth", Constants.ASK_MODE_NOTIFICATION);
                     MainActivity.getInstance().startActivity(ask);
                 }
                 // no need password, start AlarmActivity
@@ -298,7 +298,7 @@ public class DeviceListAdapter extends BaseAdapter {
                 if (DataManager.getCPEInfo("_ASKPASSWORD", getItemIndexInDB(position), context).equals("1")) {
                     Intent ask = new Intent(MainActivity.getInstance(),
                             AskForPasswordActivity.class);
-                    ask.putExtra("Key_Auth", 2);
+                    ask.putExtra("Key_Auth", Constants.ASK_MODE_EDIT);
                     MainActivity.getInstance().startActivity(ask);
                 }
                 // no need password, start edit CPE
@@ -343,7 +343,7 @@ public class DeviceListAdapter extends BaseAdapter {
                 if (DataManager.getCPEInfo("_ASKPASSWORD", getItemIndexInDB(position), context).equals("1")) {
                     Intent ask = new Intent(MainActivity.getInstance(),
                             AskForPasswordActivity.class);
-                    ask.putExtra("Key_Auth", 1);
+                    ask.putExtra("Key_Auth", Constants.ASK_MODE_SETTINGS);
                     MainActivity.getInstance().startActivity(ask);
                 }
                 // no need password
@@ -389,7 +389,7 @@ public class DeviceListAdapter extends BaseAdapter {
                     
                     Intent ask = new Intent(MainActivity.getInstance(),
                             AskForPasswordActivity.class);
-                    ask.putExtra("Key_Auth", 3);
+                    ask.putExtra("Key_Auth", Constants.ASK_MODE_REMOVE);
                     MainActivity.getInstance().startActivity(ask);
                 }
                 // no need password
