@@ -641,7 +641,7 @@ public class USBActivity extends FragmentActivity
 						+ Integer.toString(i + 1) + subLeaf;
 				
 				if(".FTP/SMB".equals(subLeaf))
-					value = item.ftp_swm.isChecked()?"1":"0";
+					value = item.ftp_smb.isChecked()?"1":"0";
 				else if(".Username".equals(subLeaf))
 					value = item.username.getText().toString();
 				else if(".Password".equals(subLeaf))

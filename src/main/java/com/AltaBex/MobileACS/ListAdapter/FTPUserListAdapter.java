@@ -68,7 +68,7 @@ public class FTPUserListAdapter extends BaseAdapter {
 			itemView.title = (TextView)convertView.findViewById(R.id.ftp_username_title);
 			itemView.expand = (Button)convertView.findViewById(R.id.ftp_expand_button);
 			itemView.detailLayout = (View)convertView.findViewById(R.id.ftp_user_detail);
-			itemView.ftp_swm = (CheckBox)convertView.findViewById(R.id.ftp_smb);
+			itemView.ftp_smb = (CheckBox)convertView.findViewById(R.id.ftp_smb);
 			itemView.clearBtn = (Button)convertView.findViewById(R.id.ftp_user_clear);
 			itemView.username = (EditText)convertView.findViewById(R.id.ftp_username);
 			itemView.passwd = (EditText)convertView.findViewById(R.id.ftp_password);
@@ -97,7 +97,7 @@ public class FTPUserListAdapter extends BaseAdapter {
 				String val = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), parameter);
 
 				if(".FTP/SMB".equals(postfix)){
-					itemView.ftp_swm.setChecked(val.equals("1"));
+					itemView.ftp_smb.setChecked(val.equals("1"));
 				}else if(".Username".equals(postfix)){
 					itemView.username.setText(val);
 					itemView.title.setText(val);
@@ -129,7 +129,7 @@ public class FTPUserListAdapter extends BaseAdapter {
 		public Button expand;
 		public boolean isExpand;
 		public View detailLayout;
-		public CheckBox ftp_swm;
+		public CheckBox ftp_smb;
 		public EditText username;
 		public EditText passwd;
 		public Button homeFolder;
@@ -145,7 +145,7 @@ public class FTPUserListAdapter extends BaseAdapter {
 			username.setText("");
 			passwd.setText("");
 			homeFolder.setText("");
-			ftp_swm.setChecked(false);
+			ftp_smb.setChecked(false);
 			fileRead.setChecked(false);
 			fileWrite.setChecked(false);
 			fileDelete.setChecked(false);
