@@ -67,7 +67,7 @@ public class FTPUserListAdapter extends BaseAdapter {
 			ItemViews itemView = new ItemViews();
 			itemView.title = (TextView)convertView.findViewById(R.id.ftp_username_title);
 			itemView.expand = (Button)convertView.findViewById(R.id.ftp_expand_button);
-			itemView.detailLayout = (View)convertView.findViewById(R.id.ftp_user_detail);
+			itemView.detailLayout = convertView.findViewById(R.id.ftp_user_detail);
 			itemView.ftp_smb = (CheckBox)convertView.findViewById(R.id.ftp_smb);
 			itemView.clearBtn = (Button)convertView.findViewById(R.id.ftp_user_clear);
 			itemView.username = (EditText)convertView.findViewById(R.id.ftp_username);
@@ -192,12 +192,10 @@ public class FTPUserListAdapter extends BaseAdapter {
 				dialog.setTitle("Select Home Folder");
 				dialog.setView(editFolder);
 				
-				final EditText editText = editFolder; 
-				
 				dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {				
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						homeFolder.setText(editText.getText());					
+						homeFolder.setText(editFolder.getText());					
 					}
 				});
 				dialog.setNegativeButton("Clean", new DialogInterface.OnClickListener() {				
