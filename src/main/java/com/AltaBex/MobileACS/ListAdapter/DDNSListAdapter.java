@@ -24,9 +24,9 @@ public class DDNSListAdapter extends BaseAdapter {
     private Map<Integer, ListItemView> itemViews;
 
     // constructor
-    public DDNSListAdapter(Map<Integer, ListItemView> v) {
+    public DDNSListAdapter(Map<Integer, ListItemView> itemViews) {
         // The caller's map is kept, not copied, so changes to it show up here.
-        itemViews = v;
+        this.itemViews = itemViews;
     }
 
     @Override

@@ -21,9 +21,9 @@ public class LanListAdapter extends BaseAdapter {
 	
 	private Map<Integer, ListItemView> itemViews;
 
-    public LanListAdapter(Map<Integer, ListItemView> view)
+    public LanListAdapter(Map<Integer, ListItemView> itemViews)
     {       
-		this.itemViews = view;		
+		this.itemViews = itemViews;		
 		
     }
 	@Override
