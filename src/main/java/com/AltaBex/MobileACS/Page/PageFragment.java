@@ -426,7 +426,7 @@ public class PageFragment extends Fragment {
 		CheckBox enablecontrol = (CheckBox)rootView.findViewById(R.id.UpnpEnableControl);
 		CheckBox enablestatus = (CheckBox)rootView.findViewById(R.id.UpnpEnableStatus);
 		Spinner wan = (Spinner)rootView.findViewById(R.id.UpnpSpinner);
-		int num = (int) DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.WANDeviceNumberOfEntries");
+		int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.WANDeviceNumberOfEntries");
 		ArrayList<String> titles = new ArrayList<String>();
 		// Position 0 is the default WAN and position k is WANk. For example, two WAN devices give
 		// "Default WAN", "WAN1", "WAN2". The stored WANInterface value is used directly as that
@@ -441,7 +441,7 @@ public class PageFragment extends Fragment {
 		enablecontrol.setChecked(DataManager.getBooleanParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Applications.UPnP.ControlEnable"));
 		enablestatus.setChecked(DataManager.getBooleanParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Applications.UPnP.StatusEnable"));
 		wan.setAdapter(adapter);
-		wan.setSelection((int)DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Applications.UPnP.WANInterface"));
+		wan.setSelection(DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Applications.UPnP.WANInterface"));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		
 		return rootView;
 	}
@@ -603,7 +603,7 @@ public class PageFragment extends Fragment {
 	                if (views.get(i).getViewID() == R.id.SessionDefault) {
 	                    edit.setText(DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), views.get(i).getParameterName()));
 	                } else {
-	                    int value = (int)DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), views.get(i).getParameterName());
+	                    int value = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), views.get(i).getParameterName());
 	                    Spinner spinner = (Spinner)(rootView.findViewById(ViewManager.getCorrespondingBWMSpinner(views.get(i).getViewID())));
 	                    // The count is shown in the larger unit only when it is a whole multiple
 	                    // of 1024 and at least 1024. For example, 2048 selects unit index 1 and
@@ -634,7 +634,7 @@ public class PageFragment extends Fragment {
    
 	private View initBWMSessionLayout(LayoutInflater inflater,ViewGroup container) {
 	    View rootView = inflater.inflate(R.layout.bwm_session_layout,container,false);
-        int num = (int)DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Bandwidth.SessionsLimit.LimitationNumberOfEntries");
+        int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Bandwidth.SessionsLimit.LimitationNumberOfEntries");
         TextView hint = (TextView)rootView.findViewById(R.id.EmptyHint);
         // The adapter gets num-1 rows, so a count of 1 or less shows the empty hint instead of a
         // list. For example, 4 entries give 3 rows.
@@ -652,7 +652,7 @@ public class PageFragment extends Fragment {
 	
 	private View initBWMBandwidthLayout(LayoutInflater inflater, ViewGroup container) {
 	    View rootView = inflater.inflate(R.layout.bwm_bandwidth_layout,container,false);
-        int num = (int)DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Bandwidth.BandwidthLimit.LimitationNumberOfEntries");
+        int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Bandwidth.BandwidthLimit.LimitationNumberOfEntries");
         TextView hint = (TextView)rootView.findViewById(R.id.EmptyHint);
         // Like the session page, the adapter gets num-1 rows, and a count of 1 or less shows only
         // the empty hint.
@@ -1052,7 +1052,7 @@ public class PageFragment extends Fragment {
 	private View initLanBindIPLayout(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.lan_bindip_layout, container, false);
         
-        int num = (int) DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_LAN.IPBindMAC.BindListNumberOfEntries");
+        int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_LAN.IPBindMAC.BindListNumberOfEntries");
         TextView hint = (TextView)rootView.findViewById(R.id.EmptyHint);
         // The hint is hidden only when num is greater than 1. The adapter is still attached in
         // every case and always receives num-1.
@@ -1065,7 +1065,7 @@ public class PageFragment extends Fragment {
 	
 	private View initLanGeneralLayout(LayoutInflater inflater, ViewGroup container) {
 		View rootView = inflater.inflate(R.layout.lan_general_layout, container, false);
-        int num = (int) DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.LANDeviceNumberOfEntries");
+        int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.LANDeviceNumberOfEntries");
         
         lanItemViews = new HashMap<Integer,ListItemView>();
         // One row per LAN device entry; key i holds LAN i+1.
@@ -1082,7 +1082,7 @@ public class PageFragment extends Fragment {
 	
     private View initWlanStationListLayout(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.wlan_station_layout,container,false);
-        int num = (int)DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_WirelessLAN.StationList.StationNumberOfEntries");
+        int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_WirelessLAN.StationList.StationNumberOfEntries");
 
         // Unlike the session, bandwidth and bind lists, the station adapter receives the full
         // entry count.
@@ -1094,7 +1094,7 @@ public class PageFragment extends Fragment {
 	
 	private View initWlanSSIDLayout(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.wlan_ssid_layout, container, false);
-        int num = (int)DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_WirelessLAN.General.SSIDNumberOfEntries");
+        int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_WirelessLAN.General.SSIDNumberOfEntries");
         
         ssidItemViews = new HashMap<Integer, ListItemView>();
         // One row per SSID entry; key i holds SSID i+1. A count of 0 gives an empty list.
