@@ -456,8 +456,7 @@ public class PageFragment extends Fragment {
     		case EditText:
     			EditText editText = (EditText)rootView.findViewById(viewList.get(i).getViewID());
     			
-    			String value = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), viewList.get(i).getParameterName());
-    			editText.setText(value);
+    			editText.setText(DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), viewList.get(i).getParameterName()));
     			break;
     		case CheckBox:
     			CheckBox checkBox = (CheckBox)rootView.findViewById(viewList.get(i).getViewID());
@@ -564,8 +563,7 @@ public class PageFragment extends Fragment {
         }
         info.setText(info_str);
         
-        int iconValue = R.drawable.ic_user;
-        icon.setImageResource(iconValue);
+        icon.setImageResource(R.drawable.ic_user);
         itemView.RootView = convertView;
         return itemView;
     }
@@ -1145,9 +1143,7 @@ public class PageFragment extends Fragment {
         final Spinner channel = (Spinner)rootView.findViewById(R.id.ChannelSpinner);
         DataManager.getCurrentSelectedCPE(context);
 		
-		int array_id = R.array.ChannelValues;
-		
-		String[] listTitle = WlanDetailActivity.getInstance().getResources().getStringArray(array_id);
+		String[] listTitle = WlanDetailActivity.getInstance().getResources().getStringArray(R.array.ChannelValues);
 		    
 		// When the mode is at position 2 and the frequency domain is anything other than "Europe",
 		// only the first 12 channel entries (indices 0 to 11) are offered.
@@ -1168,9 +1164,7 @@ public class PageFragment extends Fragment {
 					int index, long arg3) {
 				DataManager.getCurrentSelectedCPE(context);
 				
-				int array_id = R.array.ChannelValues;
-				
-				String[] listTitle = WlanDetailActivity.getInstance().getResources().getStringArray(array_id);
+				String[] listTitle = WlanDetailActivity.getInstance().getResources().getStringArray(R.array.ChannelValues);
 				    
 				if (index == 2) {
 					if (!country.equals("Europe")) {
