@@ -217,10 +217,10 @@ public class PageFragment extends Fragment {
  		
  		CPE cpe = DataManager.getCurrentSelectedCPE(context);
  		String MAC = cpe.getMAC();
- 		long s2 = System.currentTimeMillis();
+ 		long startTime = System.currentTimeMillis();
  		ArrayList<SetParamInfo> infoArray = DataManager.getSetParamLog(context, MAC);
 		// Logs how long loading the set-parameter log took and how many entries it returned.
-		Log.d("SetParamLog", "PageFragment.init time=" + (System.currentTimeMillis() - s2) + ", count=" + infoArray.size());
+		Log.d("SetParamLog", "PageFragment.init time=" + (System.currentTimeMillis() - startTime) + ", count=" + infoArray.size());
  		
 		if (infoArray.size() > 0) {
  			// sort..
@@ -302,15 +302,15 @@ public class PageFragment extends Fragment {
 		CheckBox PasswordAsk = (CheckBox)rootView.findViewById(R.id.DoAskPassword);
 		PasswordAsk.setOnCheckedChangeListener(new OnCheckedChangeListener() {			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				DataManager.updateCPEInfoByMAC("_ASKPASSWORD", arg1,DataManager.getCurrentSelectedCPE(context).getMAC(), context);				
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				DataManager.updateCPEInfoByMAC("_ASKPASSWORD", isChecked,DataManager.getCurrentSelectedCPE(context).getMAC(), context);				
 			}
 		});
 		
 		UpdateAsk.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					DataManager.updateCPEInfoByMAC("_ASKUPDATE", arg1,DataManager.getCurrentSelectedCPE(context).getMAC(), context);
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+					DataManager.updateCPEInfoByMAC("_ASKUPDATE", isChecked,DataManager.getCurrentSelectedCPE(context).getMAC(), context);
 			}
 		});
 		// getCPEInfo must return non-null strings here, because equals is called on the result.
@@ -638,9 +638,9 @@ public class PageFragment extends Fragment {
         // list. For example, 4 entries give 3 rows.
         if (num>1) {
         	hint.setVisibility(View.GONE);
-            SessionListAdapter Btnadapter = new SessionListAdapter(BWMActivity.current_instance(),num-1);
+            SessionListAdapter adapter = new SessionListAdapter(BWMActivity.current_instance(),num-1);
             ListView view = (ListView)rootView.findViewById(R.id.List);
-            view.setAdapter(Btnadapter);
+            view.setAdapter(adapter);
         } else {
         	hint.setVisibility(View.VISIBLE);
         }
@@ -656,9 +656,9 @@ public class PageFragment extends Fragment {
         // the empty hint.
         if (num>1) {
         	hint.setVisibility(View.GONE);
-            BandwidthListAdapter Btnadapter = new BandwidthListAdapter(BWMActivity.current_instance(),num-1);
+            BandwidthListAdapter adapter = new BandwidthListAdapter(BWMActivity.current_instance(),num-1);
             ListView view = (ListView)rootView.findViewById(R.id.List);
-            view.setAdapter(Btnadapter);
+            view.setAdapter(adapter);
         } else {
         	hint.setVisibility(View.VISIBLE);
         }
@@ -1055,9 +1055,9 @@ public class PageFragment extends Fragment {
         // The hint is hidden only when num is greater than 1. The adapter is still attached in
         // every case and always receives num-1.
         hint.setVisibility((num > 1)? View.GONE:View.VISIBLE);
-        BindListAdapter Btnadapter = new BindListAdapter(LanDetailActivity.current_instance(),num - 1);
+        BindListAdapter adapter = new BindListAdapter(LanDetailActivity.current_instance(),num - 1);
         ListView view = (ListView)rootView.findViewById(R.id.BindList);
-        view.setAdapter(Btnadapter);		
+        view.setAdapter(adapter);		
 		return rootView;
 	}
 	
