@@ -1225,11 +1225,11 @@ public class PageFragment extends Fragment {
 		// When inactive, the fields are disabled and show the standard FTP, HTTP, HTTPS, Telnet
 		// and SSH ports. When active, they show the device's configured ports.
 		if (!IsActive) {
-			ftp.setText("21");
-			http.setText("80");
-			https.setText("443");
-			telnet.setText("23");
-			ssh.setText("22");
+			ftp.setText(Constants.FTP_DEFAULT_PORT);
+			http.setText(Constants.HTTP_DEFAULT_PORT);
+			https.setText(Constants.HTTPS_DEFAULT_PORT);
+			telnet.setText(Constants.TELNET_DEFAULT_PORT);
+			ssh.setText(Constants.SSH_DEFAULT_PORT);
 		} else {
 			ftp.setText(DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_System.Management.ManagementPort.FTPPort"));
 			http.setText(DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_System.Management.ManagementPort.HTTPPort"));
