@@ -143,7 +143,7 @@ public class DeviceListAdapter extends BaseAdapter {
                             v.setBackgroundResource(R.drawable.listfrontbg_pressed);
                         }
                         break;  
-                    case 1: // ACTION_UP
+                    case MotionEvent.ACTION_UP:
                         v.setBackgroundResource(R.drawable.listfrontbg);
                         // Blocks a second login while one is in progress. Nothing in this
                         // adapter clears the flag, and while it is set, taps on the row front
@@ -158,7 +158,7 @@ public class DeviceListAdapter extends BaseAdapter {
                                 // Key_Auth tells the password screen which action follows.
                                 // Each value pairs with the else branch of its handler: 0
                                 // login, 1 settings, 2 edit, 3 delete, 4 notifications.
-                                ask.putExtra("Key_Auth", 0);
+                                ask.putExtra("Key_Auth", Constants.ASK_MODE_LOGIN);
                                 // The password screen reads the selected CPE, so it is set
                                 // before starting that screen.
                                 DataManager.setSelectedCPEInfo(indexInDB);
@@ -172,9 +172,9 @@ public class DeviceListAdapter extends BaseAdapter {
                             }
                         }
                         break;
-                    case 3: // ACTION_CANCEL
-                    case 4: // ACTION_OUTSIDE
-                    case 10: // ACTION_HOVER_EXIT
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE:
+                    case MotionEvent.ACTION_HOVER_EXIT:
                         v.setBackgroundResource(R.drawable.listfrontbg);
                         break;  
                 }
@@ -185,12 +185,12 @@ public class DeviceListAdapter extends BaseAdapter {
         });
     
         // notification counter
-        List<Notification> rc = DataManager.getNotificationForDevice(DataManager.getCPE(item.getIndexInDB(), context).getMAC(), context);
+        List<Notification> notifications = DataManager.getNotificationForDevice(DataManager.getCPE(item.getIndexInDB(), context).getMAC(), context);
         // Counts notifications stored under this device's MAC. The badge is hidden at zero, so a
         // recycled row does not keep an old count.
-        if(rc.size() > 0) {
+        if(notifications.size() > 0) {
             holder.notiCounter.setVisibility(TextView.VISIBLE);
-            holder.notiCounter.setText(String.valueOf(rc.size()));
+            holder.notiCounter.setText(String.valueOf(notifications.size()));
         }else {
             holder.notiCounter.setVisibility(TextView.GONE);
         }
@@ -207,7 +207,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View arg0) {
-                ((SwipeListView)MainActivity.getInstance().deviceList).openAnimate(position);
+                MainActivity.getInstance().deviceList.openAnimate(position);
             }
         });
         
@@ -224,7 +224,7 @@ public class DeviceListAdapter extends BaseAdapter {
                 if (DataManager.getCPEInfo("_ASKPASSWORD", getItemIndexInDB(position), context).equals("1")) {
                     Intent ask = new Intent(MainActivity.getInstance(),
                             AskForPasswordActivity.class);
-                    ask.putExtra("Key_Auth", 4);
+                    ask.putExtra("Key_Auth", Constants.ASK_MODE_NOTIFICATION);
                     MainActivity.getInstance().startActivity(ask);
                 }
                 // no need password, start AlarmActivity
@@ -243,7 +243,7 @@ public class DeviceListAdapter extends BaseAdapter {
         });
         
         // Final copy so the touch listeners below can reach the holder's buttons.
-        final ViewHolder holder1 = holder;
+        final ViewHolder finalHolder = holder;
         // These touch listeners only swap backgrounds and return false, so the click listeners
         // still fire.
         holder.notification.setOnTouchListener(new View.OnTouchListener() {
@@ -251,13 +251,13 @@ public class DeviceListAdapter extends BaseAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    holder1.notification.setBackgroundResource(R.drawable.btn_notification_pressed);
+                    finalHolder.notification.setBackgroundResource(R.drawable.btn_notification_pressed);
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                case 4: // ACTION_OUTSIDE
-                case 10: // ACTION_HOVER_EXIT
-                    holder1.notification.setBackgroundResource(R.drawable.btn_notification);
+                case MotionEvent.ACTION_OUTSIDE:
+                case MotionEvent.ACTION_HOVER_EXIT:
+                    finalHolder.notification.setBackgroundResource(R.drawable.btn_notification);
                     break;
                 }
 
@@ -277,8 +277,8 @@ public class DeviceListAdapter extends BaseAdapter {
                         
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                    case 10: // ACTION_HOVER_EXIT
-                    case 4: // ACTION_OUTSIDE 
+                    case MotionEvent.ACTION_HOVER_EXIT:
+                    case MotionEvent.ACTION_OUTSIDE:
                         v.setBackgroundResource(R.drawable.btn_right);
                         break;  
                 }
@@ -298,7 +298,7 @@ public class DeviceListAdapter extends BaseAdapter {
                 if (DataManager.getCPEInfo("_ASKPASSWORD", getItemIndexInDB(position), context).equals("1")) {
                     Intent ask = new Intent(MainActivity.getInstance(),
                             AskForPasswordActivity.class);
-                    ask.putExtra("Key_Auth", 2);
+                    ask.putExtra("Key_Auth", Constants.ASK_MODE_EDIT);
                     MainActivity.getInstance().startActivity(ask);
                 }
                 // no need password, start edit CPE
@@ -316,16 +316,16 @@ public class DeviceListAdapter extends BaseAdapter {
                 switch(event.getAction()) {  
                     case MotionEvent.ACTION_DOWN:  
                         
-                        holder1.edit.setBackgroundResource(R.drawable.editdevicebutton_pressed);
+                        finalHolder.edit.setBackgroundResource(R.drawable.editdevicebutton_pressed);
                         break;  
                     case MotionEvent.ACTION_UP:
-                        holder1.edit.setBackgroundResource(R.drawable.editdevicebutton);
+                        finalHolder.edit.setBackgroundResource(R.drawable.editdevicebutton);
                         
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                    case 4: // ACTION_OUTSIDE
-                    case 10: // ACTION_HOVER_EXIT
-                        holder1.edit.setBackgroundResource(R.drawable.editdevicebutton);
+                    case MotionEvent.ACTION_OUTSIDE:
+                    case MotionEvent.ACTION_HOVER_EXIT:
+                        finalHolder.edit.setBackgroundResource(R.drawable.editdevicebutton);
                         break;  
                 }
                 return false;
@@ -343,7 +343,7 @@ public class DeviceListAdapter extends BaseAdapter {
                 if (DataManager.getCPEInfo("_ASKPASSWORD", getItemIndexInDB(position), context).equals("1")) {
                     Intent ask = new Intent(MainActivity.getInstance(),
                             AskForPasswordActivity.class);
-                    ask.putExtra("Key_Auth", 1);
+                    ask.putExtra("Key_Auth", Constants.ASK_MODE_SETTINGS);
                     MainActivity.getInstance().startActivity(ask);
                 }
                 // no need password
@@ -358,16 +358,16 @@ public class DeviceListAdapter extends BaseAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 switch(event.getAction()) {  
                     case MotionEvent.ACTION_DOWN:  
-                        holder1.setting.setBackgroundResource(R.drawable.ic_setting_pressed);
+                        finalHolder.setting.setBackgroundResource(R.drawable.ic_setting_pressed);
                         break;  
-                    case 1: // UP
-                        holder1.setting.setBackgroundResource(R.drawable.ic_setting);
+                    case MotionEvent.ACTION_UP:
+                        finalHolder.setting.setBackgroundResource(R.drawable.ic_setting);
                     
                         break;
-                    case 3: // CANCEL
-                    case 4: // OUTSIDE
-                    case 10: // HOVER_EXIT
-                        holder1.setting.setBackgroundResource(R.drawable.ic_setting);
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE:
+                    case MotionEvent.ACTION_HOVER_EXIT:
+                        finalHolder.setting.setBackgroundResource(R.drawable.ic_setting);
                         break;  
                 }
                 return false;
@@ -389,7 +389,7 @@ public class DeviceListAdapter extends BaseAdapter {
                     
                     Intent ask = new Intent(MainActivity.getInstance(),
                             AskForPasswordActivity.class);
-                    ask.putExtra("Key_Auth", 3);
+                    ask.putExtra("Key_Auth", Constants.ASK_MODE_REMOVE);
                     MainActivity.getInstance().startActivity(ask);
                 }
                 // no need password
@@ -404,16 +404,16 @@ public class DeviceListAdapter extends BaseAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 switch(event.getAction()) {  
                 case MotionEvent.ACTION_DOWN:  
-                    holder1.delete.setBackgroundResource(R.drawable.deletedeviceicon_pressed);
+                    finalHolder.delete.setBackgroundResource(R.drawable.deletedeviceicon_pressed);
                     break;  
-                case 1: // ACTION_UP
-                    holder1.delete.setBackgroundResource(R.drawable.deletedeviceicon);
+                case MotionEvent.ACTION_UP:
+                    finalHolder.delete.setBackgroundResource(R.drawable.deletedeviceicon);
                 
                     break;
-                case 3: // ACTION_CANCEL
-                case 4: // ACTION_OUTSIDE
-                case 10: // ACTION_HOVER_EXIT
-                    holder1.delete.setBackgroundResource(R.drawable.deletedeviceicon);
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_OUTSIDE:
+                case MotionEvent.ACTION_HOVER_EXIT:
+                    finalHolder.delete.setBackgroundResource(R.drawable.deletedeviceicon);
                     break;  
             }
                 return false;

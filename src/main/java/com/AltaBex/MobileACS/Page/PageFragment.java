@@ -217,10 +217,10 @@ public class PageFragment extends Fragment {
  		
  		CPE cpe = DataManager.getCurrentSelectedCPE(context);
  		String MAC = cpe.getMAC();
- 		long s2 = System.currentTimeMillis();
+ 		long startTime = System.currentTimeMillis();
  		ArrayList<SetParamInfo> infoArray = DataManager.getSetParamLog(context, MAC);
 		// Logs how long loading the set-parameter log took and how many entries it returned.
-		Log.d("SetParamLog", "PageFragment.init time=" + (System.currentTimeMillis() - s2) + ", count=" + infoArray.size());
+		Log.d("SetParamLog", "PageFragment.init time=" + (System.currentTimeMillis() - startTime) + ", count=" + infoArray.size());
  		
 		if (infoArray.size() > 0) {
  			// sort..
@@ -302,15 +302,15 @@ public class PageFragment extends Fragment {
 		CheckBox PasswordAsk = (CheckBox)rootView.findViewById(R.id.DoAskPassword);
 		PasswordAsk.setOnCheckedChangeListener(new OnCheckedChangeListener() {			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				DataManager.updateCPEInfoByMAC("_ASKPASSWORD", arg1,DataManager.getCurrentSelectedCPE(context).getMAC(), context);				
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				DataManager.updateCPEInfoByMAC("_ASKPASSWORD", isChecked,DataManager.getCurrentSelectedCPE(context).getMAC(), context);				
 			}
 		});
 		
 		UpdateAsk.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					DataManager.updateCPEInfoByMAC("_ASKUPDATE", arg1,DataManager.getCurrentSelectedCPE(context).getMAC(), context);
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+					DataManager.updateCPEInfoByMAC("_ASKUPDATE", isChecked,DataManager.getCurrentSelectedCPE(context).getMAC(), context);
 			}
 		});
 		// getCPEInfo must return non-null strings here, because equals is called on the result.
@@ -426,7 +426,7 @@ public class PageFragment extends Fragment {
 		CheckBox enablecontrol = (CheckBox)rootView.findViewById(R.id.UpnpEnableControl);
 		CheckBox enablestatus = (CheckBox)rootView.findViewById(R.id.UpnpEnableStatus);
 		Spinner wan = (Spinner)rootView.findViewById(R.id.UpnpSpinner);
-		int num = (int) DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.WANDeviceNumberOfEntries");
+		int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.WANDeviceNumberOfEntries");
 		ArrayList<String> titles = new ArrayList<String>();
 		// Position 0 is the default WAN and position k is WANk. For example, two WAN devices give
 		// "Default WAN", "WAN1", "WAN2". The stored WANInterface value is used directly as that
@@ -441,7 +441,7 @@ public class PageFragment extends Fragment {
 		enablecontrol.setChecked(DataManager.getBooleanParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Applications.UPnP.ControlEnable"));
 		enablestatus.setChecked(DataManager.getBooleanParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Applications.UPnP.StatusEnable"));
 		wan.setAdapter(adapter);
-		wan.setSelection((int)DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Applications.UPnP.WANInterface"));
+		wan.setSelection(DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Applications.UPnP.WANInterface"));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		
 		return rootView;
 	}
@@ -456,8 +456,7 @@ public class PageFragment extends Fragment {
     		case EditText:
     			EditText editText = (EditText)rootView.findViewById(viewList.get(i).getViewID());
     			
-    			String value = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), viewList.get(i).getParameterName());
-    			editText.setText(value);
+    			editText.setText(DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), viewList.get(i).getParameterName()));
     			break;
     		case CheckBox:
     			CheckBox checkBox = (CheckBox)rootView.findViewById(viewList.get(i).getViewID());
@@ -564,8 +563,7 @@ public class PageFragment extends Fragment {
         }
         info.setText(info_str);
         
-        int iconValue = R.drawable.ic_user;
-        icon.setImageResource(iconValue);
+        icon.setImageResource(R.drawable.ic_user);
         itemView.RootView = convertView;
         return itemView;
     }
@@ -603,7 +601,7 @@ public class PageFragment extends Fragment {
 	                if (views.get(i).getViewID() == R.id.SessionDefault) {
 	                    edit.setText(DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), views.get(i).getParameterName()));
 	                } else {
-	                    int value = (int)DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), views.get(i).getParameterName());
+	                    int value = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), views.get(i).getParameterName());
 	                    Spinner spinner = (Spinner)(rootView.findViewById(ViewManager.getCorrespondingBWMSpinner(views.get(i).getViewID())));
 	                    // The count is shown in the larger unit only when it is a whole multiple
 	                    // of 1024 and at least 1024. For example, 2048 selects unit index 1 and
@@ -634,15 +632,15 @@ public class PageFragment extends Fragment {
    
 	private View initBWMSessionLayout(LayoutInflater inflater,ViewGroup container) {
 	    View rootView = inflater.inflate(R.layout.bwm_session_layout,container,false);
-        int num = (int)DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Bandwidth.SessionsLimit.LimitationNumberOfEntries");
+        int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Bandwidth.SessionsLimit.LimitationNumberOfEntries");
         TextView hint = (TextView)rootView.findViewById(R.id.EmptyHint);
         // The adapter gets num-1 rows, so a count of 1 or less shows the empty hint instead of a
         // list. For example, 4 entries give 3 rows.
         if (num>1) {
         	hint.setVisibility(View.GONE);
-            SessionListAdapter Btnadapter = new SessionListAdapter(BWMActivity.current_instance(),num-1);
+            SessionListAdapter adapter = new SessionListAdapter(BWMActivity.current_instance(),num-1);
             ListView view = (ListView)rootView.findViewById(R.id.List);
-            view.setAdapter(Btnadapter);
+            view.setAdapter(adapter);
         } else {
         	hint.setVisibility(View.VISIBLE);
         }
@@ -652,15 +650,15 @@ public class PageFragment extends Fragment {
 	
 	private View initBWMBandwidthLayout(LayoutInflater inflater, ViewGroup container) {
 	    View rootView = inflater.inflate(R.layout.bwm_bandwidth_layout,container,false);
-        int num = (int)DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Bandwidth.BandwidthLimit.LimitationNumberOfEntries");
+        int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Bandwidth.BandwidthLimit.LimitationNumberOfEntries");
         TextView hint = (TextView)rootView.findViewById(R.id.EmptyHint);
         // Like the session page, the adapter gets num-1 rows, and a count of 1 or less shows only
         // the empty hint.
         if (num>1) {
         	hint.setVisibility(View.GONE);
-            BandwidthListAdapter Btnadapter = new BandwidthListAdapter(BWMActivity.current_instance(),num-1);
+            BandwidthListAdapter adapter = new BandwidthListAdapter(BWMActivity.current_instance(),num-1);
             ListView view = (ListView)rootView.findViewById(R.id.List);
-            view.setAdapter(Btnadapter);
+            view.setAdapter(adapter);
         } else {
         	hint.setVisibility(View.VISIBLE);
         }
@@ -1052,20 +1050,20 @@ public class PageFragment extends Fragment {
 	private View initLanBindIPLayout(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.lan_bindip_layout, container, false);
         
-        int num = (int) DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_LAN.IPBindMAC.BindListNumberOfEntries");
+        int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_LAN.IPBindMAC.BindListNumberOfEntries");
         TextView hint = (TextView)rootView.findViewById(R.id.EmptyHint);
         // The hint is hidden only when num is greater than 1. The adapter is still attached in
         // every case and always receives num-1.
         hint.setVisibility((num > 1)? View.GONE:View.VISIBLE);
-        BindListAdapter Btnadapter = new BindListAdapter(LanDetailActivity.current_instance(),num - 1);
+        BindListAdapter adapter = new BindListAdapter(LanDetailActivity.current_instance(),num - 1);
         ListView view = (ListView)rootView.findViewById(R.id.BindList);
-        view.setAdapter(Btnadapter);		
+        view.setAdapter(adapter);		
 		return rootView;
 	}
 	
 	private View initLanGeneralLayout(LayoutInflater inflater, ViewGroup container) {
 		View rootView = inflater.inflate(R.layout.lan_general_layout, container, false);
-        int num = (int) DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.LANDeviceNumberOfEntries");
+        int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.LANDeviceNumberOfEntries");
         
         lanItemViews = new HashMap<Integer,ListItemView>();
         // One row per LAN device entry; key i holds LAN i+1.
@@ -1082,7 +1080,7 @@ public class PageFragment extends Fragment {
 	
     private View initWlanStationListLayout(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.wlan_station_layout,container,false);
-        int num = (int)DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_WirelessLAN.StationList.StationNumberOfEntries");
+        int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_WirelessLAN.StationList.StationNumberOfEntries");
 
         // Unlike the session, bandwidth and bind lists, the station adapter receives the full
         // entry count.
@@ -1094,7 +1092,7 @@ public class PageFragment extends Fragment {
 	
 	private View initWlanSSIDLayout(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.wlan_ssid_layout, container, false);
-        int num = (int)DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_WirelessLAN.General.SSIDNumberOfEntries");
+        int num = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_WirelessLAN.General.SSIDNumberOfEntries");
         
         ssidItemViews = new HashMap<Integer, ListItemView>();
         // One row per SSID entry; key i holds SSID i+1. A count of 0 gives an empty list.
@@ -1145,9 +1143,7 @@ public class PageFragment extends Fragment {
         final Spinner channel = (Spinner)rootView.findViewById(R.id.ChannelSpinner);
         DataManager.getCurrentSelectedCPE(context);
 		
-		int array_id = R.array.ChannelValues;
-		
-		String[] listTitle = WlanDetailActivity.getInstance().getResources().getStringArray(array_id);
+		String[] listTitle = WlanDetailActivity.getInstance().getResources().getStringArray(R.array.ChannelValues);
 		    
 		// When the mode is at position 2 and the frequency domain is anything other than "Europe",
 		// only the first 12 channel entries (indices 0 to 11) are offered.
@@ -1168,9 +1164,7 @@ public class PageFragment extends Fragment {
 					int index, long arg3) {
 				DataManager.getCurrentSelectedCPE(context);
 				
-				int array_id = R.array.ChannelValues;
-				
-				String[] listTitle = WlanDetailActivity.getInstance().getResources().getStringArray(array_id);
+				String[] listTitle = WlanDetailActivity.getInstance().getResources().getStringArray(R.array.ChannelValues);
 				    
 				if (index == 2) {
 					if (!country.equals("Europe")) {
@@ -1231,11 +1225,11 @@ public class PageFragment extends Fragment {
 		// When inactive, the fields are disabled and show the standard FTP, HTTP, HTTPS, Telnet
 		// and SSH ports. When active, they show the device's configured ports.
 		if (!IsActive) {
-			ftp.setText("21");
-			http.setText("80");
-			https.setText("443");
-			telnet.setText("23");
-			ssh.setText("22");
+			ftp.setText(Constants.FTP_DEFAULT_PORT);
+			http.setText(Constants.HTTP_DEFAULT_PORT);
+			https.setText(Constants.HTTPS_DEFAULT_PORT);
+			telnet.setText(Constants.TELNET_DEFAULT_PORT);
+			ssh.setText(Constants.SSH_DEFAULT_PORT);
 		} else {
 			ftp.setText(DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_System.Management.ManagementPort.FTPPort"));
 			http.setText(DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_System.Management.ManagementPort.HTTPPort"));
