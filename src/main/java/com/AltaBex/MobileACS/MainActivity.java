@@ -554,7 +554,7 @@ public class MainActivity extends Activity
 	public void putNewDiscovery(DeviceInfo found){
 		// This is captured as final so the dialog callback, which runs later, can still read the
 		// port.
-		final int value = found.Port;
+		final int port = found.Port;
 		// Devices already found are matched by MAC and ignored, so repeated discovery replies do
 		// not add rows or prompt again.
 		if(!isDeviceInList(found)){
@@ -567,17 +567,17 @@ public class MainActivity extends Activity
 			// with that MAC.
 			if (cpes.size()>0){
 				final CPE cpe = cpes.get(0);
-				if (cpe.getPortNumber()!=value){
+				if (cpe.getPortNumber()!=port){
 					// When _ASKUPDATE is "1" the port is updated with no prompt. Any other value
 					// shows a dialog.
 					if (DataManager.getCPEInfoByMAC(this, "_ASKUPDATE", found.MAC).equals("1")){
-						DataManager.updateCPEInfoByMAC("_PORT", String.valueOf(value), cpe.getMAC(), this);
+						DataManager.updateCPEInfoByMAC("_PORT", String.valueOf(port), cpe.getMAC(), this);
 					}else{
 						getAlertDialog("Profile Update", "HTTPS port has been changed to "+found.Port + " would you like a update related profiles?", new Callable<Void>(){
 
 							@Override
 							public Void call() throws Exception {
-								DataManager.updateCPEInfoByMAC("_PORT", String.valueOf(value), cpe.getMAC(), CommonUtilities.getActivatedContext());
+								DataManager.updateCPEInfoByMAC("_PORT", String.valueOf(port), cpe.getMAC(), CommonUtilities.getActivatedContext());
 								return null;
 							}
 						}).show();
