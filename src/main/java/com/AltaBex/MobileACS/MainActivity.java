@@ -403,7 +403,7 @@ public class MainActivity extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {
 	    // While the pane is open, Back only closes it. super is skipped, so the activity stays.
-	    if ((keyCode == KeyEvent.KEYCODE_BACK)&&notiOut)
+	    if ((keyCode == KeyEvent.KEYCODE_BACK)&&discoveryOut)
 	    {
 	    	toggleDiscoveryPane(true);
 	    	return false;
@@ -456,7 +456,7 @@ public class MainActivity extends Activity
 	    LinearLayout disGrid = (LinearLayout)findViewById(R.id.discoveryInfoGrid);
 	    // The discovery pane starts just below the visible screen.
 	    disGrid.setY(screenHeight);
-		animateWidth = (int)CommonUtilities.dpToPx(this, 400);
+		animateHeight = (int)CommonUtilities.dpToPx(this, 400);
 		deviceList = (SwipeListView) findViewById(R.id.deviceList);		
 	    deviceList.setSwipeListViewListener(new BaseSwipeListViewListener() {
 	            @Override
@@ -688,11 +688,11 @@ public class MainActivity extends Activity
 		case DeviceMainMenuActivity:
 			PutDeviceList();
 			findDevice();
-			if (notiOut) toggleDiscoveryPane(false);
+			if (discoveryOut) toggleDiscoveryPane(false);
 			break;
 			
 		case AddCPEActivity:
-			if (notiOut&&added)
+			if (discoveryOut&&added)
 			{
 				deviceList.closeOpenedItems();
 				findDevice();
@@ -701,7 +701,7 @@ public class MainActivity extends Activity
 			break;		
 		default:
 			findDevice();
-			if (notiOut) toggleDiscoveryPane(false);
+			if (discoveryOut) toggleDiscoveryPane(false);
 			break;
 		}
 		// The state is reset and the selected profile cleared, so a profile picked on an earlier
@@ -784,25 +784,25 @@ public class MainActivity extends Activity
 
 	TranslateAnimation animation = null;
 	
-	private boolean notiOut=false;
-	private int animateWidth=0;
+	private boolean discoveryOut=false;
+	private int animateHeight=0;
 	
 	/**
 	 * Calls are ignored while a slide is still running, so rapid taps cannot stack animations.
-	 * Both directions move the pane vertically by animateWidth, so on a screen 1920 px high with
-	 * animateWidth 800 px the open pane sits at Y 1120 and the closed pane at Y 1920, just below
+	 * Both directions move the pane vertically by animateHeight, so on a screen 1920 px high with
+	 * animateHeight 800 px the open pane sits at Y 1120 and the closed pane at Y 1920, just below
 	 * the screen.
 	 */
 	private void toggleDiscoveryPane(boolean animated){
-		final LinearLayout notiGrid = (LinearLayout)findViewById(R.id.discoveryInfoGrid);
+		final LinearLayout discoveryGrid = (LinearLayout)findViewById(R.id.discoveryInfoGrid);
 		if (animation==null||animation.hasEnded()) 
 		{
-			if (notiOut)
+			if (discoveryOut)
 			{
 				animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f,
 		                Animation.ABSOLUTE, 0.0f,
 		                Animation.ABSOLUTE, 0.0f,
-		                Animation.ABSOLUTE, animateWidth);
+		                Animation.ABSOLUTE, animateHeight);
 				animation.setAnimationListener(new Animation.AnimationListener(){
 
 					@Override
@@ -810,8 +810,8 @@ public class MainActivity extends Activity
 						// setFillAfter keeps only the drawn offset, so the real Y is moved
 						// off-screen before the animation is cleared; otherwise the pane would
 						// jump back into view.
-						notiGrid.setY(screenHeight);
-						notiGrid.clearAnimation();
+						discoveryGrid.setY(screenHeight);
+						discoveryGrid.clearAnimation();
 					}
 
 					@Override
@@ -829,12 +829,12 @@ public class MainActivity extends Activity
 				animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f,
 		                Animation.ABSOLUTE, 0.0f,
 		                Animation.ABSOLUTE, 0.0f,
-		                Animation.ABSOLUTE, -animateWidth);
+		                Animation.ABSOLUTE, -animateHeight);
 				animation.setAnimationListener(new Animation.AnimationListener(){
 
 					@Override
 					public void onAnimationEnd(Animation arg0) {
-						notiGrid.clearAnimation();
+						discoveryGrid.clearAnimation();
 						// pin the pane at its opened position once the slide has finished
 						Animation sanimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, 0.0f); 
 						// This zero-distance, 1 ms animation exists only so its start callback can
@@ -852,12 +852,12 @@ public class MainActivity extends Activity
 
 							@Override
 							public void onAnimationStart(Animation arg0) {
-								notiGrid.setY(screenHeight - animateWidth);
+								discoveryGrid.setY(screenHeight - animateHeight);
 							}
 							
 						});
 						
-						notiGrid.startAnimation(sanimation);
+						discoveryGrid.startAnimation(sanimation);
 					}
 
 					@Override
@@ -872,30 +872,30 @@ public class MainActivity extends Activity
 			}
 			// The flag flips before the animated or direct branch runs, so everything below reads
 			// the new state.
-			notiOut=!notiOut;
+			discoveryOut=!discoveryOut;
 			animation.setDuration(200);
 			animation.setFillAfter(true);
 			animation.setFillEnabled(true);
 			if (animated)
 			{
-				notiGrid.startAnimation(animation);
+				discoveryGrid.startAnimation(animation);
 			}
 			else{
 				// Without animation the pane jumps straight to its final Y, and clearing the field
 				// lets the next call through at once.
 				animation = null;
-				if (notiOut)
+				if (discoveryOut)
 				{
-					notiGrid.setY(screenHeight - animateWidth);
+					discoveryGrid.setY(screenHeight - animateHeight);
 				}
 				else
 				{
-					notiGrid.setY(screenHeight);
+					discoveryGrid.setY(screenHeight);
 				}
 			}
 			
 			Button btn = (Button)findViewById(R.id.showDiscoveryBtn);
-			if (notiOut)
+			if (discoveryOut)
 			{
 				btn.setBackgroundResource(R.layout.down_button_selector);
 			}
