@@ -450,8 +450,8 @@ public class DeviceMainMenuActivity extends Activity{
 			}
 		});	
 		
-		ImageButton status = (ImageButton) findViewById(R.id.BWMBtn);
-		status.setOnClickListener(new View.OnClickListener() {
+		ImageButton bwm = (ImageButton) findViewById(R.id.BWMBtn);
+		bwm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(DeviceMainMenuActivity.this, BWMActivity.class);
