@@ -29,7 +29,6 @@ import com.AltaBex.MobileACS.Params.UpdateUIMessage;
 import com.AltaBex.MobileACS.Utilities.CommonUtilities;
 import com.AltaBex.MobileACS.Utilities.NetworkingUtilities;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -137,10 +136,9 @@ public class AddCPEActivity extends Activity {
 		String request_url = protocol + "://" + urlTextView.getText() + ":"
 				+ port + "/cwm/CRN.html";
 
-		Client temp = new Client(true, new Request(-1, actions, false, this),
+		new Client(true, new Request(-1, actions, false, this),
 				protocol, request_url, unameTextView.getText().toString(),
-				pwordTextView.getText().toString());
-		temp.start();
+				pwordTextView.getText().toString()).start();
 
 		loading = ProgressDialog.show(this, "", "Authenticating...");
 		EventDispatcher.setLoadingTimer(loading);
@@ -239,8 +237,7 @@ public class AddCPEActivity extends Activity {
 		editText.setTypeface(Typeface.DEFAULT);
 		editText.setTransformationMethod(new PasswordTransformationMethod());
 
-		Intent i = getIntent();
-		final Intent intent = i;
+		final Intent intent = getIntent();
 
 		Mode = intent
 				.getIntExtra("Key_Mode", 0);
@@ -279,9 +276,8 @@ public class AddCPEActivity extends Activity {
 		// new device picked from a discovered list
 		case 1:
 
-			Serializable temp = intent
+			DeviceInfo selectedDevice = (DeviceInfo) intent
 					.getSerializableExtra("KEY_OBJECT");
-			DeviceInfo selectedDevice = (DeviceInfo) temp;
 			putInfo(selectedDevice);
 			EditText unameTextView = (EditText) findViewById(R.id.AddDeviceUnameField);
 			unameTextView.requestFocus();
