@@ -102,7 +102,6 @@ public class AddCPEActivity extends Activity {
 					DataManager.addCPEDevice(newCPE,
 							CommonUtilities.getActivatedContext());
 
-				MainActivity.getInstance();
 				MainActivity.added = true;
 				MainActivity.getInstance().PutDeviceList();
 
@@ -194,7 +193,6 @@ public class AddCPEActivity extends Activity {
 
 		DataManager.addCPEDevice(newCPE, this);
 
-		MainActivity.getInstance();
 		MainActivity.added = true;
 		MainActivity.getInstance().PutDeviceList();
 
@@ -242,7 +240,6 @@ public class AddCPEActivity extends Activity {
 		Mode = intent
 				.getIntExtra("Key_Mode", 0);
 
-		MainActivity.getInstance();
 		MainActivity.added = false;
 
 		TextView urlTextView = (TextView) findViewById(R.id.AddDeviceURLField);
