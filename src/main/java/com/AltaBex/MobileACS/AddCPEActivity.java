@@ -128,7 +128,7 @@ public class AddCPEActivity extends Activity {
 
 		String protocol = "https";
 		String port = portTextView.getText() + "";
-		if ("80".equals("" + portTextView.getText())) {
+		if (Constants.HTTP_DEFAULT_PORT.equals("" + portTextView.getText())) {
 			port = "8069";
 			protocol = "http";
 		}
@@ -259,7 +259,7 @@ public class AddCPEActivity extends Activity {
 			urlTextView.setVisibility(View.VISIBLE);
 			portTextView.setVisibility(View.VISIBLE);
 
-			portTextView.setText("443");
+			portTextView.setText(Constants.HTTPS_DEFAULT_PORT);
 			urlTextView
 					.setBackgroundResource(R.layout.edit_box_small_selector);
 
@@ -383,7 +383,7 @@ public class AddCPEActivity extends Activity {
 			urlTextView.setVisibility(View.VISIBLE);
 			portTextView.setVisibility(View.VISIBLE);
 
-			portTextView.setText("443");
+			portTextView.setText(Constants.HTTPS_DEFAULT_PORT);
 			urlTextView.setText(info.IP);
 			urlTextView
 					.setBackgroundResource(R.layout.edit_box_small_selector);
