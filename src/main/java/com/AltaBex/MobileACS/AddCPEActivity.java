@@ -395,7 +395,7 @@ public class AddCPEActivity extends Activity {
 
 		else {
 			ArrayList<String> strDDNS = info.ddns;
-			ArrayList<Long> strWans = info.wan;
+			ArrayList<Long> wans = info.wan;
 
 			ips = new ArrayList<String>();
 			ArrayList<String> listTitle = new ArrayList<String>();
@@ -405,9 +405,9 @@ public class AddCPEActivity extends Activity {
 			listTitle.add("LAN");
 			ips.add(info.IP);
 
-			for (i = 0; i < strWans.size(); i++)
-				if (strWans.get(i) > 0) {
-					ips.add(NetworkingUtilities.longToStringIp(strWans.get(i)));
+			for (i = 0; i < wans.size(); i++)
+				if (wans.get(i) > 0) {
+					ips.add(NetworkingUtilities.longToStringIp(wans.get(i)));
 					listTitle.add("WAN" + String.valueOf(i + 1));
 				}
 
