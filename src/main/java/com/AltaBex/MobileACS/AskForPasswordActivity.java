@@ -49,14 +49,14 @@ private static AskForPasswordActivity this_instance;
 				{
 				// This mode runs no local verifyAuth check; the typed password goes to
 				// MainActivity.login as typed.
-				case 0:
+				case Constants.ASK_MODE_LOGIN:
 				{
 					TextView password = (TextView)findViewById(R.id.Password);
 					MainActivity.getInstance().login(password.getText().toString());
 					finish();
 					break;
 				}
-				case 1: // Settings Page
+				case Constants.ASK_MODE_SETTINGS: // Settings Page
 					if(verifyAuth())
 					{
 						// Started from MainActivity's instance because this activity finishes
@@ -73,7 +73,7 @@ private static AskForPasswordActivity this_instance;
 					// prompt after the toast.
 					finish();
 					break;
-				case 2: // Add CPE Page
+				case Constants.ASK_MODE_EDIT: // Add CPE Page
 					if(verifyAuth())
 					{
 						Intent intent = new Intent(MainActivity.getInstance(), AddCPEActivity.class);
@@ -87,7 +87,7 @@ private static AskForPasswordActivity this_instance;
 					finish();
 					
 					break;
-				case 3: // Remove Dialog Page
+				case Constants.ASK_MODE_REMOVE: // Remove Dialog Page
 					if(verifyAuth())
 					{
 
@@ -101,7 +101,7 @@ private static AskForPasswordActivity this_instance;
 					finish();
 					
 				break;
-				case 4: // Alarm Page 
+				case Constants.ASK_MODE_NOTIFICATION: // Alarm Page 
 					if(verifyAuth())
 					{
 						Intent intent = new Intent(MainActivity.getInstance(), AlarmActivity.class);		 
