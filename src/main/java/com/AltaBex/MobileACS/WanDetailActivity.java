@@ -689,9 +689,9 @@ public class WanDetailActivity extends Activity {
 			}
 		}
 		
-		WanListAdapter ssidListAdapter = new WanListAdapter(wanItemViews);
+		WanListAdapter wanListAdapter = new WanListAdapter(wanItemViews);
 		ListView view = (ListView)findViewById(R.id.WanList); 
-	    view.setAdapter(ssidListAdapter);
+	    view.setAdapter(wanListAdapter);
 	}
 	
 	public void dismissProgressBar(){
