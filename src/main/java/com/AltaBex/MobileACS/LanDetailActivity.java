@@ -272,9 +272,9 @@ public class LanDetailActivity extends FragmentActivity {
         postStates.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.SetLanFirstRequest, null));
         postStates.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.SetLanSecondRequest, null));
         postStates.add(new FSMStates(Constants.Actions.Done, null, Constants.UpdateUIAction.SaveComplete));
-        Client senClient = new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(), postStates, true, this), device_info.getProtocol(), device_info.getURL(),
+        Client client = new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(), postStates, true, this), device_info.getProtocol(), device_info.getURL(),
                 device_info.getUname(), device_info.getPword());
-        senClient.start();
+        client.start();
         if(!isRetry) {
             loading = ProgressDialog.show(this, "", "Saving...", true/*indeterminate*/);
             failCount = 0;
@@ -296,17 +296,17 @@ public class LanDetailActivity extends FragmentActivity {
      * the UI.
      */
     public void requestLanList(boolean isRetry) {
-        Queue<FSMStates> firstHalfStates = new LinkedList<FSMStates>();
-        firstHalfStates.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.GetLanFirstHalfRequest, null));
-        firstHalfStates.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.GetLanLastHalfRequest, null));
+        Queue<FSMStates> states = new LinkedList<FSMStates>();
+        states.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.GetLanFirstHalfRequest, null));
+        states.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.GetLanLastHalfRequest, null));
         int bindListCount = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_LAN.IPBindMAC.BindListNumberOfEntries");
-        generateStates(firstHalfStates, bindListCount);
-        firstHalfStates.add(new FSMStates(Constants.Actions.Done, null, Constants.UpdateUIAction.PostData));
-        Client senClient1stHalf = new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(),
-                firstHalfStates, true, this),
+        generateStates(states, bindListCount);
+        states.add(new FSMStates(Constants.Actions.Done, null, Constants.UpdateUIAction.PostData));
+        Client client = new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(),
+                states, true, this),
                 device_info.getProtocol(), device_info.getURL(),
                 device_info.getUname(), device_info.getPword());
-        senClient1stHalf.start();
+        client.start();
         if(!isRetry) {
             loading = ProgressDialog.show(this, "", "Loading...", true/*indeterminate*/);
             failCount = 0;
