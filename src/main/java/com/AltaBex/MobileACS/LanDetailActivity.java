@@ -420,9 +420,9 @@ public class LanDetailActivity extends FragmentActivity {
         // The hint shows whenever the reported count is 1 or less, because the list holds count -
         // 1 rows.
         emptyHint.setVisibility(bindListNum > 1 ? View.GONE : View.VISIBLE);
-        BindListAdapter Btnadapter = new BindListAdapter(current_instance(), bindListNum - 1);
+        BindListAdapter adapter = new BindListAdapter(current_instance(), bindListNum - 1);
         ListView bindList = (ListView) bindListView.findViewById(R.id.BindList);
-        bindList.setAdapter(Btnadapter);
+        bindList.setAdapter(adapter);
         dismissProgressBar();
     }
 
