@@ -50,17 +50,17 @@ public class LanDetailActivity extends FragmentActivity {
 
     /**
      * Appends one (parameter path, text) pair per EditText field for a single LAN. The field list
-     * is split in half so each half fits one request: firstTime takes [0, size/2) and otherwise
+     * is split in half so each half fits one request: firstHalf takes [0, size/2) and otherwise
      * [size/2, size). With 7 fields that is 0..2, then 3..6. Checkbox and other view types add
      * nothing.
      */
-    public void putLANStructs(int lanIndex, ArrayList<Pair<String, String>> requestTemplate, boolean firstTime) {
+    public void putLANStructs(int lanIndex, ArrayList<Pair<String, String>> requestTemplate, boolean firstHalf) {
         int start = 0;
         int end = 0;
         ArrayList<ViewInfo> fields = ViewManager.getLanDetailViewList();
         View layout = pagerAdapter.getPage(0).getLanItemView(lanIndex);
-        if(!firstTime) start = fields.size() / 2;
-        if(firstTime) end = fields.size() / 2;
+        if(!firstHalf) start = fields.size() / 2;
+        if(firstHalf) end = fields.size() / 2;
         else end = fields.size();
         // The LAN instance in the parameter path is 1-based, so lanIndex 0 gives
         // "InternetGatewayDevice.LANDevice.1".
@@ -86,11 +86,11 @@ public class LanDetailActivity extends FragmentActivity {
      * Builds one half of the set request across every LAN the device reports. A count of 0 gives
      * an empty list.
      */
-    public ArrayList<Pair<String, String>> getSetLanParameterStructs(boolean firstTry) {
+    public ArrayList<Pair<String, String>> getSetLanParameterStructs(boolean firstHalf) {
         ArrayList<Pair<String, String>> lanParameters = new ArrayList<Pair<String, String>>();
         int lanTotalCount = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.LANDeviceNumberOfEntries");
         for(int i = 0; i < lanTotalCount; i ++) {
-            putLANStructs(i, lanParameters, firstTry);
+            putLANStructs(i, lanParameters, firstHalf);
         }
         return lanParameters;
     }
