@@ -322,13 +322,13 @@ public class LanDetailActivity extends FragmentActivity {
     }
 
     /**
-     * Returns the next start index and the inclusive range for one request of at most 20 / ent
-     * items. With ent 1 and num 45, the ranges are 1-20, 21-40 and 41-45, and the last call
-     * returns 46 (num + 1). ent must be from 1 to 20. A larger ent gives a chunk size of 0, so i
-     * never advances.
+     * Returns the next start index and the inclusive range for one request of at most
+     * 20 / numberPerEntry items. With numberPerEntry 1 and num 45, the ranges are 1-20, 21-40 and
+     * 41-45, and the last call returns 46 (num + 1). numberPerEntry must be from 1 to 20. A larger
+     * numberPerEntry gives a chunk size of 0, so i never advances.
      */
-    private Pair<Integer, Pair<Integer, Integer>> caculateFromTo(int i, int num, int ent) {
-        int maxItemPerRequest = 20 / ent;
+    private Pair<Integer, Pair<Integer, Integer>> caculateFromTo(int i, int num, int numberPerEntry) {
+        int maxItemPerRequest = 20 / numberPerEntry;
         if (i + maxItemPerRequest - 1 < num) {
             return new Pair<Integer, Pair<Integer, Integer>>(i + maxItemPerRequest, new Pair<Integer, Integer>(i, i + maxItemPerRequest - 1));
         } else {
@@ -336,12 +336,12 @@ public class LanDetailActivity extends FragmentActivity {
         }
     }
 
-    private void generateReqs(Queue<FSMStates> queue, Constants.RequestMessages rM, int num, int inst) {
+    private void generateReqs(Queue<FSMStates> queue, Constants.RequestMessages msg, int num, int numberPerEntry) {
         // When num is below 1, no request is queued.
         for(int i = 1; i <= num; ) {
-            Pair<Integer, Pair<Integer, Integer>> fromToCal = caculateFromTo(i, num, inst);
+            Pair<Integer, Pair<Integer, Integer>> fromToCal = caculateFromTo(i, num, numberPerEntry);
             i = fromToCal.first;
-            queue.add(new FSMStates(Constants.Actions.SendMessage, rM, null,
+            queue.add(new FSMStates(Constants.Actions.SendMessage, msg, null,
                     fromToCal.second.first, fromToCal.second.second));
         }
     }
