@@ -646,14 +646,14 @@ public class WlanDetailActivity extends FragmentActivity {
 		 return value;
 	}
 	
-	public void putSSIDStructs(int rowposition, ArrayList<Pair<String,String>> param_structs,boolean isSyncronized) 
+	public void putSSIDStructs(int rowposition, ArrayList<Pair<String,String>> param_structs,boolean firstHalf) 
 	{
 		ArrayList<ViewInfo> viewinfolist = ViewManager.getSSIDViewList();		
 		View view = pagerAdapter.getPage(1).getSsidItemView(rowposition);		
 		// Only half of the SSID view list is sent per call: true takes the first half, false the
 		// second. With 10 entries, true covers 0 to 4 and false covers 5 to 9.
-		int first = isSyncronized?0:(viewinfolist.size()/2);
-		int last = isSyncronized?(viewinfolist.size()/2):viewinfolist.size();
+		int first = firstHalf?0:(viewinfolist.size()/2);
+		int last = firstHalf?(viewinfolist.size()/2):viewinfolist.size();
 		// Rows are 0-based but parameter indexes start at 1; row 0 builds prefix + "1" + name.
 		String tail = String.valueOf(rowposition+1);		
 				 			
@@ -679,18 +679,18 @@ public class WlanDetailActivity extends FragmentActivity {
 		}		
 	}	
 	
-	public ArrayList<Pair<String,String>> getSetWlanParameterStructs(boolean isSyncronized)
+	public ArrayList<Pair<String,String>> getSetWlanParameterStructs(boolean firstHalf)
 	{
 		ArrayList<Pair<String,String>> result = new ArrayList<Pair<String,String>>();
 		int ssidcount = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_WirelessLAN.General.SSIDNumberOfEntries");
-		// All SSID rows come first; the general page values are added only to the isSyncronized
+		// All SSID rows come first; the general page values are added only to the firstHalf
 		// set.
 		for (int i=0;i<ssidcount;i++)
 		{			
-			putSSIDStructs(i,result,isSyncronized);
+			putSSIDStructs(i,result,firstHalf);
 		}
 		// general
-		if (isSyncronized)
+		if (firstHalf)
 		{			
 			View view = pagerAdapter.getPage(0).getRootView();	
 			CheckBox box_wireless_enable = (CheckBox)view.findViewById(R.id.WirelessOn);   	
