@@ -150,14 +150,14 @@ public class WlanDetailActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Returns the position of mode in the ChannelValues array; a value not in the array also
+	 * Returns the position of channel in the ChannelValues array; a value not in the array also
 	 * returns 0, the same as the first entry.
 	 */
-	public int ChannelValueMapping(String mode) {
-		String modes[] = getResources().getStringArray(
+	public int ChannelValueMapping(String channel) {
+		String channels[] = getResources().getStringArray(
 				R.array.ChannelValues);
-		for (int i = 0; i < modes.length; i++) {
-			if (modes[i].equals(mode))
+		for (int i = 0; i < channels.length; i++) {
+			if (channels[i].equals(channel))
 				return i;
 		}
 		return 0;
@@ -601,8 +601,8 @@ public class WlanDetailActivity extends FragmentActivity {
 		// The spinner position indexes the value array, so the spinner entries must be in the same
 		// order and a selection must exist.
 		int selectedindex = spinner_Channel.getSelectedItemPosition();
-		String modes[] = getResources().getStringArray(R.array.ChannelValues);
-		return modes[selectedindex];    	
+		String channels[] = getResources().getStringArray(R.array.ChannelValues);
+		return channels[selectedindex];    	
 	}
 	
 	public String getSelectedSecurityModeText(View view)
