@@ -5,6 +5,7 @@ import android.app.ActionBar.Tab;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -323,7 +324,7 @@ public class BWMActivity extends FragmentActivity
 		// onDestroy. With bit 128 set, the data is not requested again. A held ConnectionLock
 		// means a request is still running, so only the dialog is shown; otherwise the pages are
 		// built from the data already held.
-		if(((oldConfigInt&128)==128))
+		if(((oldConfigInt&ActivityInfo.CONFIG_ORIENTATION)==ActivityInfo.CONFIG_ORIENTATION))
         {
 			if(Constants.ConnectionLock.availablePermits()==0)
 			{
