@@ -459,9 +459,9 @@ public class BWMActivity extends FragmentActivity
 		TextView empty_hint = (TextView)view.findViewById(R.id.EmptyHint);
 		// The hint shows when count is 1 or less; the adapter is given count-1 rows.
 		empty_hint.setVisibility(count>1?View.GONE:View.VISIBLE);
-		SessionListAdapter Btnadapter = new SessionListAdapter(BWMActivity.current_instance(),count-1);
+		SessionListAdapter adapter = new SessionListAdapter(BWMActivity.current_instance(),count-1);
 		ListView list = (ListView)view.findViewById(R.id.List);
-		list.setAdapter(Btnadapter);
+		list.setAdapter(adapter);
 		dismissProgressBar();
 	}
 	
@@ -471,9 +471,9 @@ public class BWMActivity extends FragmentActivity
 		int count = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Bandwidth.BandwidthLimit.LimitationNumberOfEntries");
 		TextView empty_hint = (TextView)view.findViewById(R.id.EmptyHint);
 		empty_hint.setVisibility(count>1?View.GONE:View.VISIBLE);
-		BandwidthListAdapter Btnadapter = new BandwidthListAdapter(BWMActivity.current_instance(),count-1);
+		BandwidthListAdapter adapter = new BandwidthListAdapter(BWMActivity.current_instance(),count-1);
 		ListView list = (ListView)view.findViewById(R.id.List);
-		list.setAdapter(Btnadapter);
+		list.setAdapter(adapter);
 		dismissProgressBar();
 	}
 	
