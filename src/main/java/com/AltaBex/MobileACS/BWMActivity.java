@@ -199,7 +199,7 @@ public class BWMActivity extends FragmentActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
     {
-    	boolean b = true;
+    	boolean handled = true;
    	 	switch (item.getItemId()) 
 		{
    	 		case android.R.id.home:
@@ -216,10 +216,10 @@ public class BWMActivity extends FragmentActivity
    	 			startActivity(intent);
    	 			break;
 	     	default:
-		    	b = super.onOptionsItemSelected(item);
+		    	handled = super.onOptionsItemSelected(item);
 		    	break;
    	 	}
-   	 	return b;
+   	 	return handled;
     }
 	
 	/**
