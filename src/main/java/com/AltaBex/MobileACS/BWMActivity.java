@@ -109,18 +109,18 @@ public class BWMActivity extends FragmentActivity
     protected void onSaveInstanceState(Bundle savedInstanceState) {
     }
     
-    public void putLANStructs(int lan_count,ArrayList<Pair<String,String>> detail_infos,boolean bottom)
+    public void putLANStructs(int lanIndex,ArrayList<Pair<String,String>> detail_infos,boolean firstHalf)
     {
     	int start=0;
     	ArrayList<ViewInfo> lan_view_infos = ViewManager.getLanDetailViewList();
-    	View view = pagerAdapter.getPage(0).getLanItemView(lan_count);
-    	// bottom takes the first half of the view list and the other call the rest. With 5 infos
+    	View view = pagerAdapter.getPage(0).getLanItemView(lanIndex);
+    	// firstHalf takes the first half of the view list and the other call the rest. With 5 infos
     	// that is indices 0..1 and 2..4.
-    	if(!bottom) start = lan_view_infos.size()/2;
-    	int end = bottom?lan_view_infos.size()/2:lan_view_infos.size();
-    	// lan_count is zero-based while the parameter path is one-based: 0 gives
+    	if(!firstHalf) start = lan_view_infos.size()/2;
+    	int end = firstHalf?lan_view_infos.size()/2:lan_view_infos.size();
+    	// lanIndex is zero-based while the parameter path is one-based: 0 gives
     	// "InternetGatewayDevice.LANDevice.1" followed by the parameter name.
-    	String index = String.valueOf(lan_count + 1);
+    	String index = String.valueOf(lanIndex + 1);
     	
     	for(int i=start;i<end;i++)
     	{
