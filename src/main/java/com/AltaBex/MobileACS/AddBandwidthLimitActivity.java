@@ -105,14 +105,14 @@ public class AddBandwidthLimitActivity extends Activity
 	}
 	public ArrayList<Pair<String,String>> getDeleteBandwidthStructs()
 	{
-		final ArrayList<Pair<String,String>> SaveBandwidthStructs = new ArrayList<Pair<String,String>>();
+		final ArrayList<Pair<String,String>> DeleteBandwidthStructs = new ArrayList<Pair<String,String>>();
 		// Delete overwrites the entry at currentEditCursor with zero addresses and zero limits. It
 		// does not remove the path.
-		SaveBandwidthStructs.add(new Pair<String,String>("InternetGatewayDevice.X_00507F_Bandwidth.BandwidthLimit.Limitation." + currentEditCursor + ".StartIP","0.0.0.0"));
-		SaveBandwidthStructs.add(new Pair<String,String>("InternetGatewayDevice.X_00507F_Bandwidth.BandwidthLimit.Limitation." + currentEditCursor + ".EndIP","0.0.0.0"));
-		SaveBandwidthStructs.add(new Pair<String,String>("InternetGatewayDevice.X_00507F_Bandwidth.BandwidthLimit.Limitation." + currentEditCursor + ".RXLimit","0"));
-		SaveBandwidthStructs.add(new Pair<String,String>("InternetGatewayDevice.X_00507F_Bandwidth.BandwidthLimit.Limitation." + currentEditCursor + ".TXLimit","0"));
-		return SaveBandwidthStructs;
+		DeleteBandwidthStructs.add(new Pair<String,String>("InternetGatewayDevice.X_00507F_Bandwidth.BandwidthLimit.Limitation." + currentEditCursor + ".StartIP","0.0.0.0"));
+		DeleteBandwidthStructs.add(new Pair<String,String>("InternetGatewayDevice.X_00507F_Bandwidth.BandwidthLimit.Limitation." + currentEditCursor + ".EndIP","0.0.0.0"));
+		DeleteBandwidthStructs.add(new Pair<String,String>("InternetGatewayDevice.X_00507F_Bandwidth.BandwidthLimit.Limitation." + currentEditCursor + ".RXLimit","0"));
+		DeleteBandwidthStructs.add(new Pair<String,String>("InternetGatewayDevice.X_00507F_Bandwidth.BandwidthLimit.Limitation." + currentEditCursor + ".TXLimit","0"));
+		return DeleteBandwidthStructs;
 	}
 	
 	private void deleteBandwidthInfo(boolean retry)
