@@ -377,7 +377,7 @@ public class AddBandwidthLimitActivity extends Activity
 		if(Constants.ConnectionLock.availablePermits() == 0)
 			loading = ProgressDialog.show(this, "", "Saving...", true);
 	}
-	public void putInfo(BandwidthInfo objects)
+	public void putInfo(BandwidthInfo info)
 	{
 		TextView StartIP = (TextView)findViewById(R.id.StartIPField);
 		TextView EndIP = (TextView)findViewById(R.id.EndIPField);
@@ -385,24 +385,24 @@ public class AddBandwidthLimitActivity extends Activity
 		TextView RXField = (TextView)findViewById(R.id.MaxRXField);
 		Spinner TXSpinner = (Spinner)findViewById(R.id.TXSpinner);
 		Spinner RXSpinner = (Spinner)findViewById(R.id.RXSpinner);
-		StartIP.setText(objects.from);
-		EndIP.setText(objects.to);
+		StartIP.setText(info.from);
+		EndIP.setText(info.to);
 		// The last character of each limit is a unit suffix. 'K' selects the first spinner item,
 		// and any other letter selects the second. A limit string must be non-empty, or charAt
 		// fails.
-		if(objects.maxRX.charAt(objects.maxRX.length() - 1) == 'K')
+		if(info.maxRX.charAt(info.maxRX.length() - 1) == 'K')
 			RXSpinner.setSelection(0);
 		else
 			RXSpinner.setSelection(1);
-		if(objects.maxTX.charAt(objects.maxTX.length() - 1) == 'K')
+		if(info.maxTX.charAt(info.maxTX.length() - 1) == 'K')
 			TXSpinner.setSelection(0);
 		else
 			TXSpinner.setSelection(1);
 		
-		System.out.println("TX:"+objects.maxTX+"RX:"+objects.maxRX);
+		System.out.println("TX:"+info.maxTX+"RX:"+info.maxRX);
 		// The field gets the limit without its one-character suffix, so "512K" shows as 512.
-		TXField.setText(String.valueOf(objects.maxTX.substring(0, objects.maxTX	.length() - 1)));
-		RXField.setText(String.valueOf(objects.maxRX.substring(0, objects.maxRX.length() - 1)));
+		TXField.setText(info.maxTX.substring(0, info.maxTX	.length() - 1));
+		RXField.setText(info.maxRX.substring(0, info.maxRX.length() - 1));
 	}
 	
 	/**
