@@ -187,9 +187,8 @@ public class BindIPActivity extends Activity {
 		states.add(new FSMStates(Constants.Actions.Done, null,
 				Constants.UpdateUIAction.SaveComplete));
 
-		Request tmp = new Request(DataManager.getCurrentSelectedCPEIndex(),
-				states, true, this);
-		(new Client(true, tmp, device_info.getProtocol(), device_info.getURL(),
+		(new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(),
+				states, true, this), device_info.getProtocol(), device_info.getURL(),
 				device_info.getUname(), device_info.getPword())).start();
 
 		// The dialog is created, failCount reset and lastRequest recorded only on the first
@@ -223,9 +222,8 @@ public class BindIPActivity extends Activity {
 		states.add(new FSMStates(Constants.Actions.Done, null,
 				Constants.UpdateUIAction.SaveComplete));
 
-		Request tmp = new Request(DataManager.getCurrentSelectedCPEIndex(),
-				states, true, this);
-		(new Client(true, tmp, device_info.getProtocol(), device_info.getURL(),
+		(new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(),
+				states, true, this), device_info.getProtocol(), device_info.getURL(),
 				device_info.getUname(), device_info.getPword())).start();
 
 		if (!retry) {
@@ -257,9 +255,8 @@ public class BindIPActivity extends Activity {
 		states.add(new FSMStates(Constants.Actions.Done, null,
 				Constants.UpdateUIAction.SaveComplete));
 
-		Request tmp = new Request(DataManager.getCurrentSelectedCPEIndex(),
-				states, true, this);
-		(new Client(true, tmp, device_info.getProtocol(), device_info.getURL(),
+		(new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(),
+				states, true, this), device_info.getProtocol(), device_info.getURL(),
 				device_info.getUname(), device_info.getPword())).start();
 
 		if (!retry) {
