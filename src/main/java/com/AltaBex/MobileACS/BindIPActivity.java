@@ -159,8 +159,7 @@ public class BindIPActivity extends Activity {
 			// Exactly six groups are read. With fewer, Scanner.next throws NoSuchElementException,
 			// and any groups past six are dropped.
 			for (int i = 0; i < 6; i++) {
-				String s = scan.next() + "-";
-				newFormat += s;
+				newFormat += scan.next() + "-";
 			}
 			// Strips the trailing dash left by the last group.
 			mac = newFormat.substring(0, newFormat.length() - 1);
