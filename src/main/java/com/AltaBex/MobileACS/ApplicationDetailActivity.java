@@ -283,7 +283,6 @@ public class ApplicationDetailActivity extends FragmentActivity {
 
 
     public void requestAppData(boolean retry) {
-        Request theRequest;
         final Queue<FSMStates> stateQueue = new LinkedList<>();
         // The steps run in queue order: the DDNS list, then the application settings, then
         // PostData, which builds the pages and dismisses the dialog.
@@ -291,8 +290,7 @@ public class ApplicationDetailActivity extends FragmentActivity {
         stateQueue.add(new FSMStates(Actions.SendMessage, RequestMessages.GetApplicationRequest, null));
         stateQueue.add(new FSMStates(Actions.Done, null, UpdateUIAction.PostData));
 
-        theRequest = new Request(DataManager.getCurrentSelectedCPEIndex(), stateQueue, true, this);
-        Client theClient = new Client(true, theRequest, device_info.getProtocol(), device_info.getURL(), device_info.getUname(), device_info.getPword());
+        Client theClient = new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(), stateQueue, true, this), device_info.getProtocol(), device_info.getURL(), device_info.getUname(), device_info.getPword());
         theClient.start();
 
         if (!retry) {
@@ -392,7 +390,6 @@ public class ApplicationDetailActivity extends FragmentActivity {
 
 
     public void trySaveDetails(boolean retry) {
-        Request theRequest;
         Queue<FSMStates> stateQueue = new LinkedList<>();
         // The two SetApplicationRequest steps differ only in their last flag and are followed by
         // SaveComplete, whose result either closes the activity or reloads the fields.
@@ -401,8 +398,7 @@ public class ApplicationDetailActivity extends FragmentActivity {
         stateQueue.add(new FSMStates(Actions.SendMessage, RequestMessages.SetApplicationRequest, null, true));
         stateQueue.add(new FSMStates(Actions.Done, null, UpdateUIAction.SaveComplete));
 
-        theRequest = new Request(DataManager.getCurrentSelectedCPEIndex(), stateQueue, true, this);
-        Client theClient = new Client(true, theRequest, device_info.getProtocol(), device_info.getURL(), device_info.getUname(), device_info.getPword());
+        Client theClient = new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(), stateQueue, true, this), device_info.getProtocol(), device_info.getURL(), device_info.getUname(), device_info.getPword());
         theClient.start();
 
         if (!retry) {
