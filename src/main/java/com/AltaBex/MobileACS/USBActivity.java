@@ -337,7 +337,7 @@ public class USBActivity extends FragmentActivity
 	{
 		Queue<FSMStates> states = new LinkedList<FSMStates>();
 		// get User Number Of Entries
-		int nTries = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(),
+		int userEntries = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(),
 				 									 "InternetGatewayDevice.X_00507F_USBApplication.ManagenmentNumberOfEntries");
 		
 		states.add(new FSMStates(Actions.SendMessage, RequestMessages.SetUsbGeneralSetting, UpdateUIAction.SaveComplete));
@@ -345,7 +345,7 @@ public class USBActivity extends FragmentActivity
 		// User set states are added only once the user page has built ftpAdapter, because
 		// getFTPUserParameterStructs reads its item views.
 		if ( ftpAdapter != null) 
-			buildSetFtpUserRequestStates(states, nTries - 1);
+			buildSetFtpUserRequestStates(states, userEntries - 1);
 		states.add(new FSMStates(Actions.Done, null, UpdateUIAction.SaveComplete));
 		new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(), states, true, this), 
 				device_info.getProtocol(), device_info.getURL(), 
@@ -550,15 +550,15 @@ public class USBActivity extends FragmentActivity
 			}
 			else{	
 
-				int nTries = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(),
+				int userEntries = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(),
 							 "InternetGatewayDevice.X_00507F_USBApplication.ManagenmentNumberOfEntries");
 				TextView emptyBaseList = (TextView) view.findViewById(R.id.EmptyHint);
 				// The hint shows when the entry count is 1 or less, which is exactly when the
 				// adapter gets no rows.
-				emptyBaseList.setVisibility((nTries > 1) ? View.GONE : View.VISIBLE);
+				emptyBaseList.setVisibility((userEntries > 1) ? View.GONE : View.VISIBLE);
 				// The adapter gets count minus one rows, the same number the read and save
 				// requests use.
-				ftpAdapter = new FTPUserListAdapter(nTries - 1, this_instance);
+				ftpAdapter = new FTPUserListAdapter(userEntries - 1, this_instance);
 				ListView ftpList = (ListView)view.findViewById(R.id.EventList);				
 				ftpList.setAdapter(ftpAdapter);
 			}
