@@ -325,7 +325,7 @@ public class SystemMaintenanceActivity extends FragmentActivity {
                     Spinner s = (Spinner)findViewById(viewList.get(index).getViewID());
                     // The spinner position indexes R.array.TimeZone, so the spinner entries must
                     // follow the same order as that array.
-                    requestStructs.add(new Pair<>(viewList.get(index).getParameterName(), TimeZone[(int)s.getSelectedItemPosition()]));
+                    requestStructs.add(new Pair<>(viewList.get(index).getParameterName(), TimeZone[s.getSelectedItemPosition()]));
                     break;
                 default:
                     break;
