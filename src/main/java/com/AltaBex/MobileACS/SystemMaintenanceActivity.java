@@ -384,12 +384,12 @@ public class SystemMaintenanceActivity extends FragmentActivity {
                 return;
             }
         }
-        ActionBar menu = getActionBar();
-        menu.setTitle("System Maintenance(" + device_info.getName() + ")");
-        menu.setHomeButtonEnabled(true);
+        ActionBar actionBar = getActionBar();
+        actionBar.setTitle("System Maintenance(" + device_info.getName() + ")");
+        actionBar.setHomeButtonEnabled(true);
         Drawable abHome = getResources().getDrawable(R.layout.back_button_selector);
-        menu.setIcon(abHome);
-        menu.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setIcon(abHome);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         ActionBar.TabListener tabListener =
                 new ActionBar.TabListener() {
@@ -408,9 +408,9 @@ public class SystemMaintenanceActivity extends FragmentActivity {
                     public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {}
                 };
 
-        menu.addTab(menu.newTab().setText("Services").setTabListener(tabListener));
-        menu.addTab(menu.newTab().setText("Admin").setTabListener(tabListener));
-        menu.addTab(menu.newTab().setText("Time").setTabListener(tabListener));
+        actionBar.addTab(actionBar.newTab().setText("Services").setTabListener(tabListener));
+        actionBar.addTab(actionBar.newTab().setText("Admin").setTabListener(tabListener));
+        actionBar.addTab(actionBar.newTab().setText("Time").setTabListener(tabListener));
 
         ApplicationStateManager.setState(ApplicationStateManager.AppStates.SystemMaintenanceActivity);
 
