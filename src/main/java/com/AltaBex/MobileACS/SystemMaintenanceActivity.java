@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.pm.ActivityInfo;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -387,8 +386,7 @@ public class SystemMaintenanceActivity extends FragmentActivity {
         ActionBar actionBar = getActionBar();
         actionBar.setTitle("System Maintenance(" + device_info.getName() + ")");
         actionBar.setHomeButtonEnabled(true);
-        Drawable abHome = getResources().getDrawable(R.layout.back_button_selector);
-        actionBar.setIcon(abHome);
+        actionBar.setIcon(getResources().getDrawable(R.layout.back_button_selector));
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         ActionBar.TabListener tabListener =
