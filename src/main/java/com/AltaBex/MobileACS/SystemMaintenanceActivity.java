@@ -37,7 +37,7 @@ import java.util.Queue;
 import java.util.concurrent.Callable;
 
 public class SystemMaintenanceActivity extends FragmentActivity {
-    ViewPagerAdapter mDemoCollectionPagerAdapter;
+    ViewPagerAdapter pagerAdapter;
     ViewPager mViewPager;
 
     private CPE device_info;
@@ -336,9 +336,9 @@ public class SystemMaintenanceActivity extends FragmentActivity {
     public void initView() {
         // ViewPager and its adapters use support library
         // fragments, so use getSupportFragmentManager.
-        mDemoCollectionPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), new ArrayList<>(Arrays.asList(Constants.PageLayout.SysServices, Constants.PageLayout.SysAdmin, Constants.PageLayout.SysTime)), this);
+        pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), new ArrayList<>(Arrays.asList(Constants.PageLayout.SysServices, Constants.PageLayout.SysAdmin, Constants.PageLayout.SysTime)), this);
         mViewPager = (ViewPager) findViewById(R.id.pager);
-        mViewPager.setAdapter(mDemoCollectionPagerAdapter);
+        mViewPager.setAdapter(pagerAdapter);
         mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
