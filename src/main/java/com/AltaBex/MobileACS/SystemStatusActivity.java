@@ -215,12 +215,12 @@ public class SystemStatusActivity extends Activity {
 		
 		// There are six keys but only four view ids. The ids pair in order with ItemName, Status,
 		// TXPackets and RXPackets, and the two colour keys have no id.
-		StatusListAdapter Btnadapter = new StatusListAdapter(this,Item,
+		StatusListAdapter adapter = new StatusListAdapter(this,Item,
 			R.layout.statuslistadapter,
 	        new String[] { "ItemName", "Status" , "TXPackets", "RXPackets", "StatusColor" , "PacketsColor"},
 	        new int[] {R.id.ItemName, R.id.Connection, R.id.TXPackets, R.id.RXPackets});
 		
-		ListView ListviewBtn = (ListView) findViewById(R.id.StatusList);
-		ListviewBtn.setAdapter(Btnadapter);
+		ListView statusList = (ListView) findViewById(R.id.StatusList);
+		statusList.setAdapter(adapter);
 	}
 }
