@@ -29,7 +29,6 @@ import com.AltaBex.MobileACS.Params.UpdateUIMessage;
 import com.AltaBex.MobileACS.Utilities.CommonUtilities;
 import com.AltaBex.MobileACS.Utilities.NetworkingUtilities;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -103,7 +102,6 @@ public class AddCPEActivity extends Activity {
 					DataManager.addCPEDevice(newCPE,
 							CommonUtilities.getActivatedContext());
 
-				MainActivity.getInstance();
 				MainActivity.added = true;
 				MainActivity.getInstance().PutDeviceList();
 
@@ -130,17 +128,16 @@ public class AddCPEActivity extends Activity {
 
 		String protocol = "https";
 		String port = portTextView.getText() + "";
-		if ("80".equals("" + portTextView.getText())) {
+		if (Constants.HTTP_DEFAULT_PORT.equals("" + portTextView.getText())) {
 			port = "8069";
 			protocol = "http";
 		}
 		String request_url = protocol + "://" + urlTextView.getText() + ":"
 				+ port + "/cwm/CRN.html";
 
-		Client temp = new Client(true, new Request(-1, actions, false, this),
+		new Client(true, new Request(-1, actions, false, this),
 				protocol, request_url, unameTextView.getText().toString(),
-				pwordTextView.getText().toString());
-		temp.start();
+				pwordTextView.getText().toString()).start();
 
 		loading = ProgressDialog.show(this, "", "Authenticating...");
 		EventDispatcher.setLoadingTimer(loading);
@@ -196,7 +193,6 @@ public class AddCPEActivity extends Activity {
 
 		DataManager.addCPEDevice(newCPE, this);
 
-		MainActivity.getInstance();
 		MainActivity.added = true;
 		MainActivity.getInstance().PutDeviceList();
 
@@ -239,13 +235,11 @@ public class AddCPEActivity extends Activity {
 		editText.setTypeface(Typeface.DEFAULT);
 		editText.setTransformationMethod(new PasswordTransformationMethod());
 
-		Intent i = getIntent();
-		final Intent intent = i;
+		final Intent intent = getIntent();
 
 		Mode = intent
 				.getIntExtra("Key_Mode", 0);
 
-		MainActivity.getInstance();
 		MainActivity.added = false;
 
 		TextView urlTextView = (TextView) findViewById(R.id.AddDeviceURLField);
@@ -265,7 +259,7 @@ public class AddCPEActivity extends Activity {
 			urlTextView.setVisibility(View.VISIBLE);
 			portTextView.setVisibility(View.VISIBLE);
 
-			portTextView.setText("443");
+			portTextView.setText(Constants.HTTPS_DEFAULT_PORT);
 			urlTextView
 					.setBackgroundResource(R.layout.edit_box_small_selector);
 
@@ -279,9 +273,8 @@ public class AddCPEActivity extends Activity {
 		// new device picked from a discovered list
 		case 1:
 
-			Serializable temp = intent
+			DeviceInfo selectedDevice = (DeviceInfo) intent
 					.getSerializableExtra("KEY_OBJECT");
-			DeviceInfo selectedDevice = (DeviceInfo) temp;
 			putInfo(selectedDevice);
 			EditText unameTextView = (EditText) findViewById(R.id.AddDeviceUnameField);
 			unameTextView.requestFocus();
@@ -390,7 +383,7 @@ public class AddCPEActivity extends Activity {
 			urlTextView.setVisibility(View.VISIBLE);
 			portTextView.setVisibility(View.VISIBLE);
 
-			portTextView.setText("443");
+			portTextView.setText(Constants.HTTPS_DEFAULT_PORT);
 			urlTextView.setText(info.IP);
 			urlTextView
 					.setBackgroundResource(R.layout.edit_box_small_selector);
@@ -402,7 +395,7 @@ public class AddCPEActivity extends Activity {
 
 		else {
 			ArrayList<String> strDDNS = info.ddns;
-			ArrayList<Long> strWans = info.wan;
+			ArrayList<Long> wans = info.wan;
 
 			ips = new ArrayList<String>();
 			ArrayList<String> listTitle = new ArrayList<String>();
@@ -412,9 +405,9 @@ public class AddCPEActivity extends Activity {
 			listTitle.add("LAN");
 			ips.add(info.IP);
 
-			for (i = 0; i < strWans.size(); i++)
-				if (strWans.get(i) > 0) {
-					ips.add(NetworkingUtilities.longToStringIp(strWans.get(i)));
+			for (i = 0; i < wans.size(); i++)
+				if (wans.get(i) > 0) {
+					ips.add(NetworkingUtilities.longToStringIp(wans.get(i)));
 					listTitle.add("WAN" + String.valueOf(i + 1));
 				}
 

@@ -5,6 +5,7 @@ import android.app.ActionBar.Tab;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -108,18 +109,18 @@ public class BWMActivity extends FragmentActivity
     protected void onSaveInstanceState(Bundle savedInstanceState) {
     }
     
-    public void putLANStructs(int lan_count,ArrayList<Pair<String,String>> detail_infos,boolean bottom)
+    public void putLANStructs(int lanIndex,ArrayList<Pair<String,String>> detail_infos,boolean firstHalf)
     {
     	int start=0;
     	ArrayList<ViewInfo> lan_view_infos = ViewManager.getLanDetailViewList();
-    	View view = pagerAdapter.getPage(0).getLanItemView(lan_count);
-    	// bottom takes the first half of the view list and the other call the rest. With 5 infos
+    	View view = pagerAdapter.getPage(0).getLanItemView(lanIndex);
+    	// firstHalf takes the first half of the view list and the other call the rest. With 5 infos
     	// that is indices 0..1 and 2..4.
-    	if(!bottom) start = lan_view_infos.size()/2;
-    	int end = bottom?lan_view_infos.size()/2:lan_view_infos.size();
-    	// lan_count is zero-based while the parameter path is one-based: 0 gives
+    	if(!firstHalf) start = lan_view_infos.size()/2;
+    	int end = firstHalf?lan_view_infos.size()/2:lan_view_infos.size();
+    	// lanIndex is zero-based while the parameter path is one-based: 0 gives
     	// "InternetGatewayDevice.LANDevice.1" followed by the parameter name.
-    	String index = String.valueOf(lan_count + 1);
+    	String index = String.valueOf(lanIndex + 1);
     	
     	for(int i=start;i<end;i++)
     	{
@@ -198,7 +199,7 @@ public class BWMActivity extends FragmentActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
     {
-    	boolean b = true;
+    	boolean handled = true;
    	 	switch (item.getItemId()) 
 		{
    	 		case android.R.id.home:
@@ -215,10 +216,10 @@ public class BWMActivity extends FragmentActivity
    	 			startActivity(intent);
    	 			break;
 	     	default:
-		    	b = super.onOptionsItemSelected(item);
+		    	handled = super.onOptionsItemSelected(item);
 		    	break;
    	 	}
-   	 	return b;
+   	 	return handled;
     }
 	
 	/**
@@ -323,7 +324,7 @@ public class BWMActivity extends FragmentActivity
 		// onDestroy. With bit 128 set, the data is not requested again. A held ConnectionLock
 		// means a request is still running, so only the dialog is shown; otherwise the pages are
 		// built from the data already held.
-		if(((oldConfigInt&128)==128))
+		if(((oldConfigInt&ActivityInfo.CONFIG_ORIENTATION)==ActivityInfo.CONFIG_ORIENTATION))
         {
 			if(Constants.ConnectionLock.availablePermits()==0)
 			{
@@ -458,9 +459,9 @@ public class BWMActivity extends FragmentActivity
 		TextView empty_hint = (TextView)view.findViewById(R.id.EmptyHint);
 		// The hint shows when count is 1 or less; the adapter is given count-1 rows.
 		empty_hint.setVisibility(count>1?View.GONE:View.VISIBLE);
-		SessionListAdapter Btnadapter = new SessionListAdapter(BWMActivity.current_instance(),count-1);
+		SessionListAdapter adapter = new SessionListAdapter(BWMActivity.current_instance(),count-1);
 		ListView list = (ListView)view.findViewById(R.id.List);
-		list.setAdapter(Btnadapter);
+		list.setAdapter(adapter);
 		dismissProgressBar();
 	}
 	
@@ -470,9 +471,9 @@ public class BWMActivity extends FragmentActivity
 		int count = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Bandwidth.BandwidthLimit.LimitationNumberOfEntries");
 		TextView empty_hint = (TextView)view.findViewById(R.id.EmptyHint);
 		empty_hint.setVisibility(count>1?View.GONE:View.VISIBLE);
-		BandwidthListAdapter Btnadapter = new BandwidthListAdapter(BWMActivity.current_instance(),count-1);
+		BandwidthListAdapter adapter = new BandwidthListAdapter(BWMActivity.current_instance(),count-1);
 		ListView list = (ListView)view.findViewById(R.id.List);
-		list.setAdapter(Btnadapter);
+		list.setAdapter(adapter);
 		dismissProgressBar();
 	}
 	

@@ -159,8 +159,7 @@ public class BindIPActivity extends Activity {
 			// Exactly six groups are read. With fewer, Scanner.next throws NoSuchElementException,
 			// and any groups past six are dropped.
 			for (int i = 0; i < 6; i++) {
-				String s = scan.next() + "-";
-				newFormat += s;
+				newFormat += scan.next() + "-";
 			}
 			// Strips the trailing dash left by the last group.
 			mac = newFormat.substring(0, newFormat.length() - 1);
@@ -187,9 +186,8 @@ public class BindIPActivity extends Activity {
 		states.add(new FSMStates(Constants.Actions.Done, null,
 				Constants.UpdateUIAction.SaveComplete));
 
-		Request tmp = new Request(DataManager.getCurrentSelectedCPEIndex(),
-				states, true, this);
-		(new Client(true, tmp, device_info.getProtocol(), device_info.getURL(),
+		(new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(),
+				states, true, this), device_info.getProtocol(), device_info.getURL(),
 				device_info.getUname(), device_info.getPword())).start();
 
 		// The dialog is created, failCount reset and lastRequest recorded only on the first
@@ -223,9 +221,8 @@ public class BindIPActivity extends Activity {
 		states.add(new FSMStates(Constants.Actions.Done, null,
 				Constants.UpdateUIAction.SaveComplete));
 
-		Request tmp = new Request(DataManager.getCurrentSelectedCPEIndex(),
-				states, true, this);
-		(new Client(true, tmp, device_info.getProtocol(), device_info.getURL(),
+		(new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(),
+				states, true, this), device_info.getProtocol(), device_info.getURL(),
 				device_info.getUname(), device_info.getPword())).start();
 
 		if (!retry) {
@@ -257,9 +254,8 @@ public class BindIPActivity extends Activity {
 		states.add(new FSMStates(Constants.Actions.Done, null,
 				Constants.UpdateUIAction.SaveComplete));
 
-		Request tmp = new Request(DataManager.getCurrentSelectedCPEIndex(),
-				states, true, this);
-		(new Client(true, tmp, device_info.getProtocol(), device_info.getURL(),
+		(new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(),
+				states, true, this), device_info.getProtocol(), device_info.getURL(),
 				device_info.getUname(), device_info.getPword())).start();
 
 		if (!retry) {

@@ -50,17 +50,17 @@ public class LanDetailActivity extends FragmentActivity {
 
     /**
      * Appends one (parameter path, text) pair per EditText field for a single LAN. The field list
-     * is split in half so each half fits one request: firstTime takes [0, size/2) and otherwise
+     * is split in half so each half fits one request: firstHalf takes [0, size/2) and otherwise
      * [size/2, size). With 7 fields that is 0..2, then 3..6. Checkbox and other view types add
      * nothing.
      */
-    public void putLANStructs(int lanIndex, ArrayList<Pair<String, String>> requestTemplate, boolean firstTime) {
+    public void putLANStructs(int lanIndex, ArrayList<Pair<String, String>> requestTemplate, boolean firstHalf) {
         int start = 0;
         int end = 0;
         ArrayList<ViewInfo> fields = ViewManager.getLanDetailViewList();
         View layout = pagerAdapter.getPage(0).getLanItemView(lanIndex);
-        if(!firstTime) start = fields.size() / 2;
-        if(firstTime) end = fields.size() / 2;
+        if(!firstHalf) start = fields.size() / 2;
+        if(firstHalf) end = fields.size() / 2;
         else end = fields.size();
         // The LAN instance in the parameter path is 1-based, so lanIndex 0 gives
         // "InternetGatewayDevice.LANDevice.1".
@@ -86,11 +86,11 @@ public class LanDetailActivity extends FragmentActivity {
      * Builds one half of the set request across every LAN the device reports. A count of 0 gives
      * an empty list.
      */
-    public ArrayList<Pair<String, String>> getSetLanParameterStructs(boolean firstTry) {
+    public ArrayList<Pair<String, String>> getSetLanParameterStructs(boolean firstHalf) {
         ArrayList<Pair<String, String>> lanParameters = new ArrayList<Pair<String, String>>();
         int lanTotalCount = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.LANDeviceNumberOfEntries");
         for(int i = 0; i < lanTotalCount; i ++) {
-            putLANStructs(i, lanParameters, firstTry);
+            putLANStructs(i, lanParameters, firstHalf);
         }
         return lanParameters;
     }
@@ -272,9 +272,9 @@ public class LanDetailActivity extends FragmentActivity {
         postStates.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.SetLanFirstRequest, null));
         postStates.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.SetLanSecondRequest, null));
         postStates.add(new FSMStates(Constants.Actions.Done, null, Constants.UpdateUIAction.SaveComplete));
-        Client senClient = new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(), postStates, true, this), device_info.getProtocol(), device_info.getURL(),
+        Client client = new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(), postStates, true, this), device_info.getProtocol(), device_info.getURL(),
                 device_info.getUname(), device_info.getPword());
-        senClient.start();
+        client.start();
         if(!isRetry) {
             loading = ProgressDialog.show(this, "", "Saving...", true/*indeterminate*/);
             failCount = 0;
@@ -296,17 +296,17 @@ public class LanDetailActivity extends FragmentActivity {
      * the UI.
      */
     public void requestLanList(boolean isRetry) {
-        Queue<FSMStates> firstHalfStates = new LinkedList<FSMStates>();
-        firstHalfStates.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.GetLanFirstHalfRequest, null));
-        firstHalfStates.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.GetLanLastHalfRequest, null));
+        Queue<FSMStates> states = new LinkedList<FSMStates>();
+        states.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.GetLanFirstHalfRequest, null));
+        states.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.GetLanLastHalfRequest, null));
         int bindListCount = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_LAN.IPBindMAC.BindListNumberOfEntries");
-        generateStates(firstHalfStates, bindListCount);
-        firstHalfStates.add(new FSMStates(Constants.Actions.Done, null, Constants.UpdateUIAction.PostData));
-        Client senClient1stHalf = new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(),
-                firstHalfStates, true, this),
+        generateStates(states, bindListCount);
+        states.add(new FSMStates(Constants.Actions.Done, null, Constants.UpdateUIAction.PostData));
+        Client client = new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(),
+                states, true, this),
                 device_info.getProtocol(), device_info.getURL(),
                 device_info.getUname(), device_info.getPword());
-        senClient1stHalf.start();
+        client.start();
         if(!isRetry) {
             loading = ProgressDialog.show(this, "", "Loading...", true/*indeterminate*/);
             failCount = 0;
@@ -322,13 +322,13 @@ public class LanDetailActivity extends FragmentActivity {
     }
 
     /**
-     * Returns the next start index and the inclusive range for one request of at most 20 / ent
-     * items. With ent 1 and num 45, the ranges are 1-20, 21-40 and 41-45, and the last call
-     * returns 46 (num + 1). ent must be from 1 to 20. A larger ent gives a chunk size of 0, so i
-     * never advances.
+     * Returns the next start index and the inclusive range for one request of at most
+     * 20 / numberPerEntry items. With numberPerEntry 1 and num 45, the ranges are 1-20, 21-40 and
+     * 41-45, and the last call returns 46 (num + 1). numberPerEntry must be from 1 to 20. A larger
+     * numberPerEntry gives a chunk size of 0, so i never advances.
      */
-    private Pair<Integer, Pair<Integer, Integer>> caculateFromTo(int i, int num, int ent) {
-        int maxItemPerRequest = 20 / ent;
+    private Pair<Integer, Pair<Integer, Integer>> caculateFromTo(int i, int num, int numberPerEntry) {
+        int maxItemPerRequest = 20 / numberPerEntry;
         if (i + maxItemPerRequest - 1 < num) {
             return new Pair<Integer, Pair<Integer, Integer>>(i + maxItemPerRequest, new Pair<Integer, Integer>(i, i + maxItemPerRequest - 1));
         } else {
@@ -336,12 +336,12 @@ public class LanDetailActivity extends FragmentActivity {
         }
     }
 
-    private void generateReqs(Queue<FSMStates> queue, Constants.RequestMessages rM, int num, int inst) {
+    private void generateReqs(Queue<FSMStates> queue, Constants.RequestMessages msg, int num, int numberPerEntry) {
         // When num is below 1, no request is queued.
         for(int i = 1; i <= num; ) {
-            Pair<Integer, Pair<Integer, Integer>> fromToCal = caculateFromTo(i, num, inst);
+            Pair<Integer, Pair<Integer, Integer>> fromToCal = caculateFromTo(i, num, numberPerEntry);
             i = fromToCal.first;
-            queue.add(new FSMStates(Constants.Actions.SendMessage, rM, null,
+            queue.add(new FSMStates(Constants.Actions.SendMessage, msg, null,
                     fromToCal.second.first, fromToCal.second.second));
         }
     }
@@ -420,9 +420,9 @@ public class LanDetailActivity extends FragmentActivity {
         // The hint shows whenever the reported count is 1 or less, because the list holds count -
         // 1 rows.
         emptyHint.setVisibility(bindListNum > 1 ? View.GONE : View.VISIBLE);
-        BindListAdapter Btnadapter = new BindListAdapter(current_instance(), bindListNum - 1);
+        BindListAdapter adapter = new BindListAdapter(current_instance(), bindListNum - 1);
         ListView bindList = (ListView) bindListView.findViewById(R.id.BindList);
-        bindList.setAdapter(Btnadapter);
+        bindList.setAdapter(adapter);
         dismissProgressBar();
     }
 

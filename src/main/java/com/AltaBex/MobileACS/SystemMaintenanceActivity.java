@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.pm.ActivityInfo;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,7 +37,7 @@ import java.util.Queue;
 import java.util.concurrent.Callable;
 
 public class SystemMaintenanceActivity extends FragmentActivity {
-    ViewPagerAdapter mDemoCollectionPagerAdapter;
+    ViewPagerAdapter pagerAdapter;
     ViewPager mViewPager;
 
     private CPE device_info;
@@ -325,7 +324,7 @@ public class SystemMaintenanceActivity extends FragmentActivity {
                     Spinner s = (Spinner)findViewById(viewList.get(index).getViewID());
                     // The spinner position indexes R.array.TimeZone, so the spinner entries must
                     // follow the same order as that array.
-                    requestStructs.add(new Pair<>(viewList.get(index).getParameterName(), TimeZone[(int)s.getSelectedItemPosition()]));
+                    requestStructs.add(new Pair<>(viewList.get(index).getParameterName(), TimeZone[s.getSelectedItemPosition()]));
                     break;
                 default:
                     break;
@@ -337,9 +336,9 @@ public class SystemMaintenanceActivity extends FragmentActivity {
     public void initView() {
         // ViewPager and its adapters use support library
         // fragments, so use getSupportFragmentManager.
-        mDemoCollectionPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), new ArrayList<>(Arrays.asList(Constants.PageLayout.SysServices, Constants.PageLayout.SysAdmin, Constants.PageLayout.SysTime)), this);
+        pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), new ArrayList<>(Arrays.asList(Constants.PageLayout.SysServices, Constants.PageLayout.SysAdmin, Constants.PageLayout.SysTime)), this);
         mViewPager = (ViewPager) findViewById(R.id.pager);
-        mViewPager.setAdapter(mDemoCollectionPagerAdapter);
+        mViewPager.setAdapter(pagerAdapter);
         mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -384,12 +383,11 @@ public class SystemMaintenanceActivity extends FragmentActivity {
                 return;
             }
         }
-        ActionBar menu = getActionBar();
-        menu.setTitle("System Maintenance(" + device_info.getName() + ")");
-        menu.setHomeButtonEnabled(true);
-        Drawable abHome = getResources().getDrawable(R.layout.back_button_selector);
-        menu.setIcon(abHome);
-        menu.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        ActionBar actionBar = getActionBar();
+        actionBar.setTitle("System Maintenance(" + device_info.getName() + ")");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setIcon(getResources().getDrawable(R.layout.back_button_selector));
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         ActionBar.TabListener tabListener =
                 new ActionBar.TabListener() {
@@ -408,9 +406,9 @@ public class SystemMaintenanceActivity extends FragmentActivity {
                     public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {}
                 };
 
-        menu.addTab(menu.newTab().setText("Services").setTabListener(tabListener));
-        menu.addTab(menu.newTab().setText("Admin").setTabListener(tabListener));
-        menu.addTab(menu.newTab().setText("Time").setTabListener(tabListener));
+        actionBar.addTab(actionBar.newTab().setText("Services").setTabListener(tabListener));
+        actionBar.addTab(actionBar.newTab().setText("Admin").setTabListener(tabListener));
+        actionBar.addTab(actionBar.newTab().setText("Time").setTabListener(tabListener));
 
         ApplicationStateManager.setState(ApplicationStateManager.AppStates.SystemMaintenanceActivity);
 
